@@ -1,0 +1,34 @@
+package ru.dalrelin.jxt.control;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
+
+/**
+ * Edit menu action with command key "paste".
+ */
+public class EditPasteCommand
+    extends AbstractAction
+    implements Command
+{
+    public EditPasteCommand()
+    {
+        putValue( AbstractAction.NAME, "Вставить" );
+        putValue( AbstractAction.SHORT_DESCRIPTION, "Вставить" );
+        putValue( AbstractAction.ACTION_COMMAND_KEY, "paste" );
+        // A missing icon resource makes ImageIcon throw. The exception is ignored and the action
+        // stays without an icon.
+        ClassLoader loader = getClass().getClassLoader();
+        try
+        {
+            putValue( AbstractAction.SMALL_ICON, new ImageIcon( loader.getResource( "resources/icons/paste.gif" ) ) );
+        }
+        catch( Exception e )
+        {
+        }
+    }
+    public void actionPerformed( ActionEvent ae )
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package ru.dalrelin.jxt.local;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataList {
+}
