@@ -184,6 +184,11 @@ public class MainWindow extends JFrame implements WindowListener {
     return ret;
   }
 
+  /** Закрытое большое окно больше не получает ответов. */
+  public void removeBigWindow(JXTwindow window){
+    bigWindows.remove(window);
+  }
+
   public JDesktopPane getDesktopPane(){
     return desktop;
   }

@@ -11,6 +11,8 @@ import javax.xml.parsers.DocumentBuilder;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 import ru.dalrelin.jxt.control.prefs.Prefs;
 import ru.dalrelin.jxt.local.Identity;
@@ -76,7 +78,7 @@ public class Net {
     doc.appendChild(term);
 
     if(!nolog){
-      System.out.println(term);
+      System.out.println(toXML(term));
     }
     (new Send(this,doc)).start();
   }
@@ -117,6 +119,15 @@ public class Net {
     return queryPlugin;
   }
 
+  /**
+   * The element's XML text without a declaration.
+   */
+  static String toXML(Element element){
+    LSSerializer serializer=((DOMImplementationLS)element.getOwnerDocument().getImplementation()).createLSSerializer();
+    serializer.getDomConfig().setParameter("xml-declaration",Boolean.FALSE);
+    return serializer.writeToString(element);
+  }
+
   public boolean isConnected(){
     return socket.isConnected() && !socket.isClosed();
   }
@@ -148,7 +159,7 @@ public class Net {
       Message msg=null;
       Element root=doc.getDocumentElement();
       String tmp="<?xml version=\"1.0\"?>\n";
-      tmp+=root.toString();
+      tmp+=toXML(root);
       try{
         // Each message takes the next msgID, starting at 0.
         msg=new Message(tmp,pult,net.msgID++,net.mainWindow.getOperator(),null,net.connection.isOldHeader());

@@ -23,7 +23,7 @@ public class NetReader extends Thread{
   private boolean finish=false;
   private boolean connecting=false;
 
-  private static DocumentBuilder builder=JXT.getDocumentBuilder();
+  private DocumentBuilder builder=JXT.getDocumentBuilder();
 
   EventListenerList listenerList = new EventListenerList();
   boolean nolog;
@@ -137,7 +137,7 @@ public class NetReader extends Thread{
   private void processAnswer(Document doc){
     Element root=doc.getDocumentElement();
     if(!nolog)
-      System.out.println("answer "+root);
+      System.out.println("answer "+Net.toXML(root));
     NodeList nl=root.getChildNodes();
     for(int i=0;i<nl.getLength();i++){
       if(nl.item(i).getNodeType()==nl.item(i).ELEMENT_NODE){

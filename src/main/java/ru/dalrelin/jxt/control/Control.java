@@ -134,6 +134,7 @@ public class Control
         setNewKeyStroke( toolBar.add( logoutCommand ) );
         setNewKeyStroke( toolBar.add( terminalExitCommand ) );
         setNewKeyStroke( toolBar.add( new PrintTestCommand( mainWindow ) ) );
+        setNewKeyStroke( toolBar.add( new CreatePatternCommand( mainWindow ) ) );
     }
     // Функция установки состояния подключения
     public void setConnectionState( Connection connection )

@@ -1,9 +1,12 @@
 package ru.dalrelin.jxt.control;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
+import javax.swing.text.JTextComponent;
 
 /**
  * Edit menu action with command key "delete".
@@ -30,5 +33,9 @@ public class EditDeleteCommand
     }
     public void actionPerformed( ActionEvent ae )
     {
+        // Действует на текстовое поле с фокусом клавиатуры
+        Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+        if( c instanceof JTextComponent )
+            ( (JTextComponent) c ).replaceSelection( "" );
     }
 }

@@ -1,10 +1,14 @@
 package ru.dalrelin.jxt.control;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
+
+import ru.dalrelin.jxt.iface.JXTedit;
 
 /**
  * The icon comes from the class path. If the resource is missing, ImageIcon throws, and the catch
@@ -21,6 +25,9 @@ public class EditRedoCommand extends AbstractAction implements Command {
         } catch (Exception e) {}
 	}
     public void actionPerformed(ActionEvent ae) {
-        
+        // Действует через UndoManager поля JXTedit с фокусом клавиатуры, как пункт его меню
+        Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+        if (c instanceof JXTedit && ((JXTedit) c).getUndoManager().canRedo())
+            ((JXTedit) c).getUndoManager().redo();
     }
 }

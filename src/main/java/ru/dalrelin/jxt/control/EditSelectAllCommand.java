@@ -1,10 +1,13 @@
 package ru.dalrelin.jxt.control;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
+import javax.swing.text.JTextComponent;
 
 /**
  * Loads its icon like the other edit actions. A missing or unloadable selectall.gif is swallowed,
@@ -21,6 +24,9 @@ public class EditSelectAllCommand extends AbstractAction implements Command {
         } catch (Exception e) {}
 	}
     public void actionPerformed(ActionEvent ae) {
-        
+        // Действует на текстовое поле с фокусом клавиатуры
+        Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+        if (c instanceof JTextComponent)
+            ((JTextComponent) c).selectAll();
     }
 }

@@ -1,12 +1,14 @@
 package ru.dalrelin.jxt.control;
 
 import java.awt.event.ActionEvent;
+import java.awt.print.PrinterJob;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 
 import ru.dalrelin.jxt.MainWindow;
+import ru.dalrelin.jxt.print.CPrintUtilities;
 
 public class TerminalPageSetupCommand extends AbstractAction implements Command {
 	MainWindow mainWindow;
@@ -23,6 +25,8 @@ public class TerminalPageSetupCommand extends AbstractAction implements Command 
         } catch (Exception e) {}
 	}
     public void actionPerformed(ActionEvent ae) {
-    	
+    	// Диалог начинает с формата, выбранного ранее; отмена оставляет его прежним
+    	PrinterJob job = PrinterJob.getPrinterJob();
+    	CPrintUtilities.setPageFormat(job.pageDialog(CPrintUtilities.getPageFormat(job)));
     }
 }

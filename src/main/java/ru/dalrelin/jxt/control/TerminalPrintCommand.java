@@ -6,9 +6,8 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 
-import ru.dalrelin.jxt.control.prefs.Prefs;
 import ru.dalrelin.jxt.iface.JXTwindow;
-import ru.dalrelin.jxt.print.PrintData;
+import ru.dalrelin.jxt.print.CPrintUtilities;
 
 public class TerminalPrintCommand extends AbstractAction implements Command {
 	JXTwindow window;
@@ -23,15 +22,7 @@ public class TerminalPrintCommand extends AbstractAction implements Command {
         } catch (Exception e) {}
 	}
     public void actionPerformed(ActionEvent ae) {
-    	window.getMainPanel();
-    	Prefs.getPrintPort();
-
-    	// Without print data nothing happens. Otherwise the data's string form is written to
-    	// standard output.
-    	PrintData printData = window.getPrintData();
-		if(printData != null){
-			printData.getByteArray();
-	    	System.out.println("print:\n"+printData);
-		}
+    	// Without print data nothing happens. Otherwise it goes to the port as auto-print does.
+    	CPrintUtilities.printData(window.getPrintData(), window.getMainPanel());
     }
 }

@@ -9,8 +9,8 @@ import javax.swing.ImageIcon;
 import ru.dalrelin.jxt.iface.JXTwindow;
 
 /**
- * Toolbar and menu action for saving a file; the action command is "save" and the label and
- * tooltip are fixed Russian strings.
+ * Toolbar and menu action for saving a window to the file it was last saved to or opened from;
+ * the action command is "save" and the label and tooltip are fixed Russian strings.
  */
 public class TerminalSaveCommand extends AbstractAction implements Command {
 	JXTwindow window;
@@ -33,5 +33,10 @@ public class TerminalSaveCommand extends AbstractAction implements Command {
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
+		// Без файла сохранения или открытия спрашивает файл, как "Сохранить как".
+		if (window.getFile() == null)
+			new TerminalSaveAsCommand(window).actionPerformed(ae);
+		else
+			window.save(window.getFile());
 	}
 }

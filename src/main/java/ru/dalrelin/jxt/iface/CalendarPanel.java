@@ -43,7 +43,7 @@ public class CalendarPanel extends JPanel {
     public static final String DEFAULT_CALENDAR_PATTERN = "MMMMMMMMM yyyy";
     public static final int DEFAULT_CALENDAR_WIDTH = 160;
     public static final int DEFAULT_CALENDAR_HEIGHT = 160;
-    public final int CALENDAR_INDEX = 0;
+    public static final int CALENDAR_INDEX = 0, MAT_PANEL_CHILD = CALENDAR_INDEX; //Место сетки дней в matPanel
     public static final Color CURRENT_DAY_BG_COLOR = Color.PINK; //Цвет текущего дня
     public static final Color REGULAR_DAY_BG_COLOR = Color.WHITE; //Цвет фона в будни
     public static final Color WEEKEND_DAY_BG_COLOR = new Color(219, 234, 245); //Цвет фона дней выходных
@@ -292,9 +292,9 @@ public class CalendarPanel extends JPanel {
                     //Пока указанный день недели не доходит до первого дня месяца
                     calendarPanel.add(dayLabel);
                 } else {
-                    // Key format is day + zero-based month + year with no separator. 5 March 2024
-                    // gives "522024". setActions and paintCalendar must build keys the same way.
-                    String dayNum = "" + monthDay + c.get(Calendar.MONTH) + c.get(Calendar.YEAR);
+                    // Key format is day, a dot, zero-based month and year. 5 March 2024 gives
+                    // "5.22024". setActions and paintCalendar must build keys the same way.
+                    String dayNum = "" + monthDay + "." + c.get(Calendar.MONTH) + c.get(Calendar.YEAR);
                     dayLabel.setText(monthDay + ""); //Наименование дня
                     dayLabel.setDayOfLabel(monthDay);
                     dayLabel.setMonthOfLabel(c.get(Calendar.MONTH));
@@ -478,7 +478,7 @@ public class CalendarPanel extends JPanel {
                                           (ActionStatusBean) statuses.get(struct.getValue(ELEMENT_ACTION_STATUS).toString().trim())
                                           : null;
                                                             
-                actions.put("" + c.get(Calendar.DAY_OF_MONTH) + c.get(Calendar.MONTH) +
+                actions.put("" + c.get(Calendar.DAY_OF_MONTH) + "." + c.get(Calendar.MONTH) +
                             c.get(Calendar.YEAR), ((status == null) ? REGULAR_DAY_BG_COLOR : status.getColor()));
             }
         }

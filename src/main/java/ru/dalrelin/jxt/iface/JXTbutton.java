@@ -64,6 +64,7 @@ public class JXTbutton extends JButton
 
 	boolean isSlaveForm = false;
 	JXTwindow window;
+	BinaryIdentity icon1Identity;
 	
 	//local 
 	//property names
@@ -158,14 +159,12 @@ public class JXTbutton extends JButton
 	public void setProperties(Properties properties, Set keys){
 		InterfaceUtils.setCommonProperties(this, properties, keys);
 		if (keys.contains(PROPERTY_ICON1)){
-			String icon1 = getProperty(PROPERTY_ICON1);
-			// The icon name is swapped for a local-file identity, which setLocalFile later matches
+			String icon1 = properties.getProperty(PROPERTY_ICON1);
+			// The icon name is looked up as a local-file identity, which setLocalFile later matches
 			// to apply the icon once the file arrives.
 			BinaryIdentity identity = (BinaryIdentity)window.getLocalFileIdentity(icon1);
 			if (identity != null){
-				// This stores a non-String value, so getProperty("icon1") now returns null. Use
-				// get() to read the identity.
-				this.properties.put(PROPERTY_ICON1, identity);
+				icon1Identity = identity;
 				BinaryFile file = (BinaryFile)window.getLocalFile(identity, false);
 				if (file!=null){
 					setIcon1(file.getFile());
@@ -383,7 +382,7 @@ public class JXTbutton extends JButton
 				ret = true;
 			}
 		}
-		if (localFile.getIdentity().equals(properties.get(PROPERTY_ICON1))){
+		if (localFile.getIdentity().equals(icon1Identity)){
 			setIcon1(localFile.getFile());
 			ret = true;
 		}else if (localFile.getIdentity().equals(properties.get(PROPERTY_ICON2))){

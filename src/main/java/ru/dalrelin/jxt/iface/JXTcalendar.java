@@ -200,7 +200,7 @@ public class JXTcalendar extends JPanel implements DataWidget, DataProcessor, Fo
 		if (collectMode == 0){
 			return;
 		}
-		if (collectMode == 2 && !changed && !mask){
+		if (collectMode == 2 && !calendar.isDateChanged() && !mask){
 			return;
 		}
 		if (collectMode == 4){

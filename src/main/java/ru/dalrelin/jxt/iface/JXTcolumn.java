@@ -396,6 +396,10 @@ public class JXTcolumn extends TableColumn
     cells.remove(index);
   }
 
+  public void removeCells(){
+    cells.clear();
+  }
+
   public TableCellRenderer getCellRenderer(int r){
 
     if(isSystem) return getCellRenderer();

@@ -99,6 +99,8 @@ public class JXTedit extends JFormattedTextField implements EditWidget, DataProc
 		addActionListener(this);
 		addFocusListener(this);
 		addMouseListener(new MouseClickAction(this));
+		getDocument().addDocumentListener(this);
+		getDocument().addUndoableEditListener(this);
 		popupMenu=new JXTpopupMenu(this);
 		undoItem=new JMenuItem("Отменить");
 		undoItem.addActionListener(this);
@@ -207,9 +209,6 @@ public class JXTedit extends JFormattedTextField implements EditWidget, DataProc
 		setFormatterFactory(new JXTFormatterFactory(this, max));
 		setFocusLostBehavior(COMMIT);
 		setInputVerifier(new JXTinputVerifier(min));
-		getDocument().addDocumentListener(this);
-		getDocument().addUndoableEditListener(this);
-		addMouseListener(new MouseClickAction(this));
 	}
 
 	/**
@@ -462,6 +461,10 @@ public class JXTedit extends JFormattedTextField implements EditWidget, DataProc
 
 	public JXTpopupMenu getPopupMenu(){
 		return popupMenu;
+	}
+
+	public UndoManager getUndoManager(){
+		return undoManager;
 	}
 
 	public void addMenuItem(JMenuItem item){

@@ -107,6 +107,8 @@ public class JXTedit1 extends JTextField implements EditWidget, DataProcessor, J
         addActionListener(this);
         addFocusListener(this);
         setColumns(4); // default
+        getDocument().addDocumentListener(this);
+        addMouseListener(new MouseClickAction(this));
         popupMenu = new JXTpopupMenu(this);
         // Without a "show" property the value is displayed through the "name" pattern.
         showPattern = new ListPattern(getProperty("show", "name"));
@@ -140,11 +142,6 @@ public class JXTedit1 extends JTextField implements EditWidget, DataProcessor, J
         if (keys.contains("show")) {
             showPattern = new ListPattern(properties.getProperty("show"));
         }
-
-        // The document listener is attached only here, so edits are tracked only after
-        // setProperties has run at least once.
-        getDocument().addDocumentListener(this);
-        addMouseListener(new MouseClickAction(this));
     }
 
     public void newAnswer() {

@@ -243,14 +243,14 @@ public class JXTmap extends AbstractScheme {
     }
 
     /**
-     * A null object is ignored. Coordinates come from coordSource, else from show, else from
-     * "source".
+     * A null object is ignored. Coordinates come from coordSource, else from show, else from the
+     * "source" property.
      */
     public void setData(JXTobject obj) {
         if (obj == null) {
             return;
         }
-        String show = properties.getProperty("show", "source");
+        String show = properties.getProperty("show", properties.getProperty("source"));
         String coordSource = properties.getProperty("coordSource");
         if (coordSource == null) {
             coordSource = show;

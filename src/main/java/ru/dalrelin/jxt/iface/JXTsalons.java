@@ -108,14 +108,14 @@ public class JXTsalons extends JScrollPane implements DataWidget, DataProcessor 
                                     case _DO_ADD_PLACE_:{ // Если нет места, то ставим место
                                         if(!pl.FVisible){
                                             pl.FVisible = true;
-                                            changed = true;
+                                            SalonList.changed = true;
                                         }
                                         break;
                                     }
                                     case _DO_DELETE_PLACE_:{ // Если есть место, то удаляем место
                                         if(pl.FVisible){
                                             pl.FVisible = false;
-                                            changed = true;
+                                            SalonList.changed = true;
                                         }
                                         break;
                                     }
@@ -516,7 +516,6 @@ public class JXTsalons extends JScrollPane implements DataWidget, DataProcessor 
     boolean dispose;
     Set recoverKeys;
     boolean mask;
-    boolean changed = false;
     boolean send;
     int focus;
 

@@ -1721,7 +1721,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
                 pl.FEnabled = !(pl.Sale.equals("В") || pl.notInSale);
                 if (structplace.FSelected) {
                     pl.FSelected = true;
-                    super.afterdeSelectPlace(pl);
+                    salon.selectedCount++; this.afterSelectPlace(pl);
                 }
            }
            else System.out.println("Ошибка разбора мест");
@@ -2315,7 +2315,6 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
     boolean dispose;
     Set recoverKeys;
     boolean mask;
-    boolean changed = false;
     boolean send;
     int focus;
     DataLink dataLink;

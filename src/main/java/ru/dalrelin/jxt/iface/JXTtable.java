@@ -297,7 +297,7 @@ public class JXTtable extends JTable implements JXTcontainer,
         } catch (DataLinkException e) {
             System.err.println(e.getMessage());
         } finally {
-            if (dataLink.ready()  && dataLink.newData())
+            if (dataLink != null && dataLink.ready()  && dataLink.newData())
                 setData(dataLink.getData());
             resizeAndRepaint();
         }

@@ -65,6 +65,11 @@ public interface JXTwindow extends DataProcessor, JXTcontainer
     public void save(File file);
 
     /**
+     * Возвращает файл, в который окно сохранено или из которого открыто (null, если такого нет)
+     */
+    public File getFile();
+
+    /**
      * Обрабатывает ответ сервера
      */
     public void processAnswer(Document doc, Element windowElement, boolean wait);

@@ -46,12 +46,10 @@ class Place
       FColor = null;
     else
       FColor = InterfaceUtils.getColor(AColor);
-    Letter = ALetter;
-    Letter.trim();
+    Letter = ALetter.trim();
     rowPos = 0;
     colPos = 0;
     seatLen = 1;
-    Letter = "";
     Sale = "\u0421";
     notInSale = false;
     // fare and discount default to -1.

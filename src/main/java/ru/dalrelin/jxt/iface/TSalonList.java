@@ -85,7 +85,7 @@ class TSalonList extends JPanel implements MouseListener, MouseMotionListener {
   REGULAR_CLASS_COLOR=AColor;
  };
 
- public void TSalonList() {
+ public TSalonList() {
   // Registers the panel for its own mouse events. It loads the "" icon used as the fallback and
   // the "disable" icon used for places not in sale.
   addMouseListener(this);

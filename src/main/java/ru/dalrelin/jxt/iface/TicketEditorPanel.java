@@ -1,15 +1,18 @@
 package ru.dalrelin.jxt.iface;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.CompoundBorder;
@@ -17,6 +20,11 @@ import javax.swing.border.EmptyBorder;
 
 import ru.dalrelin.jxt.factory.shared.SharedObjectFactory;
 import ru.dalrelin.jxt.iface.action.EditorActionHandler;
+import ru.dalrelin.jxt.iface.data.JXTarray;
+import ru.dalrelin.jxt.iface.data.JXTobject;
+import ru.dalrelin.jxt.iface.data.JXTroot;
+import ru.dalrelin.jxt.iface.data.ListPattern;
+import ru.dalrelin.jxt.iface.data.Path;
 
 /**
  * Панель для редактирования шаблона печатной формы билета
@@ -57,6 +65,14 @@ public class TicketEditorPanel extends JPanel {
         add(labFields, c);
 
         fields = new JComboBox();
+        setFields(null);
+        fields.setRenderer(new DefaultListCellRenderer() {
+            public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+                if (value instanceof JXTobject)
+                    value = ((JXTobject) value).toString(((JXTlistboxModel) fields.getModel()).getPattern());
+                return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+            }
+        });
         c.gridy = 1;
         c.weightx = 1;
         c.fill = GridBagConstraints.HORIZONTAL;
@@ -137,6 +153,19 @@ public class TicketEditorPanel extends JPanel {
         c.weighty = 1;
         c.fill = GridBagConstraints.HORIZONTAL;
         add(pointer, c);
+    }
+
+    /**
+     * Заполняет список динамических полей массивом ticketPattern из данных ответа:
+     * поле показывается по name, ссылка на поле базы берётся из code
+     *
+     * @param data данные ответа или null
+     */
+    public void setFields(JXTroot data) {
+        JXTobject list = (data == null) ? null : data.getObject(new Path(InterfaceUtils.ELEMENT_CREATE_PATTERN));
+        JXTlistboxModel model = new JXTlistboxModel((list instanceof JXTarray) ? (JXTarray) list : new JXTarray(), false);
+        model.setPattern(new ListPattern("name"));
+        fields.setModel(model);
     }
 
     public TicketBlank getEditor() {

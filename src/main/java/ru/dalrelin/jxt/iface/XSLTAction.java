@@ -60,13 +60,14 @@ class XSLTAction {
             e.printStackTrace();
             return;
         }
-        Element rootEl = ((Document) res.getNode()).getDocumentElement();
+        Document result = (Document) res.getNode();
+        Element rootEl = result.getDocumentElement();
         System.out.println("result\n" + rootEl);
 
-        // Only the first answer element of the result is passed on, together with the source
-        // document.
-        for (NodeList nl = rootEl.getElementsByTagName("answer"); true; ) {
-            window.getMainWindow().processAnswer(doc, (Element) nl.item(0));
+        // Only the first answer element of the result, the root itself included, is passed on
+        // together with the result document.
+        for (NodeList nl = result.getElementsByTagName("answer"); true; ) {
+            window.getMainWindow().processAnswer(result, (Element) nl.item(0));
             break;
         }
     }

@@ -26,6 +26,16 @@ public class CPrintUtilities implements Printable {
 	protected boolean m_bShowPrintDialog = true;
 	
 	protected static PrinterJob printJob = null;
+	// Формат страницы, выбранный в "Параметрах страницы"; null - формат принтера по умолчанию
+	protected static PageFormat pageFormat = null;
+
+	public static PageFormat getPageFormat(PrinterJob job) {
+		return pageFormat == null ? job.defaultPage() : (PageFormat) pageFormat.clone();
+	}
+
+	public static void setPageFormat(PageFormat format) {
+		pageFormat = format;
+	}
 
 
 	public static void printComponent(Component c) {
@@ -62,7 +72,7 @@ public class CPrintUtilities implements Printable {
 			return false;
 			
 		try {
-			PageFormat format = printJob.defaultPage();
+			PageFormat format = getPageFormat(printJob);
 			//Set page originally 0.25in from top left.
 			double nMargin = 18.0;
 			Paper paper = format.getPaper();

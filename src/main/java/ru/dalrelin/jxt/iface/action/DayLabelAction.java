@@ -46,11 +46,11 @@ public class DayLabelAction extends MouseAdapter
     // выделение текущей даты в календаре
     protected void setSelectedDate(CalendarLabel label) {
         Calendar c = calendar.getCalendar();
-        // Key of the previous current day: DATE, zero-based MONTH and YEAR joined without
-        // separators, e.g. 3, 4, 2010 give "342010".
+        // Key of the previous current day: DATE, a dot, zero-based MONTH and YEAR, e.g. 3, 4,
+        // 2010 give "3.42010".
         String prevDayNum =
                 new StringBuffer().append("")
-                                  .append(c.get(Calendar.DATE))
+                                  .append(c.get(Calendar.DATE)).append('.')
                                   .append(c.get(Calendar.MONTH))
                                   .append(c.get(Calendar.YEAR))
                                   .toString();

@@ -62,11 +62,11 @@ public class RollMonthAction implements ActionListener {
     }
 
     /**
-     * Day-label keys join day, zero-based month and year without separators. For example, day 5,
-     * month index 2, year 2024 gives "522024".
+     * Day-label keys join day, a dot, zero-based month and year. For example, day 5,
+     * month index 2, year 2024 gives "5.22024".
      */
     private void setCurrentDate(Calendar c) {
-        String prevDayNum = ""+c.get(Calendar.DAY_OF_MONTH)
+        String prevDayNum = ""+c.get(Calendar.DAY_OF_MONTH)+"."
                             +c.get(Calendar.MONTH)
                             +c.get(Calendar.YEAR);
         c.clear();
@@ -77,10 +77,10 @@ public class RollMonthAction implements ActionListener {
         HashMap labels = calendar.getDayLabels();
         // If today's label is in the drawn grid, it is marked current and the previous current
         // label is repainted. Otherwise the view moves to today and is redrawn.
-        if (labels.get(""+c.get(Calendar.DAY_OF_MONTH)
+        if (labels.get(""+c.get(Calendar.DAY_OF_MONTH)+"."
                        +c.get(Calendar.MONTH)
                        +c.get(Calendar.YEAR)) != null) {
-            CalendarLabel curLabel = (CalendarLabel)labels.get(""+c.get(Calendar.DAY_OF_MONTH)
+            CalendarLabel curLabel = (CalendarLabel)labels.get(""+c.get(Calendar.DAY_OF_MONTH)+"."
                     +c.get(Calendar.MONTH)
                     +c.get(Calendar.YEAR));
             curLabel.setCurrent(true);

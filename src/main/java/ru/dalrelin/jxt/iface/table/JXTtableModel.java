@@ -611,6 +611,9 @@ public class JXTtableModel extends AbstractTableModel {
         fireTableStructureChanged();
         String show = table.getProperty("show", "name");
 
+        // The cells of a previous model are dropped, so cell r belongs to row r of this data.
+        for (int c = 0; c < getColumnCount(); c++)
+            ((JXTcolumn) table.getColumnModel().getColumn(c)).removeCells();
         rows = new Vector();
         int size = data.getSize();
         for (int r = 0; r < size; r++) {
