@@ -270,7 +270,11 @@ public class JXT
 	 */
 	public static Hashtable getPropertiesMap(Element element, boolean remove)
 	{
-		Hashtable map = new Hashtable();
+		// Убранные свойства хранятся при элементе: меню типа готовится для каждого виджета
+		Hashtable map = (Hashtable) element.getUserData("properties");
+		if (map != null)
+			return map;
+		map = new Hashtable();
 		Vector list = new Vector();
 		NodeList nl = element.getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++)
@@ -281,6 +285,8 @@ public class JXT
 		}
 		for (int i = 0; i < list.size(); i++)
 			setPropertiesMap((Element) list.get(i), map, map, remove, null);
+		if (remove)
+			element.setUserData("properties", map, null);
 		return map;
 	}
 }

@@ -1542,10 +1542,12 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
             pl.SeatLen = ((Long)field.getValue().getValue()).intValue();
             pl.NotInSale = false;
 
-            // Non-seat places carry no numbers, letter, fare, sale state, discount or selection.
+            // Non-seat places carry no numbers, letter, fare, discount or selection; they are
+            // unavailable ("В").
             if (!TInterval.isStatusPlace(pl.Status)) {
                 pl.ColPos = 0;
                 pl.RowPos = 0;
+                pl.Letter = ""; pl.Sale = "В"; pl.Discount = -1;
             }
             else {
                 field = (JXTfield)StructSale.getObject("letter");

@@ -733,9 +733,9 @@ public class JXTtable extends JTable implements JXTcontainer,
     }
 
     public boolean setLocalFile(LocalFile localFile) {
-        boolean ret = false;
-        // Every column is offered the file, even after one has accepted it. The result is true if
-        // any column accepted.
+        // The table's own data link is offered the file first, then every column, even after one
+        // has accepted it. The result is true if any of them accepted.
+        boolean ret = dataLink != null && dataLink.setLocalFile(localFile);
         for (int i = 0; i < getColumnCount(); i++) {
             if(((JXTcolumn)columnModel.getColumn(i)).setLocalFile(localFile))
                 ret = true;

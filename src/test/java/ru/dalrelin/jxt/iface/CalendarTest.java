@@ -93,6 +93,9 @@ class CalendarTest {
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         Calendar event = Calendar.getInstance();
         event.set(year, Calendar.JANUARY, 11);
+        Calendar saturday = Calendar.getInstance();
+        saturday.set(year, Calendar.MARCH, 1);
+        while (saturday.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) saturday.add(Calendar.DAY_OF_MONTH, 1);
         // 23 месяца показывают январь и ноябрь следующего года: 11 января и 1 ноября
         // не должны делить ключ дня
         JXTwindow window = open(5, calendar("cal1", "<property id=\"cal\" name=\"panelNumber\" v=\"23\"/>"
@@ -102,10 +105,14 @@ class CalendarTest {
         onEDT(() -> {
             assertEquals(Color.RED, day(panel, 11, Calendar.JANUARY, year).getBackground());
             assertNotEquals(Color.RED, day(panel, 1, Calendar.NOVEMBER, year).getBackground());
+            assertEquals(CalendarPanel.WEEKEND_DAY_BG_COLOR,
+                         day(panel, saturday.get(Calendar.DAY_OF_MONTH), Calendar.MARCH, year).getBackground());
             assertEquals(Color.RED, find(panel, JLabel.class, l -> "Спектакль".equals(l.getText())).getBackground());
 
+            int month = date(panel.getDate()).get(Calendar.MONTH);
             button(panel, "next").doClick();
             assertEquals(year, date(panel.getDate()).get(Calendar.YEAR));
+            assertEquals(month, date(panel.getDate()).get(Calendar.MONTH));
             assertNotNull(day(panel, 1, Calendar.JANUARY, year + 1));
 
             button(panel, "Сегодня").doClick();

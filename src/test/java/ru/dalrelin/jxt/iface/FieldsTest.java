@@ -4,11 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.event.DocumentListener;
+import javax.swing.text.AbstractDocument;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import ru.dalrelin.jxt.iface.action.MouseClickAction;
 
 /** Поля ввода окна сервера: значения из ответа, сбор запроса по режимам, обязательные поля. */
 class FieldsTest {
@@ -27,7 +34,6 @@ class FieldsTest {
 
     static final String FIELDS = "<interface id=\"fields\" ver=\"1\"><properties>"
             + "<property id=\"user\" name=\"necessary\" v=\"true\"/>"
-            + "<property id=\"remember\" name=\"text\" v=\"Запомнить\"/>"
             + "<property id=\"ok\" name=\"click\" v=\"all\"/>"
             + "<property id=\"ok\" name=\"query\" v=\"login\"/>"
             + "</properties><group id=\"main\">"
@@ -45,6 +51,67 @@ class FieldsTest {
         assertEquals("ivanov", user.getText());
         int sent = server.getQueries().size();
         onEDT(() -> ((JXTbutton) widget(window, "ok")).doClick());
-        assertEquals("<login><user>ivanov</user><pass></pass><note>a</note><remember>true</remember></login>", query(sent + 1));
+        assertEquals("<login><user>ivanov</user><pass/><note>a</note><remember>true</remember></login>", query(sent + 1));
+    }
+
+    @Test
+    void necessaryEmptyFieldStopsTheQuery() throws Exception {
+        JXTwindow window = open(6, FIELDS, "<data><user></user></data>");
+        InvalidDataException e = assertThrows(InvalidDataException.class, () -> collect(window, "all", null));
+        assertSame(widget(window, "user"), e.getSource());
+        assertEquals("Не заполнено обязательное поле", e.getMessage());
+        assertEquals("Ошибка", e.getTitle());
+    }
+
+    static final String MODES = "<interface id=\"modes\" ver=\"1\"><group id=\"main\">"
+            + "<edit id=\"a\" left=\"0\" top=\"0\"/><edit1 id=\"b\" left=\"0\" top=\"1\"/>"
+            + "</group></interface>";
+
+    @Test
+    void collectModes() throws Exception {
+        JXTwindow window = open(7, MODES, "<data><a>1</a><b>2</b></data>");
+        assertEquals("<q><a>1</a><b>2</b></q>", collect(window, "all", null));
+        assertEquals("<q><a>1</a><b>2</b></q>", collect(window, "self", null));
+        assertEquals("<q><b>2</b></q>", collect(window, "list", "b"));
+        assertEquals("<q/>", collect(window, "changed", null));
+        onEDT(() -> ((JXTedit) widget(window, "a")).setText("3"));
+        assertEquals("<q><a>3</a></q>", collect(window, "changed", null));
+        assertEquals("<q/>", collect(window, "clear", null));
+        assertEquals("<q><a/><b/></q>", collect(window, "all", null));
+    }
+
+    static long count(Object[] listeners, Class type) {
+        return Arrays.stream(listeners).filter(type::isInstance).count();
+    }
+
+    @Test
+    void answersDoNotAddListeners() throws Exception {
+        JXTwindow window = open(8, MODES, "<properties><property id=\"a\" name=\"col\" v=\"5\"/>"
+                + "<property id=\"b\" name=\"col\" v=\"5\"/></properties>");
+        JXTedit a = widget(window, "a");
+        JXTedit1 b = widget(window, "b");
+        int documentListeners = ((AbstractDocument) a.getDocument()).getDocumentListeners().length;
+        for (int i = 0; i < 2; i++)
+            answer("<answer handle=\"8\"><properties><property id=\"a\" name=\"col\" v=\"5\"/>"
+                    + "<property id=\"b\" name=\"col\" v=\"5\"/></properties></answer>");
+        assertEquals(1, count(a.getMouseListeners(), MouseClickAction.class));
+        assertEquals(1, count(b.getMouseListeners(), MouseClickAction.class));
+        assertEquals(documentListeners, ((AbstractDocument) a.getDocument()).getDocumentListeners().length);
+        assertEquals(1, ((AbstractDocument) a.getDocument()).getUndoableEditListeners().length);
+        assertEquals(1, count(((AbstractDocument) b.getDocument()).getDocumentListeners(), JXTedit1.class));
+    }
+
+    @Test
+    void buttonIconArrivesAfterSeveralAnswers() throws Exception {
+        Files.writeString(new File(dir, "answers/binary-pic.xml").toPath(), "<term><answer handle=\"0\">"
+                + "<binary id=\"pic\" ver=\"1\" mime=\"image/gif\">R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7</binary>"
+                + "</answer></term>");
+        String iface = "<interface id=\"icons\" ver=\"1\"><links><binary id=\"pic\" ver=\"1\" mime=\"image/gif\"/></links>"
+                + "<properties><property id=\"ok\" name=\"icon1\" v=\"pic\"/></properties>"
+                + "<button id=\"ok\" left=\"0\" top=\"0\"/></interface>";
+        JXTwindow window = open(9, iface, "");
+        answer("<answer handle=\"9\"/>");
+        JXTbutton ok = widget(window, "ok");
+        waitFor(() -> ok.getIcon() != null);
     }
 }

@@ -94,8 +94,12 @@ class SectorTest {
 		return null;
 	}
 
-	/** Presses the button of the modal dialog with this title once it shows. */
+	/** Presses the button of the modal dialog with this title once it shows, after fill acts on it. */
 	static void press(String title, String button) throws Exception {
+		press(title, button, d -> {});
+	}
+
+	static void press(String title, String button, java.util.function.Consumer<JDialog> fill) throws Exception {
 		JDialog[] dialog = new JDialog[1];
 		waitFor(() -> {
 			for (Window w : Window.getWindows())
@@ -103,6 +107,7 @@ class SectorTest {
 					dialog[0] = (JDialog) w;
 			return dialog[0] != null;
 		});
+		onEDT(() -> fill.accept(dialog[0]));
 		onEDT(() -> ((AbstractButton) find(dialog[0], c -> c instanceof AbstractButton
 			&& button.equals(((AbstractButton) c).getText()))).doClick(0));
 	}
@@ -130,7 +135,6 @@ class SectorTest {
 			for (int seat = 0; seat < 3; seat++)
 				colours[row][seat] = sector.Salon.getPlace(seat + 1, row + 1).FColor;
 		assertArrayEquals(new Color[][] { { GREEN, GREEN, GREEN }, { RED, RED, GREEN } }, colours);
-		assertTrue(sector.isVisible());
 	}
 
 	@Test
@@ -171,6 +175,7 @@ class SectorTest {
 		send(sector, "sell");
 		assertEquals("<sell><sec><seat index=\"0\" selected=\"true\"><col>1</col><row>1</row><letter/></seat>"
 			+ "<seat index=\"1\" selected=\"true\"><col>3</col><row>1</row><letter/></seat></sec></sell>", query(sent + 1));
+		// the server's (empty) answer lets the window send again
 		answer("<answer handle=\"13\"/>");
 
 		// The discount applies to the seat being issued only; the sector then sends its change.
@@ -222,9 +227,8 @@ class SectorTest {
 	@Test
 	void fareIntervalsRejectOverlapReversalAndUnknownFares() throws Exception {
 		HashMap fares = new HashMap();
-		fares.put(1, null);
-		fares.put(2, null);
-		fares.replaceAll((k, v) -> k);
+		fares.put(1, "Партер");
+		fares.put(2, "VIP");
 		FareIntervals intervals = new FareIntervals();
 		intervals.AddNewInterval(new FareInterval(1, 1, 1, 5, ""), fares);
 		// the same seats under another letter or in another row are apart

@@ -48,7 +48,26 @@ class TableTest {
         JXTtable table = widget(window, "tbl");
         assertEquals(3, table.getRowCount());
         onEDT(() -> table.setRowSelectionInterval(1, 1));
-        assertEquals("<q><tbl><row index=\"1\"><col index=\"0\">1</col><col index=\"1\">x1</col></row></tbl></q>",
+        // столбец -1 - системный столбец выбора строк
+        assertEquals("<q><tbl><row index=\"1\"><col index=\"-1\"/><col index=\"0\">1</col><col index=\"1\">x1</col></row></tbl></q>",
                 collect(window, "all", null));
+    }
+
+    @Test
+    void newDataGetsCellsOfItsOwnRows() throws Exception {
+        JXTwindow window = open(6, TABLE, "<data>" + rows(3) + "</data>");
+        answer("<answer handle=\"6\"><data>" + rows(2).replace("<tbl>", "<tbl refresh=\"true\">") + "</data></answer>");
+        JXTtable table = widget(window, "tbl");
+        assertEquals(2, table.getRowCount());
+        JXTcolumn column = (JXTcolumn) table.getColumnModel().getColumn(2);
+        assertEquals(2, column.cells.size());
+        assertEquals("c2[1]", ((Widget) table.getCellRenderer(1, 2)).getID());
+    }
+
+    @Test
+    void tableWithoutItsDataFileStaysEmpty() throws Exception {
+        // свойство data называет файл данных, ссылки на который в ответе нет
+        JXTwindow window = open(7, TABLE, "<properties><property id=\"tbl\" name=\"data\" v=\"none\"/></properties>");
+        assertEquals(0, ((JXTtable) widget(window, "tbl")).getRowCount());
     }
 }

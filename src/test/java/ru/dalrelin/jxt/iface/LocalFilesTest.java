@@ -1,0 +1,93 @@
+package ru.dalrelin.jxt.iface;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.dalrelin.jxt.local.Identity;
+import ru.dalrelin.jxt.local.InterfaceFile;
+import ru.dalrelin.jxt.local.LocalFileManager;
+
+/**
+ * Локальные файлы открытого окна: окно запрашивает недостающие файлы данных и типов, а пришедшие
+ * на handle 0 файлы доходят до виджетов, которые их называют; версии файлов.
+ */
+class LocalFilesTest {
+    @TempDir
+    static File dir;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        start(dir);
+    }
+
+    @AfterAll
+    static void tearDown() throws Exception {
+        stop();
+    }
+
+    static void serve(String name, String answer) throws Exception {
+        Files.writeString(new File(dir, "answers/" + name).toPath(), "<term><answer handle=\"0\">" + answer + "</answer></term>");
+    }
+
+    static final String LOCALS = "<interface id=\"locals\" ver=\"1\"><properties>"
+            + "<property id=\"towns\" name=\"id\" v=\"towns\"/><property id=\"towns\" name=\"ver\" v=\"1\"/>"
+            + "<property id=\"rows\" name=\"id\" v=\"rows\"/><property id=\"rows\" name=\"ver\" v=\"1\"/>"
+            + "<property id=\"rows\" name=\"queryMode\" v=\"row\"/>"
+            + "<property id=\"kind\" name=\"type\" v=\"kinds\"/><property id=\"kind\" name=\"tver\" v=\"1\"/>"
+            + "<property id=\"kind\" name=\"query_value\" v=\"code\"/>"
+            + "</properties>"
+            + "<list id=\"towns\" left=\"0\" top=\"0\"/><listbox id=\"kind\" left=\"0\" top=\"1\"/>"
+            + "<table id=\"rows\" left=\"0\" top=\"2\"><column id=\"c1\"/></table></interface>";
+
+    @Test
+    void missingFilesAreAskedForAndReachTheirWidgets() throws Exception {
+        serve("data-towns.xml", "<data id=\"towns\" ver=\"1\" reset=\"true\"><update>"
+                + "<town><code>1</code><name>Москва</name></town><town><code>2</code><name>Тверь</name></town></update></data>");
+        serve("data-rows.xml", "<data id=\"rows\" ver=\"1\" reset=\"true\"><update>"
+                + "<r><c index=\"0\">a</c></r><r><c index=\"0\">b</c></r><r><c index=\"0\">c</c></r></update></data>");
+        serve("type-kinds.xml", "<type id=\"kinds\" ver=\"1\"><properties><property name=\"show\" v=\"name\"/></properties></type>");
+        int sent = server.getQueries().size();
+        JXTwindow window = open(5, LOCALS, "<data><kind><k index=\"0\"><code>1</code><name>Один</name></k></kind></data>");
+        JXTlist towns = widget(window, "towns");
+        JXTlistbox kind = widget(window, "kind");
+        JXTtable rows = widget(window, "rows");
+
+        waitFor(() -> server.getQueries().size() >= sent + 3);
+        java.util.List<String> asked = new java.util.ArrayList<String>();
+        for (int i = sent + 1; i <= sent + 3; i++)
+            asked.add(query(i));
+        asked.sort(null);
+        assertEquals("[<data><update id=\"rows\"/></data>, <data><update id=\"towns\"/></data>, <type><update id=\"kinds\"/></type>]",
+                asked.toString());
+
+        waitFor(() -> towns.getModel().getSize() == 2 && rows.getRowCount() == 3 && kind.getType() != null);
+        assertEquals("kinds", kind.getType().getIdentity().getID());
+        // выбор из данных локального файла посылается в запросе
+        onEDT(() -> towns.setSelectedIndex(1));
+        assertEquals("<q><towns>2</towns><kind>1</kind><rows/></q>", collect(window, "all", null));
+    }
+
+    @Test
+    void newestVersionIsUsedAndNamedInTheRequest() throws Exception {
+        LocalFileManager files = main.getLocalFileManager();
+        answer("<answer handle=\"0\"><interface id=\"v\" ver=\"1\"/></answer>");
+        answer("<answer handle=\"0\"><interface id=\"v\" ver=\"3\"/></answer>");
+        answer("<answer handle=\"0\"><interface id=\"v\" ver=\"2\"/></answer>");
+        assertEquals(3, files.getLastLocalFile(new Identity(InterfaceFile.class, "v", 0)).getIdentity().getVersion());
+        assertEquals(new Identity(InterfaceFile.class, "v", 2), new Identity(InterfaceFile.class, "v-2.xml"));
+        assertNotNull(files.getLocalFile(new Identity(InterfaceFile.class, "v", 2), false, null));
+
+        // окно с интерфейсом v-4 его запрашивает, называя новейшую локальную версию
+        int sent = server.getQueries().size();
+        answer("<answer handle=\"6\"><interface id=\"v\" ver=\"4\"/></answer>");
+        assertEquals("<interface><update id=\"v\" ver=\"3\"/></interface>", query(sent + 1));
+    }
+}

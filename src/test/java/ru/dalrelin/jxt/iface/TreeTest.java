@@ -1,0 +1,66 @@
+package ru.dalrelin.jxt.iface;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
+
+import java.io.File;
+
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+
+/** Дерево: узлы из данных с иконками, изменение узла отправляет запрос "changed". */
+class TreeTest {
+    @TempDir
+    static File dir;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        start(dir);
+    }
+
+    @AfterAll
+    static void tearDown() throws Exception {
+        stop();
+    }
+
+    static final String TREE = "<interface id=\"tree\" ver=\"1\">"
+            + "<tree id=\"folders\" left=\"0\" top=\"0\"><treeDescription><nodes>"
+            + "<node type=\"folder\"><labelStyle><icon source=\"/icons/copy.gif\"/><text source=\"name\"/></labelStyle></node>"
+            + "<node type=\"file\"><labelStyle><icon source=\"/icons/cut.gif\"/><text source=\"name\"/></labelStyle></node>"
+            + "</nodes></treeDescription></tree></interface>";
+
+    @Test
+    void nodesFromDataAndDeleteSendsChange() throws Exception {
+        JXTwindow window = open(5, TREE, "<data><folders><folder type=\"folder\" id=\"a\"><name>A</name>"
+                + "<file type=\"file\" id=\"b\"><name>B</name></file></folder><folder type=\"folder\" id=\"c\"><name>C</name></folder></folders></data>");
+        JXTtree tree = widget(window, "folders");
+        JTree jtree = tree.getTree();
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) jtree.getModel().getRoot();
+        assertEquals(2, root.getChildCount());
+        DefaultMutableTreeNode a = (DefaultMutableTreeNode) root.getChildAt(0);
+        assertEquals(1, a.getChildCount());
+        // иконки узла - по его типу (labelStyle)
+        JLabel label = (JLabel) jtree.getCellRenderer().getTreeCellRendererComponent(jtree, a, false, false, false, 0, false);
+        assertEquals("A", label.getText());
+        assertTrue(label.getIcon().toString().endsWith("/icons/copy.gif"));
+        label = (JLabel) jtree.getCellRenderer().getTreeCellRendererComponent(jtree, a.getChildAt(0), false, false, true, 0, false);
+        assertTrue(label.getIcon().toString().endsWith("/icons/cut.gif"));
+
+        int sent = server.getQueries().size();
+        onEDT(() -> {
+            jtree.setSelectionPath(new TreePath(a.getPath()));
+            tree.getTreeProperties().getActionHandler().deleteNode(null);
+        });
+        assertEquals("<deleteNode><treeNode><folder id=\"a\"/></treeNode></deleteNode>",
+                query(sent + 1).replaceAll(" termId=\"[^\"]*\"", ""));
+        assertEquals(1, root.getChildCount());
+    }
+}
