@@ -205,7 +205,7 @@ class StartTest {
 	}
 
 	@Test
-	void propertiesOfAMenuAreTakenOutOfIt() throws Exception {
+	void propertiesOfAMenuAreTakenOutOfItAndKept() throws Exception {
 		Document doc = JXT.getDocumentBuilder().parse(new ByteArrayInputStream((
 			"<menu><properties><property id=\"i\" name=\"k\" v=\"1\" disposable=\"true\"/></properties>"
 			+ "<menuitem id=\"i\"/><properties><property id=\"j\" name=\"k\" v=\"2\"/></properties></menu>")
@@ -218,7 +218,7 @@ class StartTest {
 		assertEquals("2", ((Properties) map.get("j")).getProperty("k"));
 		assertEquals(0, menu.getElementsByTagName("properties").getLength());
 		assertEquals(1, menu.getElementsByTagName("menuitem").getLength());
-		assertTrue(JXT.getPropertiesMap(menu, true).isEmpty());
+		assertEquals("2", ((Properties) JXT.getPropertiesMap(menu, true).get("j")).getProperty("k"));
 	}
 
 	@Test

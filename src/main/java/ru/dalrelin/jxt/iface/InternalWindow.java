@@ -35,8 +35,6 @@ public class InternalWindow extends JInternalFrame implements WindowCore
 	public void kill(boolean force)
 	{
 		dispose();
-		if (getParent() != null)
-			getParent().remove(this);
 	}
 
 	private WindowState state;

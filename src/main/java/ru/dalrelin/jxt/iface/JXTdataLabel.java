@@ -22,12 +22,12 @@ public class JXTdataLabel extends JXTlabel implements DataProcessor {
 
    public JXTdataLabel(JXTcontainer parent, Element xml, Hashtable originPropertiesMap, boolean isSlaveForm) {
     super(parent, xml, originPropertiesMap, isSlaveForm);
+    showPattern = new ListPattern("name");
    }
 
    public JXTdataLabel(JXTcontainer parent, String id, Properties properties) {
     super(parent, id, properties);
-    // With no "show" property the pattern is "name". The XML constructor sets the pattern only
-    // through setProperties.
+    // With no "show" property the pattern is "name".
     showPattern = new ListPattern(properties.getProperty("show", "name"));
    }
 

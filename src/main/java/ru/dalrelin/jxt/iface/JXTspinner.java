@@ -177,7 +177,7 @@ public class JXTspinner
         field.setType("", (short)1, "");
       } catch (ParseException e) {
       }
-      setValue(field.getValue());
+      setValue(Integer.valueOf(((Number)field.getValue().getValue()).intValue()));
     }
   }
 

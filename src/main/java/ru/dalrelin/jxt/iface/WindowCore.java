@@ -395,32 +395,33 @@ interface WindowCore extends JXTwindow
 	default void collect(Document doc, Element ascend, short mode, boolean isQuery,
 		ArrayList widgetList, String param) throws InvalidDataException
 	{
-		for (Iterator i = windowState().widgets.iterator(); i.hasNext();)
-		{
-			Object widget = i.next();
-			if (widget instanceof DataProcessor)
-				((DataProcessor)widget).collect(doc, ascend, mode, isQuery, widgetList, param);
-		}
+		for (Iterator i = dataProcessors().iterator(); i.hasNext();)
+			((DataProcessor)i.next()).collect(doc, ascend, mode, isQuery, widgetList, param);
 	}
 
 	default void updateData(JXTobject data)
 	{
-		for (Iterator i = windowState().widgets.iterator(); i.hasNext();)
-		{
-			Object widget = i.next();
-			if (widget instanceof DataProcessor)
-				((DataProcessor)widget).updateData(data);
-		}
+		for (Iterator i = dataProcessors().iterator(); i.hasNext();)
+			((DataProcessor)i.next()).updateData(data);
 	}
 
 	default void setType(Identity identity, JXTtype type)
 	{
+		for (Iterator i = dataProcessors().iterator(); i.hasNext();)
+			((DataProcessor)i.next()).setType(identity, type);
+	}
+
+	/** Виджеты верхнего уровня, которые обрабатывают данные */
+	private ArrayList dataProcessors()
+	{
+		ArrayList list = new ArrayList();
 		for (Iterator i = windowState().widgets.iterator(); i.hasNext();)
 		{
 			Object widget = i.next();
 			if (widget instanceof DataProcessor)
-				((DataProcessor)widget).setType(identity, type);
+				list.add(widget);
 		}
+		return list;
 	}
 
 	default Properties getProperties()

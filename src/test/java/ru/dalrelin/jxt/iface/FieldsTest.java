@@ -63,6 +63,27 @@ class FieldsTest {
         assertEquals("Ошибка", e.getTitle());
     }
 
+    @Test
+    void spinnerAndDataLabelShowTheAnswer() throws Exception {
+        String iface = "<interface id=\"shown\" ver=\"1\"><group id=\"g\">"
+                + "<dataLabel id=\"town\" left=\"0\" top=\"0\"/><spinner id=\"count\" left=\"0\" top=\"1\"/>"
+                + "</group></interface>";
+        JXTwindow window = open(10, iface, "<data><town><code>1</code><name>Тверь</name></town><count>5</count></data>");
+        assertEquals("Тверь", ((JXTdataLabel) widget(window, "town")).getText());
+        onEDT(() -> ((JXTspinner) widget(window, "count")).setValue(((JXTspinner) widget(window, "count")).getNextValue()));
+        assertEquals("<q><count>6</count></q>", collect(window, "all", null));
+    }
+
+    @Test
+    void toggleButtonsOfAGroupAreRadioButtons() throws Exception {
+        String iface = "<interface id=\"radio\" ver=\"1\"><group id=\"g\">"
+                + "<toggleButton id=\"r1\" left=\"0\" top=\"0\"/><toggleButton id=\"r2\" left=\"1\" top=\"0\"/>"
+                + "</group></interface>";
+        JXTwindow window = open(11, iface, "<data><r1>true</r1><r2>false</r2></data>");
+        onEDT(() -> ((JXTtoggleButton) widget(window, "r2")).doClick());
+        assertEquals("<q><r1>false</r1><r2>true</r2></q>", collect(window, "all", null));
+    }
+
     static final String MODES = "<interface id=\"modes\" ver=\"1\"><group id=\"main\">"
             + "<edit id=\"a\" left=\"0\" top=\"0\"/><edit1 id=\"b\" left=\"0\" top=\"1\"/>"
             + "</group></interface>";

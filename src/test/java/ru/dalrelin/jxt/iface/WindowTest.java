@@ -5,15 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -27,25 +21,17 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import ru.dalrelin.jxt.Connection;
-import ru.dalrelin.jxt.Connections;
 import ru.dalrelin.jxt.JXT;
-import ru.dalrelin.jxt.MainWindow;
 import ru.dalrelin.jxt.control.TerminalSaveCommand;
 import ru.dalrelin.jxt.iface.data.JXTroot;
 import ru.dalrelin.jxt.local.Identity;
-import standin.StandInServer;
 
 /**
  * Server windows against the stand-in server: an answer opens a window whose interface file is
  * fetched on handle 0, its widgets show the answer's data, its button sends the collected query;
  * full-screen windows, kill, save and open, necessary fields, collect modes and data links.
  */
-class WindowTest {
-
-	static final String[] KEYS = { "pult", "homeDirectory" };
-	static Preferences base = Preferences.userRoot().node("ru/dalrelin/jxt");
-	static Map<String, String> saved = new HashMap<String, String>();
+class WindowTest extends WidgetsFixture {
 
 	static final String DATA = "<data><user>ivanov</user><remember>true</remember><roles>"
 		+ "<role index=\"0\"><code>1</code><name>Cashier</name></role>"
@@ -53,19 +39,12 @@ class WindowTest {
 
 	@TempDir
 	static File dir;
-	static StandInServer server;
-	static MainWindow mainWindow;
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		for (String key : KEYS)
-			saved.put(key, base.get(key, null));
-		base.put("pult", "TEST    ");
-		base.put("homeDirectory", new File(dir, "home").getPath());
 		File answers = new File(dir, "answers");
 		answers.mkdir();
-		write(answers, "window.xml", "<term><answer handle=\"5\"><interface id=\"login\" ver=\"3\"/>" + DATA + "</answer></term>");
-		write(answers, "interface-login.xml", "<term><answer handle=\"0\"><interface id=\"login\" ver=\"3\"><properties>"
+		Files.writeString(new File(answers, "interface-login.xml").toPath(), "<term><answer handle=\"0\"><interface id=\"login\" ver=\"3\"><properties>"
 			+ "<property id=\"login\" name=\"title\" v=\"Вход\"/>"
 			+ "<property id=\"lUser\" name=\"text\" v=\"User\"/>"
 			+ "<property id=\"user\" name=\"necessary\" v=\"true\"/>"
@@ -82,60 +61,25 @@ class WindowTest {
 			+ "<list id=\"roles\" left=\"0\" top=\"2\" width=\"2\" scroll=\"true\"/>"
 			+ "<button id=\"ok\" left=\"1\" top=\"3\"/>"
 			+ "</group></interface></answer></term>");
-		write(answers, "data-roles.xml", "<term><answer handle=\"0\"><data id=\"roles\" ver=\"2\" reset=\"true\"><update>"
+		Files.writeString(new File(answers, "data-roles.xml").toPath(), "<term><answer handle=\"0\"><data id=\"roles\" ver=\"2\" reset=\"true\"><update>"
 			+ "<role><code>7</code><name>Local</name></role></update></data></answer></term>");
-		server = new StandInServer(0, answers, false);
-		server.start();
-		Connections connections = new Connections(parse("<connections id=\"r\"/>"), null);
-		Connection connection = new Connection("T", "localhost", server.getPort(), "t");
-		SwingUtilities.invokeAndWait(() -> {
-			mainWindow = new MainWindow("test", "test", connection, connections);
-			mainWindow.setVisible(true);
-		});
+		start(dir);
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		SwingUtilities.invokeAndWait(() -> mainWindow.dispose());
-		server.close();
-		for (String key : KEYS) {
-			if (saved.get(key) == null)
-				base.remove(key);
-			else
-				base.put(key, saved.get(key));
-		}
-	}
-
-	static void write(File d, String name, String text) throws Exception {
-		Files.writeString(new File(d, name).toPath(), text);
-	}
-
-	static Element parse(String xml) throws Exception {
-		return JXT.getDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
-	}
-
-	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-			Thread.sleep(100);
-		assertTrue(condition.getAsBoolean(), what);
-	}
-
-	/** The main window's answer path, as the net reader calls it. */
-	static void answer(String xml) throws Exception {
-		Element answer = parse(xml);
-		SwingUtilities.invokeAndWait(() -> mainWindow.processAnswer(answer.getOwnerDocument(), answer));
+		stop();
 	}
 
 	/** The window for the handle once its interface is built. */
 	static JXTwindow window(int handle) throws Exception {
-		waitFor("window " + handle, () -> mainWindow.getWindow(handle) != null
-			&& mainWindow.getWindow(handle).getWidget("ok") != null);
-		return mainWindow.getWindow(handle);
+		waitFor(() -> main.getWindow(handle) != null && main.getWindow(handle).getWidget("ok") != null);
+		return main.getWindow(handle);
 	}
 
 	/** The query element (the first element of <query>) of the queries received from index on. */
 	static Element query(int from, String name) throws Exception {
-		waitFor(name + " query", () -> server.getQueries().stream().skip(from).anyMatch(q -> q.contains("<" + name)));
+		waitFor(() -> server.getQueries().stream().skip(from).anyMatch(q -> q.contains("<" + name)));
 		String xml = server.getQueries().stream().skip(from).filter(q -> q.contains("<" + name)).findFirst().get();
 		return (Element) ((Element) parse(xml).getElementsByTagName("query").item(0)).getElementsByTagName(name).item(0);
 	}
@@ -167,7 +111,8 @@ class WindowTest {
 
 	@Test
 	void answerOpensInternalWindowWithDataAndButtonSendsCollectedQuery() throws Exception {
-		// window.xml answers the connect's <window> query for handle 5; login-3 is fetched on handle 0.
+		// The interface login-3 is not at hand: it is fetched on handle 0 and the window built then.
+		answer("<answer handle=\"5\"><interface id=\"login\" ver=\"3\"/>" + DATA + "</answer>");
 		JXTwindow window = window(5);
 		assertTrue(window instanceof InternalWindow);
 		assertTrue(server.getQueries().stream().anyMatch(q -> q.contains("<interface><update id=\"login\"/></interface>")));
@@ -181,7 +126,7 @@ class WindowTest {
 		assertEquals("Log in", ok.getText());
 
 		int before = server.getQueries().size();
-		waitFor("send timer idle", () -> !window.getSendTimer().isRunning());
+		waitFor(() -> !window.getSendTimer().isRunning());
 		SwingUtilities.invokeAndWait(() -> {
 			roles.setSelectedIndex(1);
 			ok.doClick();
@@ -207,8 +152,8 @@ class WindowTest {
 		assertTrue(internal instanceof InternalWindow);
 
 		answer("<answer handle=\"0\"><command><kill handle=\"7\"/><kill handle=\"8\"/></command></answer>");
-		assertNull(mainWindow.getWindow(7));
-		assertNull(mainWindow.getWindow(8));
+		assertNull(main.getWindow(7));
+		assertNull(main.getWindow(8));
 		assertFalse(((Window) big).isDisplayable());
 		assertNull(((Component) internal).getParent());
 	}
@@ -249,7 +194,7 @@ class WindowTest {
 		type(user, "");
 		int before = server.getQueries().size();
 		SwingUtilities.invokeLater(() -> ok.doClick());
-		waitFor("error dialog", () -> dialog() != null);
+		waitFor(() -> dialog() != null);
 		JDialog dialog = dialog();
 		assertEquals("Ошибка", dialog.getTitle());
 		assertEquals("Не заполнено обязательное поле",
@@ -257,7 +202,7 @@ class WindowTest {
 		SwingUtilities.invokeAndWait(() -> dialog.dispose());
 
 		type(user, "petrov");
-		waitFor("send timer idle", () -> !window.getSendTimer().isRunning());
+		waitFor(() -> !window.getSendTimer().isRunning());
 		SwingUtilities.invokeAndWait(() -> ok.doClick());
 		assertEquals("petrov", text(query(before, "login"), "user"));
 		Thread.sleep(300);
@@ -312,7 +257,7 @@ class WindowTest {
 			+ "</properties></answer>");
 		JXTwindow window = window(12);
 		JXTlist roles = (JXTlist) window.getWidget("roles");
-		waitFor("local data shown", () -> roles.getModel().getSize() == 1
+		waitFor(() -> roles.getModel().getSize() == 1
 			&& roles.getModel().getElementAt(0).toString().contains("Local"));
 
 		Answer answer = ((WindowCore) window).windowState().answer;
