@@ -88,10 +88,7 @@ interface WindowCore extends JXTwindow
 		WindowState s = windowState();
 		s.identity = s.pending.getIdentity();
 		s.interfaceElement = interfaceFile.getDocument().getDocumentElement();
-		s.mainPanel.removeAll();
-		s.widgets.clear();
-		while (s.menuBar.getMenuCount() > 1)
-			s.menuBar.remove(1);
+		clearWindow();
 		// ссылки нужны уже при создании виджетов (иконки кнопок)
 		Answer answer = mergedAnswer();
 		NodeList nl = s.interfaceElement.getChildNodes();
@@ -111,6 +108,21 @@ interface WindowCore extends JXTwindow
 				s.mainPanel.add((Component)widget, widget.getConstraints());
 		}
 		showAnswer(answer);
+		fitWindow();
+	}
+
+	/** Убирает виджеты и меню прежнего интерфейса */
+	private void clearWindow()
+	{
+		WindowState s = windowState();
+		s.mainPanel.removeAll();
+		s.widgets.clear();
+		while (s.menuBar.getMenuCount() > 1)
+			s.menuBar.remove(1);
+	}
+
+	private void fitWindow()
+	{
 		if (this instanceof InternalWindow)
 			((InternalWindow)this).fit();
 		else
@@ -126,17 +138,11 @@ interface WindowCore extends JXTwindow
 		s.pending = null;
 		s.identity = null;
 		s.interfaceElement = null;
-		s.widgets.clear();
-		while (s.menuBar.getMenuCount() > 1)
-			s.menuBar.remove(1);
-		s.mainPanel.removeAll();
+		clearWindow();
 		s.mainPanel.add(editor, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER,
 			GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		getMainWindow().setJXTwindowTitle(this, "Шаблон билета");
-		if (this instanceof InternalWindow)
-			((InternalWindow)this).fit();
-		else
-			((Component)this).validate();
+		fitWindow();
 	}
 
 	/** Ожидающий ответ сервера поверх значений интерфейса */
