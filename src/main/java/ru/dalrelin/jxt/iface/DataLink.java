@@ -1,5 +1,7 @@
 package ru.dalrelin.jxt.iface;
 
+import java.util.Properties;
+
 import ru.dalrelin.jxt.iface.data.JXTobject;
 import ru.dalrelin.jxt.iface.data.JXTroot;
 import ru.dalrelin.jxt.iface.data.JXTtype;
@@ -55,7 +57,11 @@ public class DataLink
     {
       typeIdentity = links == null ? null : links.get(typeKey);
       if (typeIdentity != null && typeIdentity.getType() == JXTtype.class)
+      {
         type = (JXTtype)getWindow().getLocalFile(typeIdentity, false);
+        if (type != null)
+          setType(previous == null ? null : previous.type);
+      }
       else
         type = JXTtype.getSimpleType(typeKey);
     }
@@ -112,11 +118,27 @@ public class DataLink
     }
     if (localFile.getIdentity().equals(typeIdentity))
     {
+      JXTtype previousType = type;
       type = (JXTtype)localFile;
-      owner.setType(typeIdentity, type);
+      setType(previousType);
       return true;
     }
     return false;
+  }
+
+  /**
+   * Свойства файла типа переходят виджету, как свойства ответа; меню типа добавляется в контекстное
+   * меню виджета только при смене типа; затем тип передается виджету.
+   */
+  void setType(JXTtype previousType)
+  {
+    Properties keys = new Properties();
+    type.updateWidgetProperties(keys);
+    type.updateWidgetProperties(owner.getProperties());
+    owner.setProperties(keys, keys.keySet());
+    if (type != previousType && owner instanceof JXTMenuContainer && ((JXTMenuContainer)owner).getPopupMenu() != null)
+      ((JXTMenuContainer)owner).getPopupMenu().prepare(type);
+    owner.setType(typeIdentity, type);
   }
 
   public JXTtype getType()

@@ -90,4 +90,31 @@ class LocalFilesTest {
         answer("<answer handle=\"6\"><interface id=\"v\" ver=\"4\"/></answer>");
         assertEquals("<interface><update id=\"v\" ver=\"3\"/></interface>", query(sent + 1));
     }
+
+    static final String HINTS = "<interface id=\"hints\" ver=\"1\"><properties>"
+            + "<property id=\"e\" name=\"type\" v=\"hint\"/><property id=\"e\" name=\"tver\" v=\"1\"/>"
+            + "</properties><edit id=\"e\" left=\"0\" top=\"0\"/></interface>";
+
+    @Test
+    void typeFileGivesItsPropertiesAndMenuToTheWidget() throws Exception {
+        serve("type-hint.xml", "<type id=\"hint\" ver=\"1\"><properties><property name=\"tip\" v=\"Подсказка\"/></properties>"
+                + "<menu><properties><property id=\"ask\" name=\"click\" v=\"all\"/><property id=\"ask\" name=\"query\" v=\"ask\"/>"
+                + "</properties><menuitem id=\"ask\"/></menu></type>");
+        JXTedit e = widget(open(8, HINTS, "<data><e>1</e></data>"), "e");
+        waitFor(() -> "Подсказка".equals(e.getToolTipText()));
+        JXTmenuitem ask = (JXTmenuitem) e.getPopupMenu().getComponent(0);
+        assertEquals("ask", ask.getID());
+        int sent = server.getQueries().size();
+        onEDT(() -> ask.doClick());
+        assertEquals("<ask><e>1</e></ask>", query(sent + 1));
+
+        // следующий ответ строит связь с тем же типом: пункт меню не повторяется
+        int items = e.getPopupMenu().getComponentCount();
+        answer("<answer handle=\"8\"><interface id=\"hints\" ver=\"1\"/><data><e>2</e></data></answer>");
+        assertEquals(items, e.getPopupMenu().getComponentCount());
+        // тип, уже локальный при построении связи, тоже доходит до виджета
+        JXTedit other = widget(open(9, HINTS, "<data/>"), "e");
+        assertEquals("Подсказка", other.getToolTipText());
+        assertEquals("ask", ((JXTmenuitem) other.getPopupMenu().getComponent(0)).getID());
+    }
 }
