@@ -31,7 +31,6 @@ public class StatusBar extends JPanel implements NetListener,
 	JLabel messageLabel;
 	JLabel connectionLabel;
 	ConnectCommand connectCommand;
-	String tmp;
 	MainWindow mainWindow;
 	JLabel serverTime;
 
@@ -81,19 +80,17 @@ public class StatusBar extends JPanel implements NetListener,
 	 * The label update is posted to the event dispatch thread, so callers need not be on it.
 	 */
 	public void setConnectionText(String str) {
-		tmp = str;
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				StatusBar.this.connectionLabel.setText(tmp);
+				StatusBar.this.connectionLabel.setText(str);
 			}
 		});
 	}
 
 	public void setMessageText(String str) {
-		tmp = str;
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				StatusBar.this.messageLabel.setText(tmp);
+				StatusBar.this.messageLabel.setText(str);
 			}
 		});
 	}
