@@ -132,18 +132,27 @@ public class NetReader extends Thread{
 
   /**
    * Only direct <answer> children of the root reach MainWindow, in document order. Other nodes are
-   * ignored.
+   * ignored. Each answer is processed on the Swing event thread, where the windows and their
+   * widgets live; an error in one answer is printed and reading goes on.
    */
-  private void processAnswer(Document doc){
+  private void processAnswer(final Document doc){
     Element root=doc.getDocumentElement();
     if(!nolog)
       System.out.println("answer "+Net.toXML(root));
     NodeList nl=root.getChildNodes();
     for(int i=0;i<nl.getLength();i++){
       if(nl.item(i).getNodeType()==nl.item(i).ELEMENT_NODE){
-        Element element=(Element)nl.item(i);
+        final Element element=(Element)nl.item(i);
         if(element.getTagName().equals("answer")){
-          mainWindow.processAnswer(doc,(Element)nl.item(i));
+          try{
+            javax.swing.SwingUtilities.invokeAndWait(new Runnable(){
+              public void run(){
+                mainWindow.processAnswer(doc,element);
+              }
+            });
+          }catch(Exception e){
+            e.printStackTrace();
+          }
         }
       }
     }

@@ -95,9 +95,10 @@ public class JXTcolorChooser extends JPanel
     ColorChooserDialog dialog = new ColorChooserDialog(this, colorValue);
     dialog.setLocation(button.getX(), button.getY());
     dialog.show();
-    // Colour and swatch change only when the dialog reports a change. Cancelling leaves both as
-    // they were.
+    // Colour and swatch change, and the chooser counts as changed for mode 2, only when the dialog
+    // reports a change. Cancelling leaves both as they were.
     if (dialog.isChanged()) {
+      changed = true;
       colorValue = dialog.getNewColor();
       banner.setBackground(dialog.getNewColor());
     }

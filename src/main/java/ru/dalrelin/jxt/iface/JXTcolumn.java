@@ -280,11 +280,15 @@ public class JXTcolumn extends TableColumn
   public void setHidden(){
     // userWidth holds the width from the most recent setHidden call, and restore returns to it.
     userWidth = getWidth();
+    // The table spreads its spare width over the columns up to their maximum widths, so the
+    // maximum keeps a hidden column from taking a share; restore lifts it again.
+    setMaxWidth(1);
     this.setPreferredWidth(1);
     hidden = true;
   }
 
   public void restore(){
+    setMaxWidth(Integer.MAX_VALUE);
     this.setPreferredWidth(userWidth);
     hidden = false;
   }
@@ -332,14 +336,16 @@ public class JXTcolumn extends TableColumn
 
   public void showPopupMenu(int x, int y) {
 
-      // Adds a separator unless the last item already is one. On an empty menu the lookup at index
-      // -1 throws.
+      // The table's items appended at the last show are taken out first, so a separator is added
+      // only when the column's own last item is not one. On an empty menu the lookup at index -1
+      // throws.
+      Vector add = parent.getContextItems();
+      for(int i=0; i<add.size();i++) popupMenu.remove((JMenuItem)add.get(i));
       if (!(popupMenu.getComponent(popupMenu.getComponentCount() - 1) instanceof JPopupMenu.Separator)) {
           popupMenu.addSeparator();
       }
 
       //добавляем в popup меню элементы действий для таблицы
-      Vector add = parent.getContextItems();
       // The table's items are appended on every show.
       for(int i=0; i<add.size();i++) popupMenu.add((JMenuItem)add.get(i));
 

@@ -13,6 +13,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JToolBar;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -96,6 +98,13 @@ public class JXTspinner
     popupMenu.add(contextItem3);
     // The separator follows the three fixed items, so items added by addMenuItem appear below it.
     popupMenu.addSeparator();
+
+    // A new value marks the spinner as changed for mode 2; setData clears the mark again.
+    addChangeListener(new ChangeListener() {
+      public void stateChanged(ChangeEvent ce) {
+        changed = true;
+      }
+    });
   }
 
   /** сообщаем контейнеру о стадиях фокусирования
@@ -178,6 +187,7 @@ public class JXTspinner
       } catch (ParseException e) {
       }
       setValue(Integer.valueOf(((Number)field.getValue().getValue()).intValue()));
+      changed = false;
     }
   }
 

@@ -303,7 +303,7 @@ public class JXTsplitPane extends JSplitPane
   }
 
   public void setConstraints(Object c) {
-    constraints = null;
+    constraints = c;
   }
 
   public String getID() {

@@ -4,6 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,5 +63,29 @@ class ChoicesTest {
             box.setSelectedIndex(0);
         });
         assertEquals("<q><list>3</list><box>1</box></q>", collect(window, "all", null));
+    }
+
+    @Test
+    void interfaceFromTheNetworkIsBuiltOnTheEventThread() throws Exception {
+        // виджеты, которые перерисовываются вне потока событий Swing
+        List<String> offEventThread = Collections.synchronizedList(new ArrayList<String>());
+        RepaintManager previous = RepaintManager.currentManager((JComponent) null);
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (c instanceof Widget && !SwingUtilities.isEventDispatchThread())
+                    offEventThread.add(c.getClass().getSimpleName());
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        try {
+            Files.writeString(new File(dir, "answers/interface-netchoices.xml").toPath(), "<term><answer handle=\"0\">"
+                    + CHOICES.replace("id=\"choices\"", "id=\"netchoices\"") + "</answer></term>");
+            answer("<answer handle=\"6\"><interface id=\"netchoices\" ver=\"1\"/><data>" + ROLES + "<current>2</current></data></answer>");
+            waitFor(() -> main.getWindow(6).getWidget("box") != null
+                    && ((JXTlistbox) main.getWindow(6).getWidget("box")).getItemCount() == 3);
+        } finally {
+            RepaintManager.setCurrentManager(previous);
+        }
+        assertEquals("[]", offEventThread.toString());
     }
 }

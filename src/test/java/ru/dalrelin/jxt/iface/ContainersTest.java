@@ -3,6 +3,8 @@ package ru.dalrelin.jxt.iface;
 import static org.junit.jupiter.api.Assertions.*;
 import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 
+import java.awt.Component;
+import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.io.File;
 
@@ -46,6 +48,9 @@ class ContainersTest {
     void containersPassAnswerAndCollectChildren() throws Exception {
         JXTwindow window = open(5, CONTAINERS, "<data><a>1</a><m>2</m><b>3</b><c>4</c><d>5</d><e>6</e></data>");
         assertEquals("<q><person><a>1</a><m>2</m></person><b>3</b><c>4</c><d>5</d><e>6</e></q>", collect(window, "all", null));
+        // the split pane takes the cell its left/top name
+        Component splitPane = (Component) widget(window, "sp");
+        assertEquals(2, ((GridBagLayout) splitPane.getParent().getLayout()).getConstraints(splitPane).gridy);
     }
 
     static final String CONFIRM = "<interface id=\"confirm\" ver=\"1\"><properties>"

@@ -75,6 +75,16 @@ class FieldsTest {
     }
 
     @Test
+    void spinnerTurnedByTheUserIsSentInChangedMode() throws Exception {
+        String iface = "<interface id=\"turned\" ver=\"1\"><group id=\"g\"><spinner id=\"count\" left=\"0\" top=\"0\"/>"
+                + "</group></interface>";
+        JXTwindow window = open(12, iface, "<data><count>5</count></data>");
+        assertEquals("<q/>", collect(window, "changed", null));
+        onEDT(() -> ((JXTspinner) widget(window, "count")).setValue(((JXTspinner) widget(window, "count")).getNextValue()));
+        assertEquals("<q><count>6</count></q>", collect(window, "changed", null));
+    }
+
+    @Test
     void toggleButtonsOfAGroupAreRadioButtons() throws Exception {
         String iface = "<interface id=\"radio\" ver=\"1\"><group id=\"g\">"
                 + "<toggleButton id=\"r1\" left=\"0\" top=\"0\"/><toggleButton id=\"r2\" left=\"1\" top=\"0\"/>"

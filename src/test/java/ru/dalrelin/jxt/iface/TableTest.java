@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 
 import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,6 +65,40 @@ class TableTest {
         JXTcolumn column = (JXTcolumn) table.getColumnModel().getColumn(2);
         assertEquals(2, column.cells.size());
         assertEquals("c2[1]", ((Widget) table.getCellRenderer(1, 2)).getID());
+    }
+
+    @Test
+    void columnMenuHidesTheColumnAndKeepsOneSeparator() throws Exception {
+        String iface = "<interface id=\"tablemenu\" ver=\"1\"><table id=\"tbl\" left=\"0\" top=\"0\">"
+                + "<column id=\"c1\"/><column id=\"c2\"/><menuitem id=\"mi\"/></table></interface>";
+        JXTwindow window = open(8, iface, "<data>" + rows(2) + "</data>");
+        JXTtable table = widget(window, "tbl");
+        JXTcolumn column = (JXTcolumn) table.getColumnModel().getColumn(1);
+        // таблица шире своих столбцов: лишняя ширина делится между столбцами
+        onEDT(() -> {
+            table.setSize(400, 100);
+            column.setHidden();
+            table.doLayout();
+        });
+        assertTrue(column.getWidth() <= 1);
+        onEDT(() -> {
+            column.restore();
+            table.doLayout();
+        });
+        assertTrue(column.getWidth() > 1);
+
+        onEDT(() -> main.setVisible(true)); // меню показывается только на экране
+        long[] separators = new long[2];
+        for (int i = 0; i < 2; i++) {
+            int show = i;
+            onEDT(() -> {
+                column.showPopupMenu(1, 1);
+                column.getPopupMenu().setVisible(false);
+                separators[show] = Arrays.stream(column.getPopupMenu().getComponents())
+                        .filter(JPopupMenu.Separator.class::isInstance).count();
+            });
+        }
+        assertEquals(separators[0], separators[1]);
     }
 
     @Test
