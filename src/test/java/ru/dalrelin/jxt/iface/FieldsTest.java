@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.dalrelin.jxt.iface.action.MouseClickAction;
 
-/** Поля ввода окна сервера: значения из ответа, сбор запроса по режимам, обязательные поля. */
+/** Поля ввода окна сервера: значения из ответа и их сбор в запрос. */
 class FieldsTest {
     @TempDir
     static File dir;
@@ -55,15 +55,6 @@ class FieldsTest {
     }
 
     @Test
-    void necessaryEmptyFieldStopsTheQuery() throws Exception {
-        JXTwindow window = open(6, FIELDS, "<data><user></user></data>");
-        InvalidDataException e = assertThrows(InvalidDataException.class, () -> collect(window, "all", null));
-        assertSame(widget(window, "user"), e.getSource());
-        assertEquals("Не заполнено обязательное поле", e.getMessage());
-        assertEquals("Ошибка", e.getTitle());
-    }
-
-    @Test
     void spinnerAndDataLabelShowTheAnswer() throws Exception {
         String iface = "<interface id=\"shown\" ver=\"1\"><group id=\"g\">"
                 + "<dataLabel id=\"town\" left=\"0\" top=\"0\"/><spinner id=\"count\" left=\"0\" top=\"1\"/>"
@@ -97,19 +88,6 @@ class FieldsTest {
     static final String MODES = "<interface id=\"modes\" ver=\"1\"><group id=\"main\">"
             + "<edit id=\"a\" left=\"0\" top=\"0\"/><edit1 id=\"b\" left=\"0\" top=\"1\"/>"
             + "</group></interface>";
-
-    @Test
-    void collectModes() throws Exception {
-        JXTwindow window = open(7, MODES, "<data><a>1</a><b>2</b></data>");
-        assertEquals("<q><a>1</a><b>2</b></q>", collect(window, "all", null));
-        assertEquals("<q><a>1</a><b>2</b></q>", collect(window, "self", null));
-        assertEquals("<q><b>2</b></q>", collect(window, "list", "b"));
-        assertEquals("<q/>", collect(window, "changed", null));
-        onEDT(() -> ((JXTedit) widget(window, "a")).setText("3"));
-        assertEquals("<q><a>3</a></q>", collect(window, "changed", null));
-        assertEquals("<q/>", collect(window, "clear", null));
-        assertEquals("<q><a/><b/></q>", collect(window, "all", null));
-    }
 
     static long count(Object[] listeners, Class type) {
         return Arrays.stream(listeners).filter(type::isInstance).count();

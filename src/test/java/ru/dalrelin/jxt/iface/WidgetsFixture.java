@@ -30,14 +30,14 @@ import standin.StandInServer;
  * окон сервера и их виджетов: файлы и ответы идут через MainWindow.processAnswer, как из сети,
  * а запросы окон читаются у стенд-ин сервера.
  */
-class WidgetsFixture {
+public class WidgetsFixture {
     static final String[] KEYS = { "pult", "homeDirectory" };
     static Preferences base = Preferences.userRoot().node("ru/dalrelin/jxt");
     static Map<String, String> saved = new HashMap<String, String>();
-    static StandInServer server;
-    static MainWindow main;
+    public static StandInServer server;
+    public static MainWindow main;
 
-    static void start(File dir) throws Exception {
+    public static void start(File dir) throws Exception {
         for (String key : KEYS)
             saved.put(key, base.get(key, null));
         base.put("pult", "TEST    ");
@@ -52,7 +52,7 @@ class WidgetsFixture {
         waitFor(() -> server.getQueries().size() == 1); // <window/> при соединении
     }
 
-    static void stop() throws Exception {
+    public static void stop() throws Exception {
         SwingUtilities.invokeAndWait(() -> main.dispose());
         server.close();
         for (String key : KEYS) {
@@ -113,7 +113,7 @@ class WidgetsFixture {
     }
 
     /** Следующий запрос, полученный стенд-ин сервером: XML элемента запроса внутри &lt;query&gt; */
-    static String query(int count) throws Exception {
+    public static String query(int count) throws Exception {
         waitFor(() -> server.getQueries().size() >= count);
         Element query = (Element) parse(server.getQueries().get(count - 1)).getElementsByTagName("query").item(0);
         for (Node n = query.getFirstChild(); n != null; n = n.getNextSibling())
@@ -129,13 +129,13 @@ class WidgetsFixture {
         return serializer.writeToString(element);
     }
 
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
             Thread.sleep(50);
         assertTrue(condition.getAsBoolean());
     }
 
-    static void onEDT(Runnable r) throws Exception {
+    public static void onEDT(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
 }

@@ -192,6 +192,8 @@ class WindowTest extends WidgetsFixture {
 		JXTedit user = (JXTedit) window.getWidget("user");
 		JXTbutton ok = (JXTbutton) window.getWidget("ok");
 		type(user, "");
+		InvalidDataException e = assertThrows(InvalidDataException.class, () -> collect(window, "all", null));
+		assertSame(user, e.getSource());
 		int before = server.getQueries().size();
 		SwingUtilities.invokeLater(() -> ok.doClick());
 		waitFor(() -> dialog() != null);
@@ -245,7 +247,7 @@ class WindowTest extends WidgetsFixture {
 		assertEquals("petrov", text(list, "user"));
 		assertNull(text(list, "remember"));
 
-		assertNull(text(sent(window, "clear", null), "user"));
+		assertFalse(sent(window, "clear", null).hasChildNodes());
 		assertEquals("", user.getText());
 	}
 
