@@ -80,7 +80,8 @@ public class Net {
     if(!nolog){
       System.out.println(toXML(term));
     }
-    (new Send(this,doc)).start();
+    lastSend=new Send(this,doc);
+    lastSend.start();
   }
 
   public void addNetListener(NetListener nl){
@@ -104,6 +105,12 @@ public class Net {
     if(!socket.isConnected())
       return;
     try{
+      // the last query (e.g. <close>) goes out before the socket closes
+      if(lastSend!=null)
+        lastSend.join(1000);
+    }catch(InterruptedException e){
+    }
+    try{
       socket.shutdownInput();
       socket.shutdownOutput();
       socket.close();
@@ -114,6 +121,8 @@ public class Net {
       reader.exit();
     reader=null;
   }
+
+  Send lastSend;
 
   public HashMap getQueryPlugin(){
     return queryPlugin;

@@ -165,11 +165,16 @@ class StartTest {
 
 	@Test
 	@Order(3)
-	void closingAMainWindowForgetsItOnce() throws Exception {
+	void closingAMainWindowClosesItsServerWindowsAndForgetsItOnce() throws Exception {
 		MainWindow window = (MainWindow) JXT.mainWindows.get(1);
-		// Close window: dispose, then MainWindow.close calls windowClosed.
+		Document doc = JXT.getDocumentBuilder().parse(new ByteArrayInputStream(
+			"<term><answer handle=\"3\"><interface id=\"none\" ver=\"1\"/></answer></term>".getBytes(StandardCharsets.UTF_8)));
+		SwingUtilities.invokeAndWait(() -> window.processAnswer(doc, (Element) doc.getDocumentElement().getFirstChild()));
+		int sent = server.getQueries().size();
+		// Close window: dispose, then MainWindow.close sends <close> and calls windowClosed.
 		SwingUtilities.invokeAndWait(() -> window.dispose());
 		waitFor("closed window forgotten", () -> JXT.mainWindows.size() == 1);
+		waitFor("close query", () -> server.getQueries().stream().skip(sent).anyMatch(q -> q.contains("<close><handle>3</handle></close>")));
 		JXT.windowClosed(window);
 		assertEquals(1, JXT.mainWindows.size());
 		assertNotSame(window, JXT.mainWindows.get(0));
