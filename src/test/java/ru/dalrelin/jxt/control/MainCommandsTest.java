@@ -26,10 +26,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 import ru.dalrelin.jxt.JXT;
@@ -38,20 +35,7 @@ import ru.dalrelin.jxt.control.prefs.Prefs;
 import ru.dalrelin.jxt.iface.WidgetsFixture;
 
 /** Команды главного окна (меню и тулбар Control): выход из системы, ошибка сервера, о программе, настройки. */
-class MainCommandsTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        WidgetsFixture.start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        WidgetsFixture.stop();
-    }
-
+class MainCommandsTest extends WidgetsFixture {
     static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child) && test.test(type.cast(child)))

@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.function.Predicate;
@@ -19,29 +18,13 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.Timer;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import ru.dalrelin.jxt.control.prefs.Prefs;
 import ru.dalrelin.jxt.iface.data.JXTDateFormatter;
 
 /** Календарь окна сервера и диалог даты: раскраска дней, прокрутка, выбор дня в запрос и в поле. */
-class CalendarTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        stop();
-    }
-
+class CalendarTest extends WidgetsFixture {
     static String calendar(String id, String properties, String widgets) {
         return "<interface id=\"" + id + "\" ver=\"1\"><properties>"
             + "<property id=\"cal\" name=\"statusCode\" v=\"1=Спектакль=0xff0000;2=Концерт=green\"/>"

@@ -13,26 +13,10 @@ import javax.swing.JComponent;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Выбор из списка (list) и выпадающего списка (listbox): значения из массива данных, текущее значение по key_path. */
-class ChoicesTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        stop();
-    }
-
+class ChoicesTest extends WidgetsFixture {
     static final String ROLES = "<roles><role index=\"0\"><code>1</code><name>Кассир</name></role>"
             + "<role index=\"1\"><code>2</code><name>Администратор</name></role>"
             + "<role index=\"2\"><code>3</code><name>Гость</name></role></roles>";

@@ -6,33 +6,16 @@ import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Window;
-import java.io.File;
 
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Контейнеры, подтверждение кнопки, меню окна и контекстные меню виджетов. */
-class ContainersTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        stop();
-    }
-
+class ContainersTest extends WidgetsFixture {
     static final String CONTAINERS = "<interface id=\"containers\" ver=\"1\"><properties>"
             + "<property id=\"g\" name=\"query\" v=\"person\"/>"
             + "</properties>"

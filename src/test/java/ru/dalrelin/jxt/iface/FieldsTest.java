@@ -10,28 +10,12 @@ import java.util.Arrays;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.AbstractDocument;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import ru.dalrelin.jxt.iface.action.MouseClickAction;
 
 /** Поля ввода окна сервера: значения из ответа и их сбор в запрос. */
-class FieldsTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        stop();
-    }
-
+class FieldsTest extends WidgetsFixture {
     static final String FIELDS = "<interface id=\"fields\" ver=\"1\"><properties>"
             + "<property id=\"user\" name=\"necessary\" v=\"true\"/>"
             + "<property id=\"ok\" name=\"click\" v=\"all\"/>"

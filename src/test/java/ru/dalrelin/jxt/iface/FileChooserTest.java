@@ -21,26 +21,10 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.Timer;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Выбор файла окна сервера: только картинки с предпросмотром, загрузка на сервер и ее подтверждение. */
-class FileChooserTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        stop();
-    }
-
+class FileChooserTest extends WidgetsFixture {
     /** Красный ли центр панели предпросмотра */
     static boolean redPreview(JComponent preview) {
         BufferedImage image = new BufferedImage(preview.getWidth(), preview.getHeight(), BufferedImage.TYPE_INT_RGB);

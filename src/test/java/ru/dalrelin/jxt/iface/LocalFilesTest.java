@@ -6,10 +6,7 @@ import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import ru.dalrelin.jxt.local.Identity;
 import ru.dalrelin.jxt.local.InterfaceFile;
@@ -19,20 +16,7 @@ import ru.dalrelin.jxt.local.LocalFileManager;
  * Локальные файлы открытого окна: окно запрашивает недостающие файлы данных и типов, а пришедшие
  * на handle 0 файлы доходят до виджетов, которые их называют; версии файлов.
  */
-class LocalFilesTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        stop();
-    }
-
+class LocalFilesTest extends WidgetsFixture {
     static void serve(String name, String answer) throws Exception {
         Files.writeString(new File(dir, "answers/" + name).toPath(), "<term><answer handle=\"0\">" + answer + "</answer></term>");
     }

@@ -3,30 +3,18 @@ package ru.dalrelin.jxt.iface;
 import static org.junit.jupiter.api.Assertions.*;
 import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 
-import java.io.File;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Cabins of places (tag salons): places added and deleted from the popup go back with a window
  * query in mode "changed", each place keeping its status.
  */
-class SalonsTest {
-	@TempDir
-	static File dir;
-
+class SalonsTest extends WidgetsFixture {
 	@BeforeAll
-	static void start() throws Exception {
-		WidgetsFixture.start(dir);
+	static void show() throws Exception {
 		onEDT(() -> main.setVisible(true));
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		WidgetsFixture.stop();
 	}
 
 	static String place(int index, boolean visible, String status) {

@@ -6,33 +6,21 @@ import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.io.File;
 
 import javax.swing.JTree;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Venue plans: a scheme part opened with a double click sends its id; on a map a polygon drawn
  * with clicks, closed, saved and linked to a part from the tree dialog goes back with the window
  * query.
  */
-class SchemeMapTest {
-	@TempDir
-	static File dir;
-
+class SchemeMapTest extends WidgetsFixture {
 	@BeforeAll
-	static void start() throws Exception {
-		WidgetsFixture.start(dir);
+	static void show() throws Exception {
 		onEDT(() -> main.setVisible(true));
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		WidgetsFixture.stop();
 	}
 
 	static void mouse(Component c, int id, int x, int y, int clicks, int button) throws Exception {

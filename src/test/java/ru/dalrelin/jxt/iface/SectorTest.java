@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.util.HashMap;
 
 import javax.swing.AbstractButton;
@@ -15,18 +14,14 @@ import javax.swing.JDialog;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The hall widget (tag sector) in a server window: seats coloured by fare, fare assignment, sale
  * with sums and discounts, layout editing; and the fare interval and sale price rules.
  */
-class SectorTest {
-	@TempDir
-	static File dir;
+class SectorTest extends WidgetsFixture {
 
 	static final String FARES = "<fares>"
 		+ "<f index=\"0\"><fare>1</fare><name>Партер</name><color>0x00c000</color><rate>500</rate><currency>руб.</currency>"
@@ -43,17 +38,11 @@ class SectorTest {
 	static final Color GREEN = new Color(0x00c000), RED = new Color(0xc00000);
 
 	@BeforeAll
-	static void start() throws Exception {
-		WidgetsFixture.start(dir);
+	static void show() throws Exception {
 		onEDT(() -> main.setVisible(true));
 	}
 
-	@AfterAll
-	static void stop() throws Exception {
-		WidgetsFixture.stop();
-	}
-
-	static JXTsector open(int handle, String properties, String data) throws Exception {
+	static JXTsector openSector(int handle, String properties, String data) throws Exception {
 		StringBuilder p = new StringBuilder("<properties>");
 		for (String kv : properties.split(" ")) {
 			String[] s = kv.split("=");
@@ -128,7 +117,7 @@ class SectorTest {
 
 	@Test
 	void viewShowsSeatsColouredByFare() throws Exception {
-		JXTsector sector = open(11, "seatsSource=seats fareSource=fares defaultSource=def fareSeatsSource=fs", HALL);
+		JXTsector sector = openSector(11, "seatsSource=seats fareSource=fares defaultSource=def fareSeatsSource=fs", HALL);
 
 		Color[][] colours = new Color[2][3];
 		for (int row = 0; row < 2; row++)
@@ -139,7 +128,7 @@ class SectorTest {
 
 	@Test
 	void fareModeAssignsAFareToDraggedSeatsAndSendsTheIntervals() throws Exception {
-		JXTsector sector = open(12, "mode=fare seatsSource=seats fareSource=fares defaultSource=def fareSeatsSource=fs", HALL);
+		JXTsector sector = openSector(12, "mode=fare seatsSource=seats fareSource=fares defaultSource=def fareSeatsSource=fs", HALL);
 		int sent = server.getQueries().size();
 
 		drag(sector, 2, 1, 3, 1, 0);
@@ -163,7 +152,7 @@ class SectorTest {
 	@Test
 	void saleSumsSelectedSeatsSendsThemAndTheirDiscounts() throws Exception {
 		// A seat the server marks selected, a booked one, one being issued, and an aisle.
-		JXTsector sector = open(13, "mode=sale fareSource=fares saleSource=sale", FARES + "<sale>"
+		JXTsector sector = openSector(13, "mode=sale fareSource=fares saleSource=sale", FARES + "<sale>"
 			+ seat(0, "К", 1, 1, "С", "<selected>true</selected>") + seat(1, "К", 2, 1, "Б", "")
 			+ seat(2, "К", 3, 2, "О", "") + seat(3, "Л", 0, 0, "", "") + "</sale>");
 		int sent = server.getQueries().size();
@@ -187,7 +176,7 @@ class SectorTest {
 
 	@Test
 	void salePricesSeatsByStateFareAndDiscount() throws Exception {
-		JXTsector sector = open(14, "mode=sale fareSource=fares saleSource=sale", FARES + "<sale>"
+		JXTsector sector = openSector(14, "mode=sale fareSource=fares saleSource=sale", FARES + "<sale>"
 			// selected free seat: full rate, its discount ignored
 			+ seat(0, "К", 1, 1, "С", "<discount>10</discount><selected>true</selected>")
 			// being issued with a discount of its fare: the discount's price
@@ -208,7 +197,7 @@ class SectorTest {
 
 	@Test
 	void editModeAddsARowThroughItsDialogAndSendsTheGeometry() throws Exception {
-		JXTsector sector = open(15, "editable=true seatsSource=seats", "<seats>"
+		JXTsector sector = openSector(15, "editable=true seatsSource=seats", "<seats>"
 			+ "<i index=\"0\"><row>0</row><col>0</col><count>3</count><status>К</status><rowPos>1</rowPos><colPos>1</colPos><letter/><seatLen>1</seatLen><notInSale>0</notInSale></i>"
 			+ "</seats>");
 		int sent = server.getQueries().size();

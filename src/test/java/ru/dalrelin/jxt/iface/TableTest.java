@@ -3,33 +3,16 @@ package ru.dalrelin.jxt.iface;
 import static org.junit.jupiter.api.Assertions.*;
 import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 
-import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JPopupMenu;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import ru.dalrelin.jxt.iface.table.JXTtableModel;
 
 /** Таблица: строки из массива данных, новые данные, выбранная строка в запросе по queryMode. */
-class TableTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        stop();
-    }
-
+class TableTest extends WidgetsFixture {
     static final String TABLE = "<interface id=\"table\" ver=\"1\"><properties>"
             + "<property id=\"tbl\" name=\"queryMode\" v=\"row\"/>"
             + "<property id=\"tbl\" name=\"rowSelection\" v=\"true\"/>"

@@ -19,10 +19,7 @@ import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import ru.dalrelin.jxt.control.CreatePatternCommand;
 import ru.dalrelin.jxt.iface.data.JXTobject;
@@ -30,20 +27,7 @@ import ru.dalrelin.jxt.iface.data.JXTroot;
 import ru.dalrelin.jxt.iface.data.ListPattern;
 
 /** Редактор шаблона билета: поля из данных ответа, текстовая константа, рамка выделения. */
-class TicketEditorTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        stop();
-    }
-
+class TicketEditorTest extends WidgetsFixture {
     @Test
     void patternCommandOpensTheEditorWithTheAnswersFields() throws Exception {
         java.nio.file.Files.writeString(new File(dir, "answers/ticketPattern.xml").toPath(),

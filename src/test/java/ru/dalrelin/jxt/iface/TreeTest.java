@@ -3,34 +3,17 @@ package ru.dalrelin.jxt.iface;
 import static org.junit.jupiter.api.Assertions.*;
 import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 
-import java.io.File;
 
 import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 
 /** Дерево: узлы из данных с иконками, изменение узла отправляет запрос "changed". */
-class TreeTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        stop();
-    }
-
+class TreeTest extends WidgetsFixture {
     static final String TREE = "<interface id=\"tree\" ver=\"1\">"
             + "<tree id=\"folders\" left=\"0\" top=\"0\"><treeDescription><nodes>"
             + "<node type=\"folder\"><labelStyle><icon source=\"/icons/copy.gif\"/><text source=\"name\"/></labelStyle></node>"

@@ -13,6 +13,10 @@ import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -36,6 +40,20 @@ public class WidgetsFixture {
     static Map<String, String> saved = new HashMap<String, String>();
     public static StandInServer server;
     public static MainWindow main;
+
+    /** Папка класса тестов: ответы стенд-ин сервера (answers/) и домашняя папка (home/) */
+    @TempDir
+    protected static File dir;
+
+    @BeforeAll
+    protected static void setUp() throws Exception {
+        start(dir);
+    }
+
+    @AfterAll
+    protected static void tearDown() throws Exception {
+        stop();
+    }
 
     public static void start(File dir) throws Exception {
         for (String key : KEYS)

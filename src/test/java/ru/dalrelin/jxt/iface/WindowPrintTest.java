@@ -10,30 +10,20 @@ import java.util.Base64;
 import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import ru.dalrelin.jxt.control.TerminalPrintCommand;
 
 /** Печать билета окна сервера в параллельный порт (заменитель порта пишет в файл jxt.parallelPort). */
-class WindowPrintTest {
-    @TempDir
-    static File dir;
+class WindowPrintTest extends WidgetsFixture {
     File port;
 
     static final byte[] TICKET = { 27, '@', 'T', 'i', 'c', 'k', 'e', 't', '\r', '\n', (byte) 0xE9 };
     static final String LABEL = "<interface id=\"ticket\" ver=\"1\"><label id=\"l\" left=\"0\" top=\"0\"/></interface>";
 
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
     @AfterAll
-    static void tearDown() throws Exception {
-        stop();
+    static void clearPort() {
         System.clearProperty("jxt.parallelPort");
     }
 

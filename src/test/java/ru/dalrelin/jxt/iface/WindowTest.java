@@ -14,10 +14,8 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -37,13 +35,10 @@ class WindowTest extends WidgetsFixture {
 		+ "<role index=\"0\"><code>1</code><name>Cashier</name></role>"
 		+ "<role index=\"1\"><code>2</code><name>Administrator</name></role></roles></data>";
 
-	@TempDir
-	static File dir;
-
+	/** Файлы, которые окно запросит у стенд-ин сервера (после соединения фикстуры) */
 	@BeforeAll
-	static void setUp() throws Exception {
+	static void writeAnswers() throws Exception {
 		File answers = new File(dir, "answers");
-		answers.mkdir();
 		Files.writeString(new File(answers, "interface-login.xml").toPath(), "<term><answer handle=\"0\"><interface id=\"login\" ver=\"3\"><properties>"
 			+ "<property id=\"login\" name=\"title\" v=\"Вход\"/>"
 			+ "<property id=\"lUser\" name=\"text\" v=\"User\"/>"
@@ -63,12 +58,6 @@ class WindowTest extends WidgetsFixture {
 			+ "</group></interface></answer></term>");
 		Files.writeString(new File(answers, "data-roles.xml").toPath(), "<term><answer handle=\"0\"><data id=\"roles\" ver=\"2\" reset=\"true\"><update>"
 			+ "<role><code>7</code><name>Local</name></role></update></data></answer></term>");
-		start(dir);
-	}
-
-	@AfterAll
-	static void tearDown() throws Exception {
-		stop();
 	}
 
 	/** The window for the handle once its interface is built. */

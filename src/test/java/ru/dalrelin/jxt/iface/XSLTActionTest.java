@@ -3,28 +3,11 @@ package ru.dalrelin.jxt.iface;
 import static org.junit.jupiter.api.Assertions.*;
 import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 
-import java.io.File;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Локальное действие XSLT: вместо запроса серверу его результат обрабатывается как ответ. */
-class XSLTActionTest {
-    @TempDir
-    static File dir;
-
-    @BeforeAll
-    static void setUp() throws Exception {
-        start(dir);
-    }
-
-    @AfterAll
-    static void tearDown() throws Exception {
-        stop();
-    }
-
+class XSLTActionTest extends WidgetsFixture {
     static final String CALC = "<interface id=\"calc\" ver=\"1\">"
             + "<action name=\"double\"><xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
             + "<xsl:template match=\"/\"><answer handle=\"5\"><data><b><xsl:value-of select=\"calc/a * 2\"/></b></data></answer>"
