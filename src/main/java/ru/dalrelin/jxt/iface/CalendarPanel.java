@@ -250,10 +250,9 @@ public class CalendarPanel extends JPanel {
      * @param curMonth    Текущий месяц
      */
     public JPanel drawMonth(int curYear, int curMonth) {        
-        // One extra row holds the weekday header. The column count is the largest DAY_OF_WEEK
-        // value, 7.
-        JPanel calendarPanel = new JPanel(new GridLayout(c.getActualMaximum(Calendar.WEEK_OF_MONTH) + 1,
-                                                         c.getActualMaximum(Calendar.DAY_OF_WEEK)));
+        // Seven columns, one per weekday; the rows (the weekday header and the weeks) follow from
+        // the number of cells.
+        JPanel calendarPanel = new JPanel(new GridLayout(0, c.getActualMaximum(Calendar.DAY_OF_WEEK)));
         calendarPanel.setBackground(Color.WHITE);
 
         //Получаем названия дней недели в текущей локали
@@ -325,12 +324,13 @@ public class CalendarPanel extends JPanel {
 
     public void paintCalendar() {
         // Recolours labels already drawn from the actions map. The current day is skipped so it
-        // keeps its magenta border. Keys with no label in the visible months are ignored.
+        // keeps its magenta border. Days not in the map get their plain colour from paintDay.
         if (actions == null) return;
-        for (Iterator it = actions.keySet().iterator(); it.hasNext();) {
+        for (Iterator it = dayLabels.keySet().iterator(); it.hasNext();) {
             String date = (String) it.next();
             CalendarLabel label = (CalendarLabel) dayLabels.get(date);
-            if (label != null && !label.isCurrent()) {
+            if (!actions.containsKey(date)) paintDay(label, date);
+            else if (!label.isCurrent()) {
                 label.setBackground((Color) actions.get(date));
                 label.setBorder(new LineBorder(Color.WHITE, 1));
             }

@@ -20,6 +20,8 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -107,6 +109,13 @@ public class JXTdate extends JPanel implements DataWidget, DataProcessor, Action
                 
                 calendarButton.addActionListener(this);
                 dateField.addMouseListener(new MouseClickAction(this));
+                // A typed date or one picked in the dialog marks the field changed for mode 2;
+                // newAnswer and setData clear the mark.
+                dateField.getDocument().addDocumentListener(new DocumentListener() {
+                        public void insertUpdate(DocumentEvent e) { changed = true; }
+                        public void removeUpdate(DocumentEvent e) { changed = true; }
+                        public void changedUpdate(DocumentEvent e) {}
+                });
   	}
 
         public void actionPerformed(ActionEvent e) {
@@ -163,6 +172,7 @@ public class JXTdate extends JPanel implements DataWidget, DataProcessor, Action
         public void newAnswer() {
                 if (dispose)
                       recover();
+                changed = false;
         }
 
         public void setAnswer(Answer answer) {
@@ -240,6 +250,7 @@ public class JXTdate extends JPanel implements DataWidget, DataProcessor, Action
                         dateField.setText("");
                         dateValue = new Date();
 		}
+                changed = false;
         }
 
         /**

@@ -145,6 +145,7 @@ public class JXTfileChooser
             // Only the file name is shown, but the full File is kept for upload.
             curFile = fc.getSelectedFile();
             fileField.setText(curFile.getName());
+            changed = true;
         }
         else {
             // On cancel the field shows a single space, and curFile keeps the earlier choice, so
@@ -159,6 +160,7 @@ public class JXTfileChooser
 
     public void newAnswer() {
         if (dispose) recover();
+        changed = false;
     }
 
     public void setAnswer(Answer answer) {
@@ -394,7 +396,10 @@ public class JXTfileChooser
     }
 
     String getMime(File file) {
-        return "image/gif";
+        // The image types of ImageFilter; any other file goes out as "image/gif".
+        String ext = InterfaceUtils.getExtension(file);
+        if ("jpg".equals(ext) || "jpeg".equals(ext)) return "image/jpeg";
+        return "png".equals(ext) ? "image/png" : "image/gif";
     }
 
 

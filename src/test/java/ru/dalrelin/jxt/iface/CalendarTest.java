@@ -126,9 +126,53 @@ class CalendarTest extends WidgetsFixture {
     }
 
     @Test
-    void dateDialogPicksDayIntoField() throws Exception {
-        JXTwindow window = open(7, "<interface id=\"date\" ver=\"1\"><date id=\"d\"/></interface>", "");
+    void marksDroppedByTheNextAnswerLoseTheirColour() throws Exception {
+        // второй месяц: в нем нет текущего дня, чья рамка не дает раскраски
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        next.set(Calendar.DAY_OF_MONTH, 11);
+        int month = next.get(Calendar.MONTH), year = next.get(Calendar.YEAR);
+        String data = "<data><cal><e index=\"0\"><date>%d</date><status>2</status></e></cal></data>";
+        JXTwindow window = open(8, calendar("cal3", "<property id=\"cal\" name=\"panelNumber\" v=\"2\"/>",
+                                            "<calendar id=\"cal\"/>"), String.format(data, next.getTimeInMillis()));
+        CalendarPanel panel = find((Component) window, CalendarPanel.class, p -> true);
+        CalendarLabel marked = day(panel, 11, month, year);
+        assertEquals(Color.GREEN, marked.getBackground());
+        next.set(Calendar.DAY_OF_MONTH, 12);
+        answer("<answer handle=\"8\"><interface id=\"cal3\" ver=\"1\"/>" + String.format(data, next.getTimeInMillis()) + "</answer>");
+        onEDT(() -> {
+            assertEquals(Color.GREEN, day(panel, 12, month, year).getBackground());
+            assertEquals(marked.isWeekend() ? CalendarPanel.WEEKEND_DAY_BG_COLOR : CalendarPanel.REGULAR_DAY_BG_COLOR,
+                         marked.getBackground());
+        });
+    }
+
+    @Test
+    void dateDialogShowsFebruary2027InSevenColumns() throws Exception {
+        Calendar first = Calendar.getInstance();
+        first.clear();
+        first.set(2027, Calendar.FEBRUARY, 1);
+        JXTwindow window = open(9, "<interface id=\"feb\" ver=\"1\"><date id=\"d\"/></interface>",
+                                "<data><d>" + first.getTimeInMillis() + "</d></data>");
         JXTdate widget = widget(window, "d");
+        onEDT(() -> {
+            CalendarPanel panel = new JXTdate.CalendarDialog(widget, widget, widget.getProperties()).getCalendar();
+            CalendarLabel monday = day(panel, 1, Calendar.FEBRUARY, 2027);
+            Container grid = monday.getParent();
+            grid.setSize(140, 120);
+            grid.doLayout();
+            assertEquals(find(grid, JLabel.class, l -> "пн".equalsIgnoreCase(l.getText())).getX(), monday.getX());
+            assertEquals(monday.getX(), day(panel, 8, Calendar.FEBRUARY, 2027).getX());
+        });
+    }
+
+    @Test
+    void dateDialogPicksDayIntoFieldAndTheDateIsSentInModeChanged() throws Exception {
+        JXTwindow window = open(7, "<interface id=\"date\" ver=\"1\"><date id=\"d\"/></interface>",
+                                "<data><d>" + System.currentTimeMillis() + "</d></data>");
+        assertEquals("<q/>", collect(window, "changed", null));
+        JXTdate widget = widget(window, "d");
+        JTextField field = find(widget, JTextField.class, f -> true);
         Date[] picked = new Date[1];
         Timer timer = new Timer(100, e -> {
             for (Window w : Window.getWindows())
@@ -141,7 +185,17 @@ class CalendarTest extends WidgetsFixture {
         timer.start();
         onEDT(() -> find(widget, JButton.class, b -> true).doClick());
         timer.stop();
-        assertEquals(new JXTDateFormatter(Prefs.getLocale()).formatDate(picked[0]),
-                     find(widget, JTextField.class, f -> true).getText());
+        String text = field.getText();
+        assertEquals(new JXTDateFormatter(Prefs.getLocale()).formatDate(picked[0]), text);
+        String sent = collect(window, "changed", null);
+        assertTrue(sent.startsWith("<q><d>"), sent);
+        // следующий ответ снимает отметку, набранная в поле дата ставит ее снова
+        answer("<answer handle=\"7\"><interface id=\"date\" ver=\"1\"/></answer>");
+        assertEquals("<q/>", collect(window, "changed", null));
+        onEDT(() -> {
+            field.selectAll();
+            field.replaceSelection(text);
+        });
+        assertEquals(sent, collect(window, "changed", null));
     }
 }

@@ -56,7 +56,7 @@ class FileChooserTest extends WidgetsFixture {
         Files.writeString(new File(dir, "answers/up.xml").toPath(), "<term><answer handle=\"8\"><interface id=\"file\" ver=\"1\"/>"
                           + "<upload_done old_id=\"a.png\" id=\"pic\" ver=\"1\" mime=\"image/png\"/></answer></term>");
 
-        JXTwindow window = open(8, "<interface id=\"file\" ver=\"1\"><properties><property id=\"ok\" name=\"click\" v=\"all\"/>"
+        JXTwindow window = open(8, "<interface id=\"file\" ver=\"1\"><properties><property id=\"ok\" name=\"click\" v=\"changed\"/>"
                                 + "<property id=\"ok\" name=\"query\" v=\"up\"/></properties>"
                                 + "<fileChooser id=\"f\" left=\"0\" top=\"0\"/><button id=\"ok\" left=\"0\" top=\"1\"/></interface>", "");
         boolean[] seen = new boolean[3];
@@ -80,7 +80,11 @@ class FileChooserTest extends WidgetsFixture {
 
         int sent = server.getQueries().size();
         onEDT(((JXTbutton) widget(window, "ok"))::doClick);
-        assertTrue(query(sent + 1).contains(">" + Base64.getEncoder().encodeToString(bytes) + "</f>"));
+        String upload = query(sent + 1);
+        assertTrue(upload.contains(" mime=\"image/png\">" + Base64.getEncoder().encodeToString(bytes) + "</f>"), upload);
         waitFor(() -> kept(new File(dir, "home").toPath(), bytes));
+        // ответ на загрузку снимает отметку выбора
+        assertEquals("<q/>", collect(window, "changed", null));
+        assertEquals("image/jpeg", ((JXTfileChooser) widget(window, "f")).getMime(new File("b.JPG")));
     }
 }
