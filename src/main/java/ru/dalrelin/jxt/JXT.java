@@ -143,9 +143,17 @@ public class JXT
 			exit();
 	}
 
+	/**
+	 * Выход: каждое открытое главное окно закрывается, как своей командой (сервер узнает о его
+	 * окнах), а с последним закрытым exit вызывается снова и программа заканчивается.
+	 */
 	public static void exit()
 	{
-		System.exit(0);
+		if (mainWindows.isEmpty())
+			System.exit(0);
+		Object[] windows = mainWindows.toArray();
+		for (int i = 0; i < windows.length; i++)
+			((MainWindow) windows[i]).dispose();
 	}
 
 	public static Properties getCommandLineParameters()

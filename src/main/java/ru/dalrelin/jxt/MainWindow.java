@@ -125,14 +125,15 @@ public class MainWindow extends JFrame implements WindowListener {
 
   /**
    * Sends one close query listing every open handle, e.g.
-   * <close><handle>3</handle><handle>7</handle></close>. Nothing is sent when no window is open,
-   * but the disconnect always follows.
+   * <close><handle>3</handle><handle>7</handle></close>. Nothing is sent when no window is open
+   * or there is no connection, but the bounds are saved and the disconnect always follows.
    */
   private void close(){
+    Prefs.saveMainWindowBounds(getBounds());
     //закрываем все окна на сервере.
     JXTwindow[] windows=getAllWindows();
     //сообщаем серверу о закрытии окон
-    if(windows.length!=0){
+    if(windows.length!=0 && net!=null){
       Document doc=JXT.getDocumentBuilder().newDocument();
       Element closeElement=doc.createElement("close");
       for(int i=0;i<windows.length;i++){

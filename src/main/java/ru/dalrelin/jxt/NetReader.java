@@ -64,6 +64,7 @@ public class NetReader extends Thread{
         }
         return;
       }
+      fireNewAnswer(msg);
 
       Document doc=null;
       Date d = new Date();

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +33,10 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import ru.dalrelin.jxt.control.ConnectCommand;
 import ru.dalrelin.jxt.control.TaskListCommand;
+import ru.dalrelin.jxt.control.TerminalGlobalExitCommand;
+import ru.dalrelin.jxt.control.prefs.Prefs;
 import ru.dalrelin.jxt.iface.data.Path;
 import standin.StandInServer;
 
@@ -163,21 +168,68 @@ class StartTest {
 		assertEquals(2, JXT.mainWindows.size());
 	}
 
+	/** A server window with this handle in the main window, as its answer opens it. */
+	static void serverWindow(MainWindow window, int handle) throws Exception {
+		Document doc = JXT.getDocumentBuilder().parse(new ByteArrayInputStream(("<term><answer handle=\"" + handle
+			+ "\"><interface id=\"none\" ver=\"1\"/></answer></term>").getBytes(StandardCharsets.UTF_8)));
+		SwingUtilities.invokeAndWait(() -> window.processAnswer(doc, (Element) doc.getDocumentElement().getFirstChild()));
+	}
+
+	static void waitForQuery(int sent, String query) throws InterruptedException {
+		waitFor(query, () -> server.getQueries().stream().skip(sent).anyMatch(q -> q.contains(query)));
+	}
+
 	@Test
 	@Order(3)
-	void closingAMainWindowClosesItsServerWindowsAndForgetsItOnce() throws Exception {
+	void closingAMainWindowClosesItsServerWindowsKeepsItsBoundsAndForgetsItOnce() throws Exception {
 		MainWindow window = (MainWindow) JXT.mainWindows.get(1);
-		Document doc = JXT.getDocumentBuilder().parse(new ByteArrayInputStream(
-			"<term><answer handle=\"3\"><interface id=\"none\" ver=\"1\"/></answer></term>".getBytes(StandardCharsets.UTF_8)));
-		SwingUtilities.invokeAndWait(() -> window.processAnswer(doc, (Element) doc.getDocumentElement().getFirstChild()));
+		serverWindow(window, 3);
+		SwingUtilities.invokeAndWait(() -> window.setBounds(30, 40, 500, 300));
 		int sent = server.getQueries().size();
 		// Close window: dispose, then MainWindow.close sends <close> and calls windowClosed.
 		SwingUtilities.invokeAndWait(() -> window.dispose());
 		waitFor("closed window forgotten", () -> JXT.mainWindows.size() == 1);
-		waitFor("close query", () -> server.getQueries().stream().skip(sent).anyMatch(q -> q.contains("<close><handle>3</handle></close>")));
+		waitForQuery(sent, "<close><handle>3</handle></close>");
 		JXT.windowClosed(window);
 		assertEquals(1, JXT.mainWindows.size());
 		assertNotSame(window, JXT.mainWindows.get(0));
+		assertEquals(new Rectangle(30, 40, 500, 300), Prefs.getMainWindowBounds());
+	}
+
+	@Test
+	@Order(4)
+	void aDisconnectedMainWindowCloses() throws Exception {
+		Connection b = JXT.connections.getConnection(new Path("b"));
+		SwingUtilities.invokeAndWait(() -> JXT.connect(b));
+		MainWindow window = (MainWindow) JXT.mainWindows.get(1);
+		serverWindow(window, 3);
+		// a click on the status-bar icon disconnects
+		Component icon = find(window.getControl().getStatusBar(), c -> c.getMouseListeners().length > 0
+			&& c.getMouseListeners()[0] instanceof ConnectCommand);
+		SwingUtilities.invokeAndWait(() -> icon.dispatchEvent(new MouseEvent(icon, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+		assertNull(window.getNet());
+		SwingUtilities.invokeAndWait(() -> window.dispose());
+		waitFor("closed window forgotten", () -> JXT.mainWindows.size() == 1);
+	}
+
+	@Test
+	@Order(5)
+	void exitClosesEveryMainWindowWithItsServerWindows() throws Exception {
+		MainWindow a = (MainWindow) JXT.mainWindows.get(0);
+		SwingUtilities.invokeAndWait(() -> JXT.connect(JXT.connections.getConnection(new Path("b"))));
+		MainWindow b = (MainWindow) JXT.mainWindows.get(1);
+		serverWindow(a, 3);
+		serverWindow(a, 4);
+		serverWindow(b, 5);
+		int sent = server.getQueries().size();
+		// A main window that does not close keeps the test JVM from its end.
+		SwingUtilities.invokeAndWait(() -> JXT.mainWindows.add(new MainWindow(USER, USER, null, JXT.connections) {
+			public void dispose() {}
+		}));
+		SwingUtilities.invokeAndWait(() -> new TerminalGlobalExitCommand().actionPerformed(null));
+		waitForQuery(sent, "<close><handle>4</handle><handle>3</handle></close>");
+		waitForQuery(sent, "<close><handle>5</handle></close>");
+		waitFor("closed windows forgotten", () -> JXT.mainWindows.size() == 1);
 	}
 
 	@Test

@@ -37,7 +37,7 @@ class AbstractBrowser implements Browser
         String[] messageArray = { url.toString() };
 		boolean ok = false;
         // Commands are tried in order, and the loop stops at the first one whose process exits
-        // with status 0.
+        // with status 0 or is still running.
         for( int i = 0; i < commands.length && ! ok; i++ )
         {
 			try
@@ -46,8 +46,8 @@ class AbstractBrowser implements Browser
 	            String[] args = getArgs(command);
 	            Process p = Runtime.getRuntime().exec( args );
 	            // Waits about two seconds in total before reading the exit status. A process still
-	            // running then makes exitValue throw IllegalThreadStateException, ok stays false,
-	            // and the next command is tried.
+	            // running then makes exitValue throw IllegalThreadStateException: it has opened the
+	            // page.
 	            for (int j = 0; j < 2; j++)
 	            {
 		            try
@@ -66,6 +66,7 @@ class AbstractBrowser implements Browser
             }
             catch (IllegalThreadStateException e)
             {
+	            ok = true;
             }
         }
         // Also reached when commands is empty.
