@@ -106,11 +106,11 @@ public class DataLink
 
   /**
    * Принимает локальный файл данных или типа этой связи и передает его виджету.
-   * Файл другой версии не принимается.
+   * Файл другой версии не принимается, кроме обновления уже принятого файла данных.
    */
   public boolean setLocalFile(LocalFile localFile)
   {
-    if (localFile.getIdentity().equals(identity))
+    if (localFile.getIdentity().equals(identity) || localFile == localData)
     {
       localData = (JXTroot)localFile;
       owner.updateData(getData());

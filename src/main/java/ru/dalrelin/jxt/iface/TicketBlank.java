@@ -16,12 +16,14 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 
+import ru.dalrelin.jxt.control.prefs.Prefs;
 import ru.dalrelin.jxt.factory.menu.ItemBean;
 import ru.dalrelin.jxt.factory.menu.MenuFactory;
 import ru.dalrelin.jxt.factory.menu.ToolBean;
 import ru.dalrelin.jxt.factory.shared.SharedObjectFactory;
 import ru.dalrelin.jxt.iface.data.MenuActionBean;
 import ru.dalrelin.jxt.print.printer.AbstractPrinterModel;
+import ru.dalrelin.jxt.print.printer.PrinterModelFactory;
 
 /**
  * Представляет редактор печатной формы билета.
@@ -73,6 +75,11 @@ public class TicketBlank extends JSplitPane implements MouseListener, MouseMotio
         createEditorTools();
         setTopComponent(editorTools.getToolBar());
         editor.add(editorTools.getPopupMenu());
+        // Items the printer type set in the preferences cannot use are disabled; no model, no change.
+        AbstractPrinterModel pmodel = new PrinterModelFactory().createPrinterModel(Prefs.getPrinterType());
+        if (pmodel != null) {
+            setPrintCapabilities(pmodel);
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.border.LineBorder;
 import javax.swing.plaf.LabelUI;
 
+import ru.dalrelin.jxt.control.prefs.Prefs;
 import ru.dalrelin.jxt.factory.menu.ItemBean;
 import ru.dalrelin.jxt.factory.menu.MenuFactory;
 import ru.dalrelin.jxt.factory.menu.ToolBean;
@@ -23,6 +24,7 @@ import ru.dalrelin.jxt.factory.shared.SharedObjectFactory;
 import ru.dalrelin.jxt.iface.data.MenuActionBean;
 import ru.dalrelin.jxt.iface.plaf.RotateLabelUI;
 import ru.dalrelin.jxt.print.printer.AbstractPrinterModel;
+import ru.dalrelin.jxt.print.printer.PrinterModelFactory;
 
 /**
  * Movable, rotatable label for one ticket-form field. It handles its own mouse events so it can be
@@ -172,6 +174,10 @@ public class TicketField extends JLabel implements MouseListener,
 	setFont(new Font(DEF_FONT_FACE, DEF_FONT_STYLE, DEF_FONT_SIZE));
 	createEditorTools();
 	add(editorTools.getPopupMenu());
+	// The field's menu is built apart from the blank's, so it follows the printer type too.
+	AbstractPrinterModel pmodel = new PrinterModelFactory().createPrinterModel(Prefs.getPrinterType());
+	if (pmodel != null)
+	    setPrintCapabilities(pmodel);
     }
 
     /**

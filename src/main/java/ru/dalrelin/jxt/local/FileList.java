@@ -73,8 +73,8 @@ class FileList extends Hashtable<Identity, LocalFile> {
 	 */
 	public LocalFile setLocalFile(Element element) throws JXTProtocolException, ProgramError {
 		// For JXTroot, unless reset is true, the element updates the newest existing data file
-		// with that id instead of creating a file. If no such file exists, a ProgramError is
-		// thrown.
+		// with that id instead of creating a file, and the file is also listed under the version
+		// it now has. If no such file exists, a ProgramError is thrown.
 		if (type.equals(jxtRootClass == null ?
 						jxtRootClass = classForName("ru.dalrelin.jxt.iface.data.JXTroot") :
 						jxtRootClass) &&
@@ -86,6 +86,7 @@ class FileList extends Hashtable<Identity, LocalFile> {
 			String root = element.getAttribute("root");
 			String base = element.getAttribute("name");
 			dataFile.update(element, root, base);
+			super.put(dataFile.getIdentity(), dataFile);
 			return dataFile;
 		} else {
 			// Matches a constructor of exactly (File, Element).
@@ -203,9 +204,9 @@ class FileList extends Hashtable<Identity, LocalFile> {
 
 	static class Filter implements FilenameFilter {
 		public boolean accept(File dir, String name) {
-			// Accepts names like "form_1-12.xml". \w excludes '-', so the id part has no dash. The
-			// unescaped '.' matches any character.
-			return name.matches("\\w+-\\d+.xml");
+			// Accepts names like "form_1-12.xml", and "img-3.bin" for binaries. \w excludes '-', so
+			// the id part has no dash.
+			return name.matches("\\w+-\\d+\\.(xml|bin)");
 		}
 	}
 }

@@ -101,4 +101,31 @@ class LocalFilesTest extends WidgetsFixture {
         assertEquals("Подсказка", other.getToolTipText());
         assertEquals("ask", ((JXTmenuitem) other.getPopupMenu().getComponent(0)).getID());
     }
+
+    @Test
+    void keptBinaryIsReloadedOnTheNextStart() throws Exception {
+        answer("<answer handle=\"0\"><binary id=\"logo\" ver=\"1\" mime=\"image/gif\">"
+                + "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7</binary></answer>");
+        // следующий старт с той же домашней папкой: локальные файлы читаются заново
+        onEDT(() -> { main.disconnect(); main.connect(); });
+        JXTwindow window = open(10, "<interface id=\"logos\" ver=\"1\"><links><binary id=\"logo\" ver=\"1\" mime=\"image/gif\"/></links>"
+                + "<properties><property id=\"ok\" name=\"icon1\" v=\"logo\"/></properties><button id=\"ok\" left=\"0\" top=\"0\"/></interface>", "");
+        assertFalse(main.getLocalFileManager().updateLocalFiles(window));
+        assertNotNull(((JXTbutton) widget(window, "ok")).getIcon());
+    }
+
+    @Test
+    void dataUpdateToAHigherVersionReachesTheOpenWindowAndIsNotAskedForAgain() throws Exception {
+        answer("<answer handle=\"0\"><data id=\"up\" ver=\"2\" reset=\"true\"><update><t><code>1</code></t></update></data></answer>");
+        String up = "<interface id=\"up\" ver=\"1\"><properties><property id=\"towns\" name=\"id\" v=\"up\"/>"
+                + "<property id=\"towns\" name=\"ver\" v=\"2\"/></properties><list id=\"towns\" left=\"0\" top=\"0\"/></interface>";
+        JXTwindow window = open(11, up, "");
+        JXTlist towns = widget(window, "towns");
+        answer("<answer handle=\"0\"><data id=\"up\" ver=\"3\" name=\"code\"><update value=\"2\"><t><code>2</code></t></update></data></answer>");
+        assertEquals(2, towns.getModel().getSize());
+        // ответ окна с новой версией берет ее из локальных файлов: окну нечего запрашивать
+        answer("<answer handle=\"11\"><properties><property id=\"towns\" name=\"ver\" v=\"3\"/></properties></answer>");
+        assertFalse(main.getLocalFileManager().updateLocalFiles(window));
+        assertEquals(2, towns.getModel().getSize());
+    }
 }

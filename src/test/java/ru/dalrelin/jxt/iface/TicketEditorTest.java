@@ -14,14 +14,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 
 import ru.dalrelin.jxt.control.CreatePatternCommand;
+import ru.dalrelin.jxt.control.prefs.TerminalPanel;
 import ru.dalrelin.jxt.iface.data.JXTobject;
 import ru.dalrelin.jxt.iface.data.JXTroot;
 import ru.dalrelin.jxt.iface.data.ListPattern;
@@ -96,6 +99,29 @@ class TicketEditorTest extends WidgetsFixture {
             mouse(grid, MouseEvent.MOUSE_PRESSED, 1, 1);
             mouse(grid, MouseEvent.MOUSE_RELEASED, 10, 10);
             assertFalse(dynamic.isActive() || literal.isActive());
+        });
+    }
+
+    @Test
+    void printerTypeInThePreferencesSetsRotateAndFontSizeInTheEditorAndItsFields() throws Exception {
+        List<String> limited = java.util.Arrays.asList("Поворот поля", "Размер шрифта");
+        onEDT(() -> {
+            for (String type : new String[] {"2", "1"}) {
+                TerminalPanel preferences = new TerminalPanel();
+                ((JTextField) preferences.getComponent(8)).setText(type); // поле "Принтер"
+                preferences.apply();
+                assertEquals(type, ((JTextField) new TerminalPanel().getComponent(8)).getText());
+                TicketEditorPanel panel = new TicketEditorPanel();
+                ((JComboBox) find(panel, JComboBox.class, new ArrayList<>()).get(1)).setSelectedItem("Итого");
+                find(panel, JButton.class, new ArrayList<>()).stream().filter(b -> "Добавить".equals(((JButton) b).getText()))
+                        .skip(1).forEach(b -> ((JButton) b).doClick());
+                // кнопки и пункты меню бланка и пункты меню поля
+                List<Component> items = find(panel, AbstractButton.class, new ArrayList<>());
+                items.removeIf(b -> !limited.contains(((AbstractButton) b).getText()) && !limited.contains(((AbstractButton) b).getToolTipText()));
+                assertEquals(6, items.size());
+                for (Component item : items)
+                    assertEquals("1".equals(type), item.isEnabled());
+            }
         });
     }
 }

@@ -22,6 +22,7 @@ import ru.dalrelin.jxt.local.Identity;
  */
 public class Prefs {
 	static public final String PRINT_PORT = "PrintPort";
+	static public final String PRINTER_TYPE = "printerType";
 	static public final String LAST_DIRECTORY_ENTRY = "lastDirectory";
 	static public final String BASE = "ru/dalrelin/jxt";
 	static public final String CONNECTION_LIST_URL = "connections";
@@ -319,6 +320,19 @@ public class Prefs {
 		Preferences base = Preferences.userRoot()
 			.node(BASE + "/" + PRINT_PORT);
 		base.put(PORT_NAME, printPort.getPortId().getName());
+	}
+	
+	static public int getPrinterType() {
+		Preferences base = Preferences.userRoot()
+			.node(BASE + "/" + PRINT_PORT);
+		// The type is a PrinterModelFactory key; a missing or non-numeric value gives 0, no model.
+		return base.getInt(PRINTER_TYPE, 0);
+	}
+	
+	static public void savePrinterType(String type) {
+		Preferences base = Preferences.userRoot()
+			.node(BASE + "/" + PRINT_PORT);
+		base.put(PRINTER_TYPE, type);
 	}
 	
 	static public int getSendTimerInterval() {

@@ -87,7 +87,7 @@ public class TerminalPanel extends JPanel implements PreferencesPanel {
 		c.gridy = 2;
 		add(sendTimerEditor, c);
 
-		prnEdit = new JTextField();
+		prnEdit = new JTextField(Integer.toString(Prefs.getPrinterType()));
 		c.gridy = 3;
 		add(prnEdit, c);
 		
@@ -126,6 +126,7 @@ public class TerminalPanel extends JPanel implements PreferencesPanel {
 		// The model was built from int values, so getValue returns an Integer.
 		Integer value = (Integer)sendTimerEditor.getValue();
 		Prefs.saveSendTimerInterval(value);
+		Prefs.savePrinterType(prnEdit.getText());
 		
 		PrintPort printPort = new PrintPort((CommPortIdentifier)portEdit.getSelectedItem());
 		Prefs.savePrintPort(printPort);
