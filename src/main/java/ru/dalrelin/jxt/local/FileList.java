@@ -205,8 +205,8 @@ class FileList extends Hashtable<Identity, LocalFile> {
 	static class Filter implements FilenameFilter {
 		public boolean accept(File dir, String name) {
 			// Accepts names like "form_1-12.xml", and "img-3.bin" for binaries. \w excludes '-', so
-			// the id part has no dash.
-			return name.matches("\\w+-\\d+\\.(xml|bin)");
+			// the id part has no dash. The unescaped '.' matches any character.
+			return name.matches("\\w+-\\d+.(xml|bin)");
 		}
 	}
 }
