@@ -3,6 +3,7 @@ package ru.dalrelin.jxt.iface;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Set;
@@ -11,6 +12,7 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
@@ -27,6 +29,8 @@ import javax.swing.table.TableColumn;
 import org.w3c.dom.Element;
 
 import ru.dalrelin.jxt.JXT;
+import ru.dalrelin.jxt.iface.data.JXTobject;
+import ru.dalrelin.jxt.iface.data.ListPattern;
 import ru.dalrelin.jxt.iface.table.Cell;
 import ru.dalrelin.jxt.iface.table.CellEditor;
 import ru.dalrelin.jxt.iface.table.ColumnEditor;
@@ -298,15 +302,36 @@ public class JXTcolumn extends TableColumn
   }
 
   public void setFilter(){
-
+    // Asks for the value, offering the selected row's cell, and hides the rows whose cell in this
+    // column shows another text.
+    int selected = parent.getSelectedRow();
+    String value = (String)JOptionPane.showInputDialog(parent, getHeaderValue(), "Фильтр",
+        JOptionPane.QUESTION_MESSAGE, null, null, selected == -1 ? "" : getCellText(selected));
+    if(value == null) return;
+    JXTtableModel m = (JXTtableModel)parent.getModel();
+    int[] rows = new int[m.getRowCount()];
+    int n = 0;
+    for(int r=0; r<rows.length; r++)
+      if(!value.equals(getCellText(r))) rows[n++] = r;
+    m.hideRows(Arrays.copyOf(rows, n));
+    filterSet = true;
   }
 
   public void removeFilter(){
-
+    ((JXTtableModel)parent.getModel()).showHiddenRows();
+    filterSet = false;
   }
 
   public boolean isFilterSet(){
-    return false;
+    return filterSet;
+  }
+
+  /**
+   * The text of row r's cell in this column, by the column's "show" pattern as the cell shows it.
+   */
+  String getCellText(int r){
+    JXTobject item = (JXTobject)parent.getModel().getValueAt(r, getModelIndex());
+    return item.toString(new ListPattern(getProperty("show", "name")));
   }
 
   public void sort(boolean ascending){
@@ -532,6 +557,7 @@ public class JXTcolumn extends TableColumn
 
   static final int MIN_WIDTH = 7;
   boolean hidden;
+  boolean filterSet;
 //width saved before hide
   int userWidth;
 

@@ -18,6 +18,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableCellEditor;
@@ -211,17 +212,19 @@ public class JXTtable extends JTable implements JXTcontainer,
     public java.util.Vector getContextItems() { return contextItems; }
 
     /**
-    * Returns <code>true</code>.
-    *
-    * @return <code>true</code>
+    * Returns <code>true</code> when the table is shorter than its viewport, so that it fills
+    * the viewport; a taller table keeps its height and the scroll pane scrolls it.
     */
-    public boolean getScrollableTracksViewportHeight() { return true; }
+    public boolean getScrollableTracksViewportHeight() {
+        return getParent() instanceof JViewport && getParent().getHeight() > getPreferredSize().height;
+    }
     /**
-    * Returns <code>true</code>.
-    *
-    * @return <code>true</code>
+    * Returns <code>true</code> when the table is narrower than its viewport, so that it fills
+    * the viewport; a wider table keeps its width and the scroll pane scrolls it.
     */
-    public boolean getScrollableTracksViewportWidth() { return true; }
+    public boolean getScrollableTracksViewportWidth() {
+        return getParent() instanceof JViewport && getParent().getWidth() > getPreferredSize().width;
+    }
 
     /**
     * Is used to make in-line adjustments to the position of the elements in container

@@ -529,6 +529,8 @@ public class JXTtree extends JSplitPane implements Widget, DataProcessor, Clonea
 
                 tnd.setPropertyBean(nb);
                 newNode.setUserObject(new IconData(icons, tnd));
+                // The model is told so that the view measures the new label.
+                model.nodeChanged(newNode);
             }
             else
             {
@@ -763,9 +765,10 @@ public class JXTtree extends JSplitPane implements Widget, DataProcessor, Clonea
 
         el.setAttribute(ATTRIBUTE_NODE_INNER_ID, nodeData.getInnerId());
 
-        // Field values are added only for renamed or created nodes. Other nodes carry just their
-        // identifying attributes.
-        if ("rename".equals(nodeData.getStatus()) || "create".equals(nodeData.getStatus()))
+        // Field values are added only for renamed or created nodes (a created node has the code of
+        // the createNode action). Other nodes carry just their identifying attributes.
+        if ("rename".equals(nodeData.getStatus())
+                || treeProperties.getActionHandler().getStatus("createNode").equals(nodeData.getStatus()))
         {
             if (obj instanceof JXTstruct)
             {

@@ -1,6 +1,8 @@
 package ru.dalrelin.jxt.iface;
 
 import java.awt.GridBagConstraints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.text.ParseException;
@@ -13,6 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.DefaultButtonModel;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
+import javax.swing.UIManager;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -24,6 +27,7 @@ import ru.dalrelin.jxt.iface.data.JXTfield;
 import ru.dalrelin.jxt.iface.data.JXTobject;
 import ru.dalrelin.jxt.iface.data.JXTtype;
 import ru.dalrelin.jxt.iface.data.Path;
+import ru.dalrelin.jxt.iface.plaf.JXTtripleUI;
 import ru.dalrelin.jxt.local.Identity;
 import ru.dalrelin.jxt.local.LocalFile;
 
@@ -67,6 +71,15 @@ public class JXTtriple extends AbstractButton
     addFocusListener(this);
     // Replaces the default model, so getModel() returns a JXTtripleModel from here on.
     setModel(new JXTtripleModel());
+    updateUI();
+    // A click marks the state as changed for mode 2; setData clears the mark again.
+    addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent ae)
+      {
+        changed = true;
+      }
+    });
     popupMenu = new JXTpopupMenu(this);
     contextItem1 = new JMenuItem("triple context menu 1");
     contextItem2 = new JMenuItem("triple context menu 2");
@@ -83,6 +96,16 @@ public class JXTtriple extends AbstractButton
    */
   static final String uiClassID = "JXTtripleUI";
 
+  static
+  {
+    UIManager.put(uiClassID, JXTtripleUI.class.getName());
+  }
+
+  public void updateUI()
+  {
+    setUI(UIManager.getUI(this));
+  }
+
   /**
    * Возвращает имя класса, отвечающего
    * за внешнее представление и пользовательский интерфейс
@@ -97,15 +120,15 @@ public class JXTtriple extends AbstractButton
   /**
    * Модель кнопки с тремя состояниями: NO, CLEAR, YES.
    **/
-  static class JXTtripleModel extends DefaultButtonModel
+  public static class JXTtripleModel extends DefaultButtonModel
   {
     /**
      * Starts at CLEAR (0) as the int default. setState stores any int without a range check.
      */
     int state;
-    static final int NO = -1;
-    static final int CLEAR = 0;
-    static final int YES = 1;
+    public static final int NO = -1;
+    public static final int CLEAR = 0;
+    public static final int YES = 1;
 
     public JXTtripleModel()
     {
@@ -224,15 +247,14 @@ public class JXTtriple extends AbstractButton
     {
       try
       {
-        // Type code 1 is set on the field. The field is then only printed; the button state is
-        // left unchanged.
+        // Type code 1 (integer) is set on the field, whose value becomes the button state.
         field.setType("", (short) 1, "");
       }
       catch (ParseException e)
       {
       }
-       
-      System.out.println("field " + field);
+      ((JXTtripleModel) getModel()).setState(((Number) field.getValue().getValue()).intValue());
+      changed = false;
     }
   }
   
@@ -280,7 +302,7 @@ public class JXTtriple extends AbstractButton
     // анализ значения mode
     if (mode == 0)
       return;
-    // changed starts false, so mode 2 writes only when the mask is set.
+    // Mode 2 writes only after a click changed the state, or when the mask is set.
     if ((mode == 2) && !changed && !mask)
       return;
     
@@ -298,9 +320,8 @@ public class JXTtriple extends AbstractButton
       root = properties.getProperty("source", id);
     
     Element el = InterfaceUtils.createElement(doc, ascend, new Path(root));
-    // The element is created at the "query" or "source" path (default: id) with empty text. The
-    // button state is not included.
-    Text textNode = doc.createTextNode("");
+    // The element is created at the "query" or "source" path (default: id) with the button state.
+    Text textNode = doc.createTextNode(Integer.toString(((JXTtripleModel) getModel()).getState()));
     el.appendChild(textNode);
   }
 

@@ -3,6 +3,7 @@ package ru.dalrelin.jxt.iface;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.io.File;
@@ -13,6 +14,7 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 
+import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
@@ -79,7 +81,10 @@ interface WindowCore extends JXTwindow
 				build((InterfaceFile)localFile);
 		}
 		else if (s.interfaceElement != null)
+		{
 			showAnswer(mergedAnswer());
+			fitLarger();
+		}
 	}
 
 	/** Строит виджеты интерфейса и показывает ожидающий ответ */
@@ -129,6 +134,19 @@ interface WindowCore extends JXTwindow
 			((Component)this).validate();
 	}
 
+	/**
+	 * Подгоняет окно снова, если ответ или локальный файл сделали содержимое больше окна;
+	 * развернутое окно больше уже не станет, а pack вернул бы его из развернутого вида
+	 */
+	private void fitLarger()
+	{
+		Component window = (Component)this;
+		Dimension d = window.getPreferredSize();
+		if ((d.width > window.getWidth() || d.height > window.getHeight())
+			&& !(window instanceof JInternalFrame && ((JInternalFrame)window).isMaximum()))
+			fitWindow();
+	}
+
 	/** Ответ на &lt;ticketPattern/&gt;: вместо интерфейса - редактор шаблона билета с полями из данных ответа */
 	private void showTicketEditor()
 	{
@@ -174,8 +192,8 @@ interface WindowCore extends JXTwindow
 		WindowState s = windowState();
 		if (s.pending != null && localFile.getIdentity().equals(s.pending.getIdentity()))
 			build((InterfaceFile)localFile);
-		else
-			setLocalFile(localFile);
+		else if (setLocalFile(localFile))
+			fitLarger();
 	}
 
 	default void send(Widget source, String propertyName)

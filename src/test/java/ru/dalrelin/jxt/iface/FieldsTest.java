@@ -60,6 +60,17 @@ class FieldsTest extends WidgetsFixture {
     }
 
     @Test
+    void tripleShowsItsStateAndAClickSendsTheNext() throws Exception {
+        String iface = "<interface id=\"triple\" ver=\"1\"><group id=\"g\"><triple id=\"t\" left=\"0\" top=\"0\"/>"
+                + "</group></interface>";
+        JXTwindow window = open(13, iface, "<data><t>1</t></data>");
+        JXTtriple t = widget(window, "t");
+        assertEquals("<q/>", collect(window, "changed", null));
+        onEDT(() -> t.doClick()); // YES -> NO
+        assertEquals("<q><t>-1</t></q>", collect(window, "changed", null));
+    }
+
+    @Test
     void toggleButtonsOfAGroupAreRadioButtons() throws Exception {
         String iface = "<interface id=\"radio\" ver=\"1\"><group id=\"g\">"
                 + "<toggleButton id=\"r1\" left=\"0\" top=\"0\"/><toggleButton id=\"r2\" left=\"1\" top=\"0\"/>"

@@ -6,6 +6,8 @@ import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 import java.util.Arrays;
 
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,6 +84,36 @@ class TableTest extends WidgetsFixture {
             });
         }
         assertEquals(separators[0], separators[1]);
+    }
+
+    @Test
+    void tallTableScrollsInItsWindow() throws Exception {
+        JXTwindow window = open(9, TABLE, "<data>" + rows(40) + "</data>");
+        JXTtable table = widget(window, "tbl");
+        onEDT(() -> {
+            ((java.awt.Component) window).setSize(300, 200); // окно меньше таблицы
+            ((java.awt.Component) window).validate();
+        });
+        assertEquals(40 * table.getRowHeight(), table.getHeight());
+        assertTrue(table.getParent().getHeight() < table.getHeight());
+    }
+
+    @Test
+    void filterLeavesTheRowsOfTheValueAndItsRemovalAllRows() throws Exception {
+        String iface = TABLE.replace("<column id=\"c1\"/>", "<column id=\"c1\" index=\"0\"/>");
+        JXTwindow window = open(10, iface.replace("\"table\"", "\"filter\""), "<data>" + rows(3).replace("N2", "N1") + "</data>");
+        JXTtable table = widget(window, "tbl");
+        JXTcolumn column = (JXTcolumn) table.getColumnModel().getColumn(1);
+        onEDT(() -> table.setRowSelectionInterval(1, 1));
+        SwingUtilities.invokeLater(() -> column.tableContextMenu.filterItem.doClick());
+        // предложено значение выбранной строки: N1
+        SectorTest.press("Фильтр", UIManager.getString("OptionPane.okButtonText"));
+        onEDT(() -> column.tableContextMenu.prepare());
+        assertEquals(1, table.getRowHeight(0));
+        assertTrue(table.getRowHeight(1) > 1 && table.getRowHeight(2) > 1);
+        onEDT(() -> column.tableContextMenu.removeFilterItem.doClick());
+        assertTrue(table.getRowHeight(0) > 1);
+        assertFalse(column.isFilterSet());
     }
 
     @Test

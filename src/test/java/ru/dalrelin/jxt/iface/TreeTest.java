@@ -46,4 +46,32 @@ class TreeTest extends WidgetsFixture {
                 query(sent + 1).replaceAll(" termId=\"[^\"]*\"", ""));
         assertEquals(1, root.getChildCount());
     }
+
+    static final String DATA = "<data><folders><folder type=\"folder\" id=\"a\"><name>A</name>"
+            + "<file type=\"file\" id=\"b\"><name>B</name></file></folder></folders></data>";
+
+    @Test
+    void createdNodeIsSentWithItsFields() throws Exception {
+        JXTwindow window = open(6, TREE, DATA);
+        JXTtree tree = widget(window, "folders");
+        DefaultMutableTreeNode a = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getTree().getModel().getRoot()).getChildAt(0);
+        int sent = server.getQueries().size();
+        onEDT(() -> {
+            tree.getTree().setSelectionPath(new TreePath(a.getPath()));
+            tree.getTreeProperties().getActionHandler().createNode(null);
+        });
+        assertEquals("<createNode><treeNode><folder id=\"a\"><file id=\"b-C\"><name>Новый</name></file></folder></treeNode></createNode>",
+                query(sent + 1).replaceAll(" termId=\"[^\"]*\"", ""));
+    }
+
+    @Test
+    void updatedNodeShowsItsWholeLabel() throws Exception {
+        JXTwindow window = open(7, TREE, DATA);
+        JTree jtree = ((JXTtree) widget(window, "folders")).getTree();
+        DefaultMutableTreeNode a = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) jtree.getModel().getRoot()).getChildAt(0);
+        int width = jtree.getPathBounds(new TreePath(a.getPath())).width;
+        answer("<answer handle=\"7\"><data><folders><folder type=\"folder\" id=\"a\"><name>A much longer name</name>"
+                + "</folder></folders></data></answer>");
+        assertTrue(jtree.getPathBounds(new TreePath(a.getPath())).width > width + 50);
+    }
 }

@@ -148,6 +148,15 @@ class WindowTest extends WidgetsFixture {
 	}
 
 	@Test
+	void windowFitsItsContentWhenALaterAnswerFillsItsList() throws Exception {
+		answer("<answer handle=\"13\"><interface id=\"login\" ver=\"3\"/></answer>");
+		Component window = (Component) window(13);
+		answer("<answer handle=\"13\">" + DATA.replace("Administrator", "Administrator of the whole terminal network") + "</answer>");
+		assertTrue(window.getWidth() >= window.getPreferredSize().width);
+		assertTrue(window.getHeight() >= window.getPreferredSize().height);
+	}
+
+	@Test
 	void saveThenOpenGivesSameValuesAndSaveWritesTheOpenedFile() throws Exception {
 		answer("<answer handle=\"6\"><interface id=\"login\" ver=\"3\"/>" + DATA + "</answer>");
 		JXTwindow window = window(6);

@@ -326,7 +326,7 @@ public class TreeActionHandler {
     /**
      * Код стандартного действия дерева; если действие не описано, возвращается его имя.
      */
-    private String getStatus(String nodeAction) {
+    public String getStatus(String nodeAction) {
         MenuActionBean bean = jxtree.getTreeProperties().findStandardAction(nodeAction);
         return bean == null ? nodeAction : bean.getItemBean().getCode();
     }
