@@ -767,7 +767,7 @@ public class JXTtree extends JSplitPane implements Widget, DataProcessor, Clonea
 
         // Field values are added only for renamed or created nodes (a created node has the code of
         // the createNode action). Other nodes carry just their identifying attributes.
-        if ("rename".equals(nodeData.getStatus())
+        if ("rename".equals(nodeData.getStatus()) || "create".equals(nodeData.getStatus())
                 || treeProperties.getActionHandler().getStatus("createNode").equals(nodeData.getStatus()))
         {
             if (obj instanceof JXTstruct)
