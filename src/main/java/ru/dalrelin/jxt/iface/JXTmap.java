@@ -243,14 +243,14 @@ public class JXTmap extends AbstractScheme {
     }
 
     /**
-     * A null object is ignored. Coordinates come from coordSource, else from show, else from the
-     * "source" property.
+     * A null object is ignored. Coordinates come from coordSource, else from show, else from
+     * "source".
      */
     public void setData(JXTobject obj) {
         if (obj == null) {
             return;
         }
-        String show = properties.getProperty("show", properties.getProperty("source"));
+        String show = properties.getProperty("show", "source");
         String coordSource = properties.getProperty("coordSource");
         if (coordSource == null) {
             coordSource = show;

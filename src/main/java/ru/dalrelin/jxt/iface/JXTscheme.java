@@ -111,12 +111,12 @@ public class JXTscheme extends AbstractScheme {
     public void setData(JXTobject obj) {
 
         if (obj == null) return;
-        String show = properties.getProperty("show", properties.getProperty("source"));
+        String show = properties.getProperty("show", "source");
 
         // Загрузка координат рисунков
 
         String coordSource = properties.getProperty("coordSource");
-        // Coordinates come from "coordSource", else from "show", which defaults to the "source" property.
+        // Coordinates come from "coordSource", else from "show", which defaults to "source".
         if (coordSource == null) coordSource = show;    
 
         JXTobject coordStruct = obj.getObject( new Path(coordSource) );

@@ -524,6 +524,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
              Salon.selectedCount--;
              // notInSale is kept only on seat statuses.
              pl.notInSale = "1".equals(Param[6]) && TInterval.isStatusPlace(pl.getStatus());
+             if (pl.FVisible && pl.rowPos == 0) pl.rowPos = Salon.getRowValue(ARow - 1).intValue();
              if (this.Salon.selectedCount < 1) {
                  if (Param[1].length() > 0) pl.colPos = (new Integer(Param[1])).intValue();
              }
@@ -544,7 +545,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
                          if (!TInterval.isStatusPlace(pl.getStatus())) pl.colPos = 0;
                          pl.Letter = Param[4];
                          pl.FVisible = "1".equals(Param[5]);
-                         if (pl.FVisible && pl.rowPos == 0) pl.rowPos = ((TSalonList)this).Salon.getRowIndex(indexRow + 1);
+                         if (pl.FVisible && pl.rowPos == 0) pl.rowPos = ((TSalonList)this).Salon.getRowValue(indexRow).intValue();
                          pl.FSelected = false;
                          ((TSalonList)this).Salon.selectedCount--;
                          pl.notInSale = "1".equals(Param[6]) && TInterval.isStatusPlace(pl.getStatus());
@@ -2157,6 +2158,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
                         tmpNode = doc.createElement("fare");
                         text = doc.createTextNode(Integer.toString(pl.fare));
                         tmpNode.appendChild(text);
+                        PlaceNode.appendChild(tmpNode);
                         tmpNode = doc.createElement("discount");
                         text = doc.createTextNode(Integer.toString(pl.discount));
                         tmpNode.appendChild(text);

@@ -82,4 +82,46 @@ class SchemeMapTest extends WidgetsFixture {
 		assertTrue(plan.contains("Ложа А"), plan);
 		assertEquals(1, plan.split("<polygon ").length - 1, plan);
 	}
+
+	static final String PART = "<part index=\"0\" id=\"101\" active=\"true\" color=\"blue\">"
+		+ "<point index=\"0\"><x>20</x><y>20</y></point><point index=\"1\"><x>120</x><y>20</y></point>"
+		+ "<point index=\"2\"><x>120</x><y>80</y></point><point index=\"3\"><x>20</x><y>80</y></point>"
+		+ "<label><name>Партер</name><location>30,30</location></label></part>";
+
+	@Test
+	void labelEditedAfterDeletingAPolygonIsItsOwn() throws Exception {
+		JXTwindow window = WidgetsFixture.open(33, "<interface id=\"map33\" ver=\"1\">"
+			+ "<map id=\"plan\" left=\"0\" top=\"0\" weightx=\"1\" weighty=\"1\" fill=\"both\"/></interface>",
+			"<properties><property id=\"plan\" name=\"coordSource\" v=\"polys\"/><property id=\"plan\" name=\"labelSource\" v=\"labels\"/></properties>"
+			+ "<data><plan><polys screenWidth=\"1024\" screenHeight=\"768\">" + PART + "</polys>"
+			+ "<labels><l index=\"0\"><name>Выход</name><location>200,150</location></l></labels></plan></data>");
+		JXTmap map = widget(window, "plan");
+		PolygonButton polygon = (PolygonButton) SectorTest.find(map, c -> c instanceof PolygonButton);
+		PolygonText exit = (PolygonText) SectorTest.find(map, c -> c instanceof PolygonText && "Выход".equals(((PolygonText) c).getText()));
+
+		click(map, 70, 50, MouseEvent.BUTTON3);
+		SectorTest.click(map.getMapTools().getPopupMenu(), "Удалить область");
+		waitFor(() -> polygon.getParent() == null);
+		click(map, exit.getX() + 2, exit.getY() + 2, MouseEvent.BUTTON3);
+		SectorTest.click(map.getMapTools().getPopupMenu(), "Задать надпись");
+		SectorTest.press("Текст области", "Ok", d -> {
+			javax.swing.JTextField editor = (javax.swing.JTextField) SectorTest.find(d, c -> c instanceof javax.swing.JTextField);
+			editor.setText("Вход");
+			editor.postActionEvent();
+		});
+
+		waitFor(() -> "Вход".equals(exit.getText()));
+		assertNull(polygon.getTextComponent().getParent());
+	}
+
+	@Test
+	void schemeAndMapReadTheirAreasFromASourceChild() throws Exception {
+		JXTwindow window = WidgetsFixture.open(34, "<interface id=\"plans34\" ver=\"1\"><group id=\"g\" left=\"0\" top=\"0\">"
+			+ "<scheme id=\"hall\" left=\"0\" top=\"0\"/><map id=\"plan\" left=\"1\" top=\"0\"/></group></interface>",
+			"<data><hall><source screenWidth=\"1024\" screenHeight=\"768\">" + PART + "</source></hall>"
+			+ "<plan><source screenWidth=\"1024\" screenHeight=\"768\">" + PART + "</source></plan></data>");
+
+		assertNotNull(SectorTest.find(widget(window, "hall"), c -> c instanceof SchemeButton));
+		assertNotNull(SectorTest.find(widget(window, "plan"), c -> c instanceof PolygonButton));
+	}
 }

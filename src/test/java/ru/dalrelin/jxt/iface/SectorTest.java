@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.HashMap;
 
 import javax.swing.AbstractButton;
@@ -112,7 +113,7 @@ class SectorTest extends WidgetsFixture {
 	}
 
 	static void send(JXTsector sector, String query) throws Exception {
-		onEDT(() -> sector.getParentContainer().getWindow().send(null, "all", query, null, null));
+		SwingUtilities.invokeLater(() -> sector.getParentContainer().getWindow().send(null, "all", query, null, null));
 	}
 
 	@Test
@@ -124,6 +125,17 @@ class SectorTest extends WidgetsFixture {
 			for (int seat = 0; seat < 3; seat++)
 				colours[row][seat] = sector.Salon.getPlace(seat + 1, row + 1).FColor;
 		assertArrayEquals(new Color[][] { { GREEN, GREEN, GREEN }, { RED, RED, GREEN } }, colours);
+		// The colour shows through the icon of every status and of a seat not in sale.
+		Place pl = sector.Salon.getPlace(1, 2);
+		for (String key : new String[] { "К", "Т", "Л", "С", "Д", "О", "Р", "disable" }) {
+			pl.notInSale = key.equals("disable");
+			pl.setStatus(pl.notInSale ? "К" : key);
+			BufferedImage shot = new BufferedImage(sector.getWidth(), sector.getHeight(), BufferedImage.TYPE_INT_RGB);
+			onEDT(() -> { sector.repaintSalons(); sector.paint(shot.getGraphics()); });
+			TRect r = new TRect();
+			sector.Salon.PlaceXY(1, 2, r, sector.getPosition());
+			assertEquals(RED.getRGB(), shot.getRGB(r.Left + 1, r.Top + 1), key);
+		}
 	}
 
 	@Test
@@ -193,6 +205,11 @@ class SectorTest extends WidgetsFixture {
 		assertTrue(tip.contains("бронь: <b>1</b><br>заказ: <b>1</b>"), tip);
 		// The discount menu offers what the selected seat's fare allows.
 		assertNotNull(item(sector.MN, "Детский"));
+		// The selected seat goes out with its fare and discount.
+		int sent = server.getQueries().size();
+		send(sector, "sell");
+		assertEquals("<sell><sec><seat index=\"0\" selected=\"true\"><col>1</col><row>1</row><letter/><fare>1</fare><discount>10</discount>"
+			+ "</seat></sec></sell>", query(sent + 1));
 	}
 
 	@Test
@@ -211,6 +228,27 @@ class SectorTest extends WidgetsFixture {
 		String row = "<count>3</count><rowPos>%d</rowPos><colPos>1</colPos><status>К</status><letter/><seatLen>1</seatLen><notInSale>0</notInSale>";
 		assertEquals("<layout><sec><interval index=\"0\"><row>0</row><col>0</col>" + String.format(row, 2) + "</interval>"
 			+ "<interval index=\"1\"><row>1</row><col>0</col>" + String.format(row, 1) + "</interval></sec></layout>", query(sent + 1));
+	}
+
+	@Test
+	void aStairMadeIntoASeatTakesItsRowAndSaves() throws Exception {
+		JXTsector sector = openSector(16, "editable=true seatsSource=seats", "<seats>"
+			+ "<i index=\"0\"><row>0</row><col>0</col><count>1</count><status>К</status><rowPos>2</rowPos><colPos>1</colPos><letter/><seatLen>1</seatLen><notInSale>0</notInSale></i>"
+			+ "<i index=\"1\"><row>0</row><col>1</col><count>1</count><status>Л</status><rowPos>0</rowPos><colPos>0</colPos><letter/><seatLen>1</seatLen><notInSale>0</notInSale></i>"
+			+ "</seats>");
+		int sent = server.getQueries().size();
+
+		drag(sector, 2, 1, 2, 1, 0);
+		click(sector.MN, JXTsector.DO_PROPERTY_PLACE);
+		press("Свойства места", "Выполнить", d -> {
+			((javax.swing.JComboBox) find(d, c -> c instanceof javax.swing.JComboBox)).setSelectedIndex(0);
+			((javax.swing.JTextField) find(d, c -> c instanceof javax.swing.JTextField && ((javax.swing.JTextField) c).isEditable())).setText("2");
+		});
+		waitFor(() -> sector.Salon.getPlace(2, 1).getStatus().equals("К"));
+		send(sector, "layout");
+
+		assertEquals("<layout><sec><interval index=\"0\"><row>0</row><col>0</col><count>2</count><rowPos>2</rowPos><colPos>1</colPos>"
+			+ "<status>К</status><letter/><seatLen>1</seatLen><notInSale>0</notInSale></interval></sec></layout>", query(sent + 1));
 	}
 
 	@Test

@@ -384,6 +384,7 @@ public class MapActionHandler {
         } else {
             map.remove(pressedBtn.getTextComponent());
             map.remove(pressedBtn);
+            SharedObjectFactory.removeObject("createdButton");
         }
         SharedObjectFactory.addObject("splitedArea", map.getSelectionArea());
         map.revalidate();
