@@ -524,8 +524,8 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
              Salon.selectedCount--;
              // notInSale is kept only on seat statuses.
              pl.notInSale = "1".equals(Param[6]) && TInterval.isStatusPlace(pl.getStatus());
+             if (pl.FVisible && pl.rowPos == 0) pl.rowPos = Salon.getRowValue(ARow - 1).intValue();
              if (this.Salon.selectedCount < 1) {
-                 if (pl.FVisible && pl.rowPos == 0) pl.rowPos = Salon.getRowValue(ARow - 1).intValue();
                  if (Param[1].length() > 0) pl.colPos = (new Integer(Param[1])).intValue();
              }
              else {

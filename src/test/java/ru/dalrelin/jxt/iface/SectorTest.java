@@ -233,21 +233,28 @@ class SectorTest extends WidgetsFixture {
 	@Test
 	void aStairMadeIntoASeatTakesItsRowAndSaves() throws Exception {
 		JXTsector sector = openSector(16, "editable=true seatsSource=seats", "<seats>"
-			+ "<i index=\"0\"><row>0</row><col>0</col><count>1</count><status>К</status><rowPos>2</rowPos><colPos>1</colPos><letter/><seatLen>1</seatLen><notInSale>0</notInSale></i>"
-			+ "<i index=\"1\"><row>0</row><col>1</col><count>1</count><status>Л</status><rowPos>0</rowPos><colPos>0</colPos><letter/><seatLen>1</seatLen><notInSale>0</notInSale></i>"
+			+ "<i index=\"0\"><row>0</row><col>0</col><count>1</count><status>Л</status><rowPos>0</rowPos><colPos>0</colPos><letter/><seatLen>1</seatLen><notInSale>0</notInSale></i>"
+			+ "<i index=\"1\"><row>0</row><col>1</col><count>1</count><status>К</status><rowPos>2</rowPos><colPos>1</colPos><letter/><seatLen>1</seatLen><notInSale>0</notInSale></i>"
+			+ "<i index=\"2\"><row>0</row><col>2</col><count>1</count><status>Л</status><rowPos>0</rowPos><colPos>0</colPos><letter/><seatLen>1</seatLen><notInSale>0</notInSale></i>"
 			+ "</seats>");
 		int sent = server.getQueries().size();
 
-		drag(sector, 2, 1, 2, 1, 0);
+		// the stair before a seat, both made seats at once: the first takes its row too
+		drag(sector, 1, 1, 2, 1, 0);
+		click(sector.MN, JXTsector.DO_PROPERTY_PLACE);
+		press("Свойства места", "Выполнить", d -> ((javax.swing.JComboBox) find(d, c -> c instanceof javax.swing.JComboBox)).setSelectedIndex(0));
+		waitFor(() -> sector.Salon.getPlace(1, 1).getStatus().equals("К"));
+		drag(sector, 3, 1, 3, 1, 0);
 		click(sector.MN, JXTsector.DO_PROPERTY_PLACE);
 		press("Свойства места", "Выполнить", d -> {
 			((javax.swing.JComboBox) find(d, c -> c instanceof javax.swing.JComboBox)).setSelectedIndex(0);
 			((javax.swing.JTextField) find(d, c -> c instanceof javax.swing.JTextField && ((javax.swing.JTextField) c).isEditable())).setText("2");
 		});
-		waitFor(() -> sector.Salon.getPlace(2, 1).getStatus().equals("К"));
+		waitFor(() -> sector.Salon.getPlace(3, 1).getStatus().equals("К"));
 		send(sector, "layout");
 
-		assertEquals("<layout><sec><interval index=\"0\"><row>0</row><col>0</col><count>2</count><rowPos>2</rowPos><colPos>1</colPos>"
+		// the group edit gives no seat numbers, so the run counts on from the stair's 0
+		assertEquals("<layout><sec><interval index=\"0\"><row>0</row><col>0</col><count>3</count><rowPos>2</rowPos><colPos>0</colPos>"
 			+ "<status>К</status><letter/><seatLen>1</seatLen><notInSale>0</notInSale></interval></sec></layout>", query(sent + 1));
 	}
 
