@@ -99,7 +99,7 @@ public class Connection extends InetSocketAddress implements ConnectionNode
 	String xml = "<" + name + " " +
 	    ConnectionNode.DESCRIPTION_ATTRIBUTE
 	    + "=\"" + description + "\" " +
-	    "isOldHeader"
+	    Connection.IS_OLD_ATTRIBUTE
 	    + "=\"" + isOldHeader + "\">";
 	
 	return xml;
