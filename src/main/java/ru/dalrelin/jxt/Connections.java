@@ -134,10 +134,8 @@ public class Connections extends Hashtable implements ConnectionNode
     
     public int hashCode()
     {
-	// Computed once; later changes to the table are not reflected.
-	if( hash == 0 ) {
-	    hash = super.hashCode() + name.hashCode() + description.hashCode();
-	}
+	// Follows the inherited equality, which compares contents only, and is recomputed each call.
+	hash = super.hashCode();
 	return hash;
     }
 
