@@ -169,6 +169,7 @@ public class Net {
       Element root=doc.getDocumentElement();
       String tmp="<?xml version=\"1.0\"?>\n";
       tmp+=toXML(root);
+      synchronized(net){
       try{
         // Each message takes the next msgID, starting at 0.
         msg=new Message(tmp,pult,net.msgID++,net.mainWindow.getOperator(),null,net.connection.isOldHeader());
@@ -182,6 +183,7 @@ public class Net {
         //произошел разрыв соединения
         net.mainWindow.setConnectionState(false);
         return;
+      }
       }
     }
     
