@@ -20,7 +20,7 @@ public class NetReader extends Thread{
   private Socket socket;
   private Connection connection;
   private MainWindow mainWindow;
-  private boolean finish=false;
+  private volatile boolean finish=false;
   private boolean connecting=false;
 
   private DocumentBuilder builder=JXT.getDocumentBuilder();
@@ -59,6 +59,9 @@ public class NetReader extends Thread{
         try{
           socket.shutdownInput();
           socket.shutdownOutput();
+        }catch(Exception ex){
+        }
+        try{
           socket.close();
         }catch(Exception ex){
         }
