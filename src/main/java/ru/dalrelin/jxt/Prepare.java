@@ -152,6 +152,7 @@ class Prepare implements ActionListener
 				dialog.pack();
 				// Modal, so show() blocks until actionPerformed disposes the dialog and the
 				// constructor returns only after a choice.
+				ok = false;
 				dialog.show();
 			}
 	}
