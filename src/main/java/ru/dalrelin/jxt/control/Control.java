@@ -186,11 +186,11 @@ public class Control
     // Кнопка нажимается по ENTER вместо пробела
     void setNewKeyStroke( JButton button )
     {
-        // Removes every focused-key binding, Space included, then binds Enter press and release to
-        // the button UI's "pressed" and "released" actions.
-        InputMap im = SwingUtilities.getUIInputMap( button, JComponent.WHEN_FOCUSED );
-        KeyStroke[] ks = im.keys();
-        for( int i = 0; i < ks.length; i++ ) im.remove( ks[i] );
+        // Disables, for this button only, every focused-key binding of the look and feel, Space
+        // included, then binds Enter press and release to the button UI's "pressed" and "released" actions.
+        InputMap im = button.getInputMap( JComponent.WHEN_FOCUSED );
+        KeyStroke[] ks = SwingUtilities.getUIInputMap( button, JComponent.WHEN_FOCUSED ).keys();
+        for( int i = 0; i < ks.length; i++ ) im.put( ks[i], "none" );
         im.put( KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, 0, false ), "pressed" );
         im.put( KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, 0, true ), "released" );
     }
