@@ -49,12 +49,15 @@ public class PrintPort {
 		if (!(o instanceof PrintPort))
 			return false;
 		PrintPort other = (PrintPort)o;
+		if (portId == null || other.getPortId() == null)
+			return portId == other.getPortId();
 		if (!other.getPortId().getName().equals(portId.getName()))
 			return false;
 		return true;
 	}
 
 	public String toString() {
+		if (getPortId() == null) return "port: none";
 		return "port: " + getPortId().getName() + " type " + getPortId().getPortType();
 	}
 
