@@ -35,13 +35,16 @@ public class PrintTestCommand extends AbstractAction implements Command {
     	System.out.println("driver="+System.getProperty("driver"));
 		try {
 			ParallelPortManager printManager = new ParallelPortManager(pd);
+			try {
 	        printManager.getTransmitter().sendString();
 			
 			if (printManager.getPortError().isExist()) {
 				System.err.println("PORT ERROR "+printManager.getPortError().getError());
 			}
+			} finally {
 			// The port is closed after the send, whether or not a port error was reported.
 			printManager.closePort();
+			}
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
