@@ -188,6 +188,8 @@ public class TerminalPanel extends JPanel implements PreferencesPanel {
 	  
 			if (portId != null)
 				setText(portId.getName());		  
+			else
+				setText("");
 			return this;
 		}
 	}
