@@ -63,6 +63,7 @@ public class TreeBuilder {
 		HashMap nodeProps = properties == null ? new HashMap() : properties.getNodeProperties();
 		DefaultMutableTreeNode nextParent = parentNode;
 		for (int i = 0; i < nodes.getLength(); i++) {
+			nextParent = parentNode;
 			Node child = nodes.item(i);
 			if (child.getNodeType() != Element.ELEMENT_NODE) continue;
 			Element treeNode = (Element)child;
@@ -78,9 +79,7 @@ public class TreeBuilder {
 					parentNode, createObject(treeNode, pwindow));
 			}
 
-			// An element without a type adds no node. Its children then attach to nextParent,
-			// which is the node made for the latest preceding sibling, or parentNode if there is
-			// none.
+			// An element without a type adds no node. Its children then attach to parentNode.
 			if (hasChildElements(treeNode)) {
 				this.buildTree(treeNode, nextParent, pwindow);
 			}
