@@ -58,7 +58,7 @@ class Fare {
         try {
             field.setType("", type, "");
         } catch (ParseException ex) {
-            System.err.println(ex);
+            throw new IllegalArgumentException(Name + ": " + ex.getMessage(), ex);
         }
         return field.getValue().getValue();
     }
