@@ -9,6 +9,7 @@ import java.awt.FontMetrics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.LayoutManager;
+import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -841,8 +842,9 @@ public class InterfaceUtils {
 	    } else {
 	    	// Falls back to loading the path as a plain file when it is not found as a resource.
 	    	ImageIcon icon = new ImageIcon(path, description);
-	    	if(icon == null) {
+	    	if(icon.getImageLoadStatus() != MediaTracker.COMPLETE) {
 	    		System.err.println("Can't find the icon " + path);
+	    		return null;
 	    	}
 			return icon;
 	    }
@@ -868,6 +870,7 @@ public class InterfaceUtils {
 			alterPath = prefix + path;
 		}
 		// ищем исходный и альтернативный путь сначала через класс, затем через его загрузчик
+		String origPath = path;
 		for(int i= 0; i < 4; i++) {
 			// Class.getResource resolves names without a leading "/" against this class's package.
 			// The class loader treats every name as relative to the root.
@@ -880,9 +883,9 @@ public class InterfaceUtils {
 			if(url != null) {
 				return url;
 			}
-			// After the first attempt path holds alterPath. The order tried is therefore: class
-			// with path, class with alterPath, then the class loader with alterPath.
-			path = path.equals(alterPath) ? path : alterPath;
+			// path alternates between the original and alterPath. The order tried is therefore: class
+			// with path, class with alterPath, then the class loader with path and with alterPath.
+			path = path.equals(alterPath) ? origPath : alterPath;
 		}
 	    
 	    return null;
@@ -907,9 +910,9 @@ public class InterfaceUtils {
 				
 				// Turns a resource URL into a file path. A resource inside jxt.jar maps to the
 				// same relative path beside the jar: "file:/dir/jxt.jar!/resources/x.xml" becomes
-				// "dir/resources/x.xml".
+				// "/dir/resources/x.xml".
 				fullPath = fullPath.replaceFirst("jxt.jar!/", "");
-				fullPath = fullPath.replaceFirst("file:/", "");
+				fullPath = fullPath.replaceFirst("^file:(/(?=[A-Za-z]:/))?", "");
 				
 				curDir = new File(fullPath);
 			}
