@@ -113,7 +113,9 @@ public class JXTbutton extends JButton
 		
 		popupMenu = new JXTpopupMenu(this);
 		
-		window = parent.getWindow();
+		if (parent != null){
+			window = parent.getWindow();
+		}
 	}
 	
 	/**
@@ -259,6 +261,7 @@ public class JXTbutton extends JButton
 			JXTbutton cloned = (JXTbutton)super.clone();
 			cloned.id = id+"@"+batchCount;
 			cloned.properties=(Properties)properties.clone();
+			cloned.constraints = ((GridBagConstraints)constraints).clone();
 			((GridBagConstraints)cloned.constraints).gridy = batchHeight*batchCount + ((GridBagConstraints)constraints).gridy;;
 			return cloned;
 		}catch (CloneNotSupportedException e){
@@ -385,7 +388,8 @@ public class JXTbutton extends JButton
 		if (localFile.getIdentity().equals(icon1Identity)){
 			setIcon1(localFile.getFile());
 			ret = true;
-		}else if (localFile.getIdentity().equals(properties.get(PROPERTY_ICON2))){
+		}else if (properties.getProperty(PROPERTY_ICON2)!=null
+				&& localFile.getIdentity().equals(window.getLocalFileIdentity(properties.getProperty(PROPERTY_ICON2)))){
 			setIcon2(localFile.getFile());
 			ret = true;
 		}
