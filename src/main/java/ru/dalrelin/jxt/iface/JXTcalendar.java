@@ -209,7 +209,7 @@ public class JXTcalendar extends JPanel implements DataWidget, DataProcessor, Fo
 			}
 		}		
 		// Data served from a local link is not sent back outside queries.
-		if (!isQuery && dataLink.isLocal()){
+		if (!isQuery && dataLink != null && dataLink.isLocal()){
 			return;
 		}
 		
