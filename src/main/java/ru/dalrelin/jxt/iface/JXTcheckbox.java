@@ -131,8 +131,8 @@ public class JXTcheckbox extends JCheckBox
 
   /**
    * This fires on every selection change, including setSelected calls from setData and from
-   * collect mode 0. Loading data therefore also marks the box as changed and writes the state back
-   * under "show".
+   * collect mode 0. Loading data therefore also writes the state back under "show", while setData
+   * keeps the changed flag as it was.
    */
   public void stateChanged(ChangeEvent ce) {
     changed = true;
@@ -235,7 +235,9 @@ public class JXTcheckbox extends JCheckBox
         item.setType("", (short)3, "");
       } catch (ParseException pe) {}
       Boolean b = (Boolean)item.getValue("").getValue();
+      boolean wasChanged = changed;
       setSelected(b.booleanValue());
+      changed = wasChanged;
     }
     else
       System.err.println("WARNING! for checkbox id=" + id + " invalid show param " + show);
@@ -287,7 +289,7 @@ public class JXTcheckbox extends JCheckBox
       return;
 
     // данные для локала не собираются
-    if (!isQuery && dataLink.isLocal())
+    if (!isQuery && dataLink != null && dataLink.isLocal())
         return;
     
     // для запроса и данных берем из разных св-в
@@ -336,6 +338,7 @@ public class JXTcheckbox extends JCheckBox
       JXTcheckbox cloned = (JXTcheckbox)super.clone();
       cloned.id = id + "@" + batchCount;
       cloned.properties = (Properties)properties.clone();
+      cloned.constraints = ((GridBagConstraints)constraints).clone();
       ((GridBagConstraints)cloned.constraints).gridy = batchHeight * batchCount + ((GridBagConstraints)constraints).gridy; 
       return cloned;
     }
@@ -455,8 +458,8 @@ public class JXTcheckbox extends JCheckBox
   public Component getTableCellRendererComponent(JTable table, Object obj,
                                                  boolean isSelected, boolean hasFocus, int row, int col) {
     // One component renders every cell, so colours are set on each call. A non-JXTobject value
-    // keeps the previous cell's state. setData goes through stateChanged, so rendering also marks
-    // the box changed.
+    // keeps the previous cell's state. setData goes through stateChanged but keeps the changed
+    // flag as it was.
     if (isSelected) {
       super.setForeground(table.getSelectionForeground());
       super.setBackground(table.getSelectionBackground());
