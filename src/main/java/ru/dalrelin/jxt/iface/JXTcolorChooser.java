@@ -93,7 +93,7 @@ public class JXTcolorChooser extends JPanel
     JButton button = (JButton)e.getSource();
     InterfaceUtils.getParentWindow(parent).getWindow().getMainWindow();
     ColorChooserDialog dialog = new ColorChooserDialog(this, colorValue);
-    dialog.setLocation(button.getX(), button.getY());
+    if (button.isShowing()) dialog.setLocation(button.getLocationOnScreen());
     dialog.show();
     // Colour and swatch change, and the chooser counts as changed for mode 2, only when the dialog
     // reports a change. Cancelling leaves both as they were.
@@ -213,7 +213,7 @@ public class JXTcolorChooser extends JPanel
       return;
     
     // данные для локала не собираются
-    if (!isQuery && dataLink.isLocal())
+    if (!isQuery && dataLink != null && dataLink.isLocal())
         return;
     
     // для запроса и данных берем из разных св-в
