@@ -362,11 +362,11 @@ public class JXTcolumn extends TableColumn
   public void showPopupMenu(int x, int y) {
 
       // The table's items appended at the last show are taken out first, so a separator is added
-      // only when the column's own last item is not one. On an empty menu the lookup at index -1
-      // throws.
+      // only when the column's own last item is not one. An empty menu gets no separator.
       Vector add = parent.getContextItems();
       for(int i=0; i<add.size();i++) popupMenu.remove((JMenuItem)add.get(i));
-      if (!(popupMenu.getComponent(popupMenu.getComponentCount() - 1) instanceof JPopupMenu.Separator)) {
+      if (popupMenu.getComponentCount() > 0
+          && !(popupMenu.getComponent(popupMenu.getComponentCount() - 1) instanceof JPopupMenu.Separator)) {
           popupMenu.addSeparator();
       }
 
@@ -621,8 +621,8 @@ public class JXTcolumn extends TableColumn
 		  max=new Dimension(Integer.MAX_VALUE,Integer.MAX_VALUE);
 		  min=new Dimension(0,0);
           this.table = table;
-          // Column index passed to the table for every row lookup; it is fixed when the renderer
-          // is built.
+          // Model index of the column, converted to the view index for every row lookup; it is
+          // fixed when the renderer is built.
           this.col = col;
 	}
 
@@ -650,9 +650,10 @@ public class JXTcolumn extends TableColumn
 	public Dimension getPreferredSize() {
       Dimension ps = super.getPreferredSize();
       // Renders every row on each call, so the cost grows with the row count.
-      for (int k = 0; k < table.getRowCount(); k++) {
-        TableCellRenderer dcr = table.getCellRenderer(k, col);
-        Component c = dcr.getTableCellRendererComponent(table, table.getValueAt(k, col), false, false, k, col);
+      int vc = table.convertColumnIndexToView(col);
+      for (int k = 0; vc >= 0 && k < table.getRowCount(); k++) {
+        TableCellRenderer dcr = table.getCellRenderer(k, vc);
+        Component c = dcr.getTableCellRendererComponent(table, table.getValueAt(k, vc), false, false, k, vc);
         int h = c.getPreferredSize().width;
         if (h > ps.width) {
           ps.width = h;
