@@ -133,6 +133,7 @@ public class JXTdate extends JPanel implements DataWidget, DataProcessor, Action
                         dateValue.setTime(System.currentTimeMillis());
 
                 CalendarDialog dialog = new CalendarDialog(this, this, properties);
+                dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
                 dialog.setSize(250, 250);
 
@@ -238,9 +239,12 @@ public class JXTdate extends JPanel implements DataWidget, DataProcessor, Action
                         // example "0" becomes 1 January 1970 UTC.
                         String serverPattern = properties.getProperty(SERVER_PATTERN_PROPERTY);
 
-                        if (serverPattern != null)
-                                dateValue = dateFormatter.parseDate(value, serverPattern);
-                        else
+                        if (serverPattern != null) {
+                                Date parsed = dateFormatter.parseDate(value, serverPattern);
+                                if (parsed == null)
+                                        throw new NumberFormatException("unparsable date");
+                                dateValue = parsed;
+                        } else
                                 dateValue = new Date(new Long(value.trim()).longValue());
 
                         dateField.setText(dateFormatter.formatDate(dateValue));
@@ -269,8 +273,15 @@ public class JXTdate extends JPanel implements DataWidget, DataProcessor, Action
                 calendarButton.setIcon(InterfaceUtils.createImageIcon(iconFile, "Call Calendar"));
 
                 // паттерн формата даты
-                if (properties.getProperty(PATTERN_PROPERTY) != null)
+                if (properties.getProperty(PATTERN_PROPERTY) != null) {
+                        Date oldDate = dateFormatter.parseDate(dateField.getText());
                         dateFormatter.setPattern(properties.getProperty(PATTERN_PROPERTY));
+                        if (oldDate != null) {
+                                boolean wasChanged = changed;
+                                dateField.setText(dateFormatter.formatDate(oldDate));
+                                changed = wasChanged;
+                        }
+                }
 
                 if (properties.getProperty(SERVER_PATTERN_PROPERTY) != null)
                         serverPattern = properties.getProperty(SERVER_PATTERN_PROPERTY).trim();
