@@ -176,13 +176,13 @@ public class JXTedit extends JFormattedTextField implements EditWidget, DataProc
 		int max=Integer.MAX_VALUE;
 		int col=0;
 		try{
-			// Reads the stored properties, not the argument. A missing "max" makes parseInt throw,
-			// which keeps the Integer.MAX_VALUE default.
-			max=Integer.parseInt(getProperty("max"));
+			// Reads the argument when it carries "max", otherwise the stored properties. A missing
+			// "max" makes parseInt throw, which keeps the Integer.MAX_VALUE default.
+			max=Integer.parseInt(keys.contains("max")?properties.getProperty("max"):getProperty("max"));
 		}
 		catch (NumberFormatException e){}
-		if(this.properties.containsKey("min")){
-			String prop=getProperty("min");
+		if(keys.contains("min")||this.properties.containsKey("min")){
+			String prop=keys.contains("min")?properties.getProperty("min"):getProperty("min");
 			if(prop!=null){
 				try{
 					min=Integer.parseInt(prop);
@@ -402,6 +402,7 @@ public class JXTedit extends JFormattedTextField implements EditWidget, DataProc
 			return null;
 		}
 		cloned.id=new StringBuffer().append(id).append("@").append(batchCount).toString();
+		cloned.constraints=((GridBagConstraints) constraints).clone();
 		((GridBagConstraints) cloned.constraints).gridy=batchHeight*batchCount+((GridBagConstraints) constraints).gridy;
 		return cloned;
 	}
