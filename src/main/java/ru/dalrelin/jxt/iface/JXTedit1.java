@@ -140,7 +140,7 @@ public class JXTedit1 extends JTextField implements EditWidget, DataProcessor, J
             } catch (NumberFormatException e) {}
         }
         if (keys.contains("show")) {
-            showPattern = new ListPattern(properties.getProperty("show"));
+            showPattern = new ListPattern(properties.getProperty("show", "name"));
         }
     }
 
