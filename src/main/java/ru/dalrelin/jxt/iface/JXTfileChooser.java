@@ -303,7 +303,7 @@ public class JXTfileChooser
         }
         catch (IOException e) {
             System.err.println(e);
-            return;
+            throw new InvalidDataException(this, e.toString(), "Ошибка");
         }
         finally {
             if (in != null) {
