@@ -226,18 +226,18 @@ public class JXTgroup extends JPanel
   }
 
   /**
-   * Each child is cloned with the current batchHeight and batchCount. The clone is added with the
-   * constraints object of the widget it was cloned from. batchCount starts at 1, so the first
+   * Each child is cloned with the current batchHeight and batchCount. The clone is added with its
+   * own constraints, which hold the shifted row. batchCount starts at 1, so the first
    * batch gets ids like "name@1".
    */
   public void addRepeatableWidgets() {
     System.out.println("addRepeatableWidgets for "+id);
-    for(int i = 0; i < getComponentCount(); i++) {
+    for(int i = 0, count = getComponentCount(); i < count; i++) {
       if(getComponent(i) instanceof Widget) {
         Widget widget = (Widget)getComponent(i);
         Widget newWidget = widget.clone(batchHeight, batchCount);
         System.out.println("new widget id "+ widget.getID());
-        GridBagConstraints c = (GridBagConstraints)widget.getConstraints();
+        GridBagConstraints c = (GridBagConstraints)newWidget.getConstraints();
         System.out.println("gridy="+c.gridy);
         add((Component)newWidget, c);
       }
@@ -260,6 +260,7 @@ public class JXTgroup extends JPanel
       cloned.id = id+"@"+batchCount;
       cloned.properties = (Properties)properties.clone();
       if(cloned.constraints != null && cloned.constraints instanceof GridBagConstraints) {
+        cloned.constraints = ((GridBagConstraints)constraints).clone();
         ((GridBagConstraints)cloned.constraints).gridy = batchHeight * batchCount;
       }
       return cloned;
