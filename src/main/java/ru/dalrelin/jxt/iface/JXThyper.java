@@ -3,6 +3,7 @@ package ru.dalrelin.jxt.iface;
 import java.awt.GridBagConstraints;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -40,6 +41,7 @@ public class JXThyper extends JEditorPane
   private boolean mask;
   private boolean scroll;
   private boolean changed = true;
+  private String shownText;
   private int focus;
 
   JXTtype type;
@@ -155,7 +157,10 @@ public class JXThyper extends JEditorPane
     // поле, отображаемое в виде текста, задаётся свойством "show"
     String show = properties.getProperty("show", "name");
     JXTfield field = (JXTfield)object.getObject(new Path(show));
-    if(field != null) setText(field.getValue().toString());
+    if(field != null) {
+      setText(field.getValue().toString());
+      shownText = getText();
+    }
   }
 
   public JXTobject getData() {
@@ -186,6 +191,7 @@ public class JXThyper extends JEditorPane
       return;
     }
 
+    changed = !getText().equals(shownText);
     if(mode == 2 && !changed && !mask) return;
 
     if(mode == 4 && !widgetList.contains(getID())) return;
@@ -245,7 +251,14 @@ public class JXThyper extends JEditorPane
       JXThyper cloned = (JXThyper)super.clone();
       cloned.id = id+"@"+batchCount;
       cloned.properties = (Properties)properties.clone();
+      cloned.constraints = ((GridBagConstraints)constraints).clone();
       ((GridBagConstraints)cloned.constraints).gridy = batchHeight * batchCount + ((GridBagConstraints)this.constraints).gridy;
+      cloned.removeFocusListener(this);
+      MouseListener[] mouseListeners = cloned.getMouseListeners();
+      for(int i = 0; i < mouseListeners.length; i++) {
+        if(mouseListeners[i] instanceof MouseClickAction) cloned.removeMouseListener(mouseListeners[i]);
+      }
+      cloned.init();
       return cloned;
     } catch (CloneNotSupportedException e) {
       return null;
