@@ -144,6 +144,7 @@ public class JXTlabel extends JLabel implements Widget, JXTMenuContainer, Clonea
       JXTlabel cloned = (JXTlabel)super.clone();
       cloned.id = id+"@"+batchCount;
       cloned.properties = (Properties)properties.clone();
+      cloned.constraints = ((GridBagConstraints)constraints).clone();
       ((GridBagConstraints)cloned.constraints).gridy = batchHeight * batchCount + ((GridBagConstraints)this.constraints).gridy;
       return cloned;
     } catch (CloneNotSupportedException e) {
