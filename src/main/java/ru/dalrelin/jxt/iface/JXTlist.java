@@ -363,6 +363,7 @@ public class JXTlist extends JList implements DataWidget,
       // Properties are copied so property changes on one batch copy do not reach the others.
       cloned.properties = (Properties)properties.clone();
       
+      cloned.constraints = ((GridBagConstraints)constraints).clone();
       ((GridBagConstraints)cloned.constraints).gridy 
         = batchHeight*batchCount + ((GridBagConstraints)constraints).gridy;
       
