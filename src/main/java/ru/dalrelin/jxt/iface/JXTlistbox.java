@@ -168,13 +168,13 @@ public class JXTlistbox extends JComboBox
         ((JXTlistboxUI)getUI()).setProperties(set, disposableKeys);
         
         if(disposableKeys.contains("unreal")) isUnreal = JXT.getBoolean(set.getProperty("unreal"));
-        if(disposableKeys.contains("empty_value")) emptyMode = InterfaceUtils.getEmptyMode(getProperty("empty_value"));
+        if(disposableKeys.contains("empty_value")) emptyMode = InterfaceUtils.getEmptyMode(set.getProperty("empty_value"));
 
         // In a table a focusLost handler is moved from the stored properties to the click key, so
         // it runs when the popup closes without cancel rather than on focus loss.
         if(parent instanceof JXTtable) if(disposableKeys.contains("focusLost")) {
             String str = (String)properties.remove("focusLost");
-            setProperty("click", str);
+            if(str!=null) setProperty("click", str);
         }
         
         if(renderer!=null) renderer.setProperties(set, disposableKeys);
@@ -185,7 +185,9 @@ public class JXTlistbox extends JComboBox
                 // With old=false, a current value missing from the filtered list leads to the
                 // first item being selected. In setAnswer dataLink is set before setData installs
                 // a JXTlistboxModel.
+                settingCurrentValue=true;
                 setCurrentValue(dataLink.getDynamicData(), false);
+                settingCurrentValue=false;
             }
         }
     }
@@ -440,6 +442,7 @@ public class JXTlistbox extends JComboBox
             // Object.clone is shallow.
             _clone.id = id+"@"+number;
             _clone.properties = (java.util.Properties)properties.clone();
+            _clone.constraints = ((GridBagConstraints)constraints).clone();
             ((GridBagConstraints)_clone.constraints).gridy = currentHeight*number + ((GridBagConstraints)constraints).gridy;
             return _clone;
         } catch(CloneNotSupportedException cnse) { return null; }
