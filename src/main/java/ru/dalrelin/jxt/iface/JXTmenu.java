@@ -115,6 +115,7 @@ public class JXTmenu extends JMenu implements JXTcontainer, MenuListener {
       // The row moves by whole batches: batchHeight 3, batchCount 2 and gridy 1 give gridy 7.
       // Constraints must be GridBagConstraints.
       cloned.properties = (Properties) properties.clone();
+      cloned.constraints = ((GridBagConstraints) constraints).clone();
       ((GridBagConstraints) cloned.constraints).gridy =
       batchHeight * batchCount + ((GridBagConstraints) constraints).gridy;
       return cloned;  
