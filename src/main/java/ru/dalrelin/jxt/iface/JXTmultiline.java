@@ -199,10 +199,10 @@ public class JXTmultiline extends JTextArea
             }
         }
         // Reads the merged map, so sizing is redone on every answer, even one carrying no sizes.
-        // Both values must be nonzero. For example, "col" 10 and "row" 5 give 9 columns and 6
+        // Both values must be nonzero. For example, "col" 10 and "row" 5 give 11 columns and 6
         // rows.
         if ((colProperty != null || rowProperty != null) && col != 0 && row != 0) {
-            setColumns(col - 1);
+            setColumns(col + 1);
             setRows(row + 1);
         }
 
@@ -272,7 +272,7 @@ public class JXTmultiline extends JTextArea
             return;
         } else if (mode == 4 && !widgetList.contains(this.getID())) {
             return;
-        } else if (!isQuery && dataLink.isLocal()) {
+        } else if (!isQuery && dataLink != null && dataLink.isLocal()) {
             return;
         }
 
@@ -336,6 +336,7 @@ public class JXTmultiline extends JTextArea
             JXTmultiline cloned = (JXTmultiline) super.clone();
             cloned.id = id + "@" + batchCount;
             cloned.properties = (Properties) properties.clone();
+            cloned.constraints = ((GridBagConstraints) constraints).clone();
             ((GridBagConstraints) cloned.constraints).gridy =
                     batchHeight * batchCount + ((GridBagConstraints) constraints).gridy;
             return cloned;
