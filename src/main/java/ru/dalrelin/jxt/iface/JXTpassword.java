@@ -152,7 +152,7 @@ public class JXTpassword extends JPasswordField
         setDocument(InterfaceUtils.createDocument("string", max));
 
         // Only the first character of "echo" is used.
-        if (properties.getProperty(ECHO_PROPERTY) != null) {
+        if (properties.getProperty(ECHO_PROPERTY) != null && properties.getProperty(ECHO_PROPERTY).length() > 0) {
             setEchoChar(properties.getProperty(ECHO_PROPERTY).charAt(0));
         }
 
@@ -318,6 +318,7 @@ public class JXTpassword extends JPasswordField
             // by batchHeight times batchCount.
             cloned.id = id + "@" + batchCount;
             cloned.properties = (Properties) properties.clone();
+            cloned.constraints = ((GridBagConstraints) constraints).clone();
             ((GridBagConstraints) cloned.constraints).gridy =
                     batchHeight * batchCount + ((GridBagConstraints) constraints).gridy;
             return cloned;
