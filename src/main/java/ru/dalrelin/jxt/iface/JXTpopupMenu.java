@@ -51,14 +51,15 @@ public class JXTpopupMenu extends JPopupMenu implements JXTcontainer {
             factory = ComponentFactoryImpl.getInstance();
             Hashtable properties = JXT.getPropertiesMap(menuElement, true);
             nl = menuElement.getChildNodes();
+            int pos = 0;
 
             for(int i = 0; i < nl.getLength(); i++) {
                 if(nl.item(i).getNodeType() == Node.ELEMENT_NODE) {
                     widgetElement = (Element)nl.item(i);
                     w = factory.createGUI(widgetElement, properties, this, ((Widget)widget).isSlaveForm());
-                    // Each item is inserted at index 0. Menu-element items therefore appear in
-                    // reverse order, above any items the owner added.
-                    insert((Component)w, 0);
+                    // Each item is inserted after the previous one. Menu-element items therefore appear in
+                    // their defined order, above any items the owner added.
+                    insert((Component)w, pos++);
                 }
             }
         }
