@@ -288,6 +288,7 @@ public class JXTsalons extends JScrollPane implements DataWidget, DataProcessor 
                             fieldvisible.setType("", (short) 3, "");
                         }catch(ParseException e){
                             System.err.println(e);
+                            return;
                         }
                         AVisible = (Boolean)fieldvisible.getValue().getValue();
 
