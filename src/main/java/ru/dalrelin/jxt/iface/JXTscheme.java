@@ -128,8 +128,9 @@ public class JXTscheme extends AbstractScheme {
             if (labelStruct instanceof JXTarray) createLabels((JXTarray)labelStruct, this);
         }
 
-        scaleScheme( coordStruct.getXMLDescription().getAttribute("screenWidth"),
-            coordStruct.getXMLDescription().getAttribute("screenHeight") );
+        if (coordStruct != null)
+            scaleScheme( coordStruct.getXMLDescription().getAttribute("screenWidth"),
+                coordStruct.getXMLDescription().getAttribute("screenHeight") );
 
     }
 
