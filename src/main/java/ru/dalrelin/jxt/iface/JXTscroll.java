@@ -163,15 +163,9 @@ public class JXTscroll extends JScrollPane
   }
 
   public Widget clone(int batchHeight, int batchCount) {
-    try {
-      // The shallow copy shares parent and xmlElement with the original. Only the wrapped widget
-      // is cloned.
-      JXTscroll cloned = (JXTscroll)super.clone();
-      cloned.widget = widget.clone(batchHeight, batchCount);
-      return cloned;
-    } catch (CloneNotSupportedException e) {
-      return null;
-    }
+    // The copy is a new scroll around a clone of the wrapped widget and shares parent with the
+    // original.
+    return new JXTscroll(parent, widget.clone(batchHeight, batchCount));
   }
 
   public JXTwindow getWindow() {
