@@ -245,7 +245,7 @@ public class JXTspinner
 
 //              Если не local, то посылаем его,
 //              если он является query
-    if (!isQuery && dataLink.isLocal()) return;
+    if (!isQuery && dataLink != null && dataLink.isLocal()) return;
 
     String root;
     // The element path is taken from "query" or "source", depending on isQuery, and falls back to
@@ -294,6 +294,7 @@ public class JXTspinner
         // The copy gets its own properties, so later setProperty calls on it do not reach the
         // original.
         cloned.properties = (Properties)properties.clone();
+        cloned.constraints = ((GridBagConstraints)constraints).clone();
         ((GridBagConstraints)cloned.constraints).gridy =
                   batchHeight * batchCount +
                   ((GridBagConstraints)constraints).gridy;
