@@ -72,7 +72,7 @@ public class JXTsplitPane extends JSplitPane
 
   public JXTsplitPane(JXTcontainer parent, Element element,
     Hashtable originPropertiesMap, boolean isSlaveForm) {
-    // Starts as a horizontal split, which matches the default chosen in setProperties.
+    // Starts as a horizontal split, which setProperties keeps unless a split property is given.
     super(1);
 
     this.parent = parent;
@@ -156,7 +156,7 @@ public class JXTsplitPane extends JSplitPane
     InterfaceUtils.setCommonProperties(this, properties, keys);
 
     // SPLIT
-    int direction = 1;
+    int direction = keys.contains(PROPERTY_SPLIT) ? 1 : getOrientation();
     if (properties.get(PROPERTY_SPLIT) != null) {
       String splitDirection = properties.getProperty(PROPERTY_SPLIT).toLowerCase();
       if (splitDirections.get(splitDirection) != null) {
@@ -171,7 +171,7 @@ public class JXTsplitPane extends JSplitPane
     */
   public void hidePanel(String panelPos) {
     if (panelPos == null) return;
-    String location = properties.getProperty("hidePanel").toLowerCase();
+    String location = panelPos.toLowerCase();
     // An unknown location leaves hidePanelPosition as it was and hides nothing.
     if (panelPosition.get(location) != null) {
       hidePanelPosition = ((Integer)panelPosition.get(location)).intValue();
