@@ -57,7 +57,7 @@ public class JXTtabbedPane extends JTabbedPane implements JXTcontainer, DataProc
   boolean               isSlaveForm;
    
 static {
-  tabPlacements.put("center", new Integer(JTabbedPane.CENTER));
+  tabPlacements.put("center", new Integer(JTabbedPane.TOP));
   tabPlacements.put("top", new Integer(JTabbedPane.TOP));
   tabPlacements.put("left", new Integer(JTabbedPane.LEFT));
   tabPlacements.put("right", new Integer(JTabbedPane.RIGHT));
