@@ -424,10 +424,10 @@ public class JXTtable extends JTable implements JXTcontainer,
 	InterfaceUtils.setCommonProperties(this, properties, keys);
 
 	if (keys.contains(PROPERTY_ROW_SELECTION))
-	    setRowSelectionAllowed(JXT.getBoolean(getProperty(PROPERTY_ROW_SELECTION)));
+	    setRowSelectionAllowed(JXT.getBoolean(properties.getProperty(PROPERTY_ROW_SELECTION)));
 
 	if (keys.contains(PROPERTY_COLUMN_SELECTION))
-	    setColumnSelectionAllowed(JXT.getBoolean(getProperty(PROPERTY_COLUMN_SELECTION)));
+	    setColumnSelectionAllowed(JXT.getBoolean(properties.getProperty(PROPERTY_COLUMN_SELECTION)));
 
 	if (keys.contains(PROPERTY_SELECTION_MODE)) {
             // The ListSelectionModel class is looked up once and cached in a static field shared
@@ -439,7 +439,7 @@ public class JXTtable extends JTable implements JXTcontainer,
                 // The property value must be the exact name of a public int constant of
                 // ListSelectionModel, such as "SINGLE_INTERVAL_SELECTION". An unknown name is
                 // printed and the current mode is kept.
-                Field field = selectionModelClass.getField(getProperty(PROPERTY_SELECTION_MODE));
+                Field field = selectionModelClass.getField(properties.getProperty(PROPERTY_SELECTION_MODE));
                 setSelectionMode(field.getInt(null));
             } catch(Exception e) { System.err.println(e); }
         }
@@ -659,6 +659,7 @@ public class JXTtable extends JTable implements JXTcontainer,
             // change them on its own.
             inst.id = id+"@"+batchCount;
             inst.properties = (Properties)properties.clone();
+            inst.constraints = ((GridBagConstraints)constraints).clone();
             ((GridBagConstraints)inst.constraints).gridy =
                 batchHeight*batchCount+((GridBagConstraints)constraints).gridy;
             return inst;
