@@ -302,6 +302,8 @@ public class JXTtoggleButton extends JRadioButton
         }
         catch (ParseException e)
         {
+          System.err.println(e.getMessage());
+          return;
         }
         
       setSelected((Boolean)field.getValue().getValue());
@@ -358,7 +360,7 @@ public class JXTtoggleButton extends JRadioButton
       return;
     
     // When not querying, nothing is written if the data link is local.
-    if (!isQuery && dataLink.isLocal())
+    if (!isQuery && dataLink != null && dataLink.isLocal())
       return;
 
     // The target path is the "query" or "source" property, falling back to the widget id.
@@ -371,6 +373,9 @@ public class JXTtoggleButton extends JRadioButton
     // Written as the text "true" or "false".
     Text textNode = doc.createTextNode(Boolean.toString(isSelected()));
     el.appendChild(textNode);
+    // A query has sent the state, so mode 2 skips it until it changes again.
+    if (isQuery)
+      changed = false;
   }
 
   public boolean isScrollable()
@@ -412,6 +417,7 @@ public class JXTtoggleButton extends JRadioButton
       JXTtoggleButton cloned = (JXTtoggleButton) super.clone();
       cloned.id = id + '@' + batchCount;
       cloned.properties = (Properties) properties.clone();
+      cloned.constraints = ((GridBagConstraints) constraints).clone();
       ((GridBagConstraints) cloned.constraints).gridy = 
         batchHeight * batchCount + ((GridBagConstraints) constraints).gridy;
       return cloned;
