@@ -534,7 +534,10 @@ public class JXTtree extends JSplitPane implements Widget, DataProcessor, Clonea
             }
             else
             {
-                tnd = new TreeNodeData(TreeBuilder.createObject(element, parent.getWindow()), null);
+                NodePropertyBean ob = ((IconData) newNode.getUserObject()).getNodeObject().getPropertyBean();
+                tnd = new TreeNodeData(TreeBuilder.createObject(element, parent.getWindow()), ob);
+                newNode.setUserObject(new IconData(ob == null ? null : ob.getIconsArray(), tnd));
+                model.nodeChanged(newNode);
             }
 
             // The XML "id" and "ver" are kept under the nodeId and nodeVersion keys.
@@ -591,7 +594,7 @@ public class JXTtree extends JSplitPane implements Widget, DataProcessor, Clonea
                     return child;
                 }
             }
-            else if (nodeData.getNodeId().equals(sid))
+            else if (sid.equals(nodeData.getNodeId()))
             {
                 return child;
             }
@@ -693,7 +696,8 @@ public class JXTtree extends JSplitPane implements Widget, DataProcessor, Clonea
         {
             NodePropertyBean curNodeProps = ((IconData) this.currentEditingNode.getUserObject()).getNodeObject().getPropertyBean();
             Element slaveData = doc.createElement("slaveData");
-            collectSlaveFormData(doc, slaveData, mode, isQuery, widgetList, param, curNodeProps.getSlaveForm());
+            collectSlaveFormData(doc, slaveData, mode, isQuery, widgetList, param,
+                    curNodeProps == null ? null : curNodeProps.getSlaveForm());
             tree.revalidate();
 
             createHierarhy(doc, ascend, new Path(root), slaveData);
@@ -1246,7 +1250,29 @@ public class JXTtree extends JSplitPane implements Widget, DataProcessor, Clonea
             Properties props = (Properties) dprops.get(widgetID);
             if (props != null)
             {
-                dprops.remove(props);
+                dprops.remove(widgetID);
+            }
+        }
+        else
+        {
+            clearDisposableProps(dprops, (Container) getRightComponent());
+        }
+    }
+
+    private void clearDisposableProps(Hashtable dprops, Container container)
+    {
+        // Only the shown slave form's widgets lose their disposable properties; the window's
+        // other widgets may still be reading this answer.
+        for (int i = 0; i < container.getComponentCount(); i++)
+        {
+            Component component = container.getComponent(i);
+            if (component instanceof Widget && ((Widget) component).getID() != null)
+            {
+                dprops.remove(((Widget) component).getID());
+            }
+            if (component instanceof Container)
+            {
+                clearDisposableProps(dprops, (Container) component);
             }
         }
     }
