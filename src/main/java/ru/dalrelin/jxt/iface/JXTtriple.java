@@ -311,7 +311,7 @@ public class JXTtriple extends AbstractButton
       return;
     
     // When not querying, nothing is written if the data link is local.
-    if (!isQuery && dataLink.isLocal())
+    if (!isQuery && (dataLink != null) && dataLink.isLocal())
       return;
     
     if (isQuery)
@@ -358,10 +358,11 @@ public class JXTtriple extends AbstractButton
     try
     {
       JXTtriple cloned = (JXTtriple) super.clone();
-      // The copy is shallow. The id gets "@batchCount" appended, and gridy is shifted by
-      // batchHeight * batchCount rows.
+      // The copy is shallow apart from properties and constraints. The id gets "@batchCount"
+      // appended, and gridy is shifted by batchHeight * batchCount rows.
       cloned.id = id + '@' + batchCount;
       cloned.properties = (Properties) properties.clone();
+      cloned.constraints = ((GridBagConstraints) constraints).clone();
       ((GridBagConstraints) cloned.constraints).gridy = 
         batchHeight * batchCount + ((GridBagConstraints) constraints).gridy;
       return cloned;
