@@ -40,7 +40,7 @@ class Place
     FVisible = AVisible;
     FSelected = false;
     FEnabled = true;
-    AStatus.trim();
+    AStatus = AStatus.trim();
     FStatus = AStatus;
     if (AColor == null || AColor.length() == 0 )
       FColor = null;
