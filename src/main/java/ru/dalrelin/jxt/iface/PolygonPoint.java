@@ -24,13 +24,13 @@ public class PolygonPoint implements Cloneable {
   }
 
   /**
-   * The handle starts at x-4, y-4, while both updateLocation methods place it at x-2, y-2.
+   * The handle starts at x-2, y-2, as both updateLocation methods place it.
    */
   public PolygonPoint(int x, int y) {
     this();
     point.setLocation(x, y);
     // смещение прямоугольника облика точки
-    rect.setLocation(x - 4, y - 4);
+    rect.setLocation(x - 2, y - 2);
   }
 
   public Point getPoint() {
