@@ -421,6 +421,7 @@ public class PolygonText extends JLabel implements Cloneable {
     clone.setFontFace(fontFace);
     clone.setFontSize(fontSize);
     clone.setFontStyle(fontStyle);
+    clone.setFont(getFont());
     clone.setLocation(new Point(getLocation()));
     clone.setForeground(new Color(getForeground().getRGB()));
     clone.setBackground(new Color(getBackground().getRGB()));
