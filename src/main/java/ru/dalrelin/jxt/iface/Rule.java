@@ -111,11 +111,11 @@ public class Rule extends JComponent {
 
         // Use clipping bounds to calculate first and last tick locations.
         if (orientation == HORIZONTAL) {
-            start = (drawHere.x / increment) * increment;
+            start = Math.floor(drawHere.x / increment) * increment;
             end = (((drawHere.x + drawHere.width) / increment) + 1)
                     * increment;
         } else {
-            start = (drawHere.y / increment) * increment;
+            start = Math.floor(drawHere.y / increment) * increment;
             end = (((drawHere.y + drawHere.height) / increment) + 1)
                     * increment;
         }
@@ -134,7 +134,7 @@ public class Rule extends JComponent {
         }
 
         // ticks and labels
-        int t = 1;
+        int t = (int) Math.round(start / increment);
         for (double i = start; i < end; i += increment) {
             tickLength = 8;
             text = null;
