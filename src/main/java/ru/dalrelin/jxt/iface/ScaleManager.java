@@ -29,6 +29,8 @@ public class ScaleManager {
     private DisplayMode coordMode;
     private AffineTransform at;
     private float stepAmount = 0;
+    /* product of all zoom scales applied since the original size */
+    private float scaleAmount = 1;
 
     public ScaleManager() {
         graphicEnv = GraphicsEnvironment.
@@ -60,6 +62,7 @@ public class ScaleManager {
         curScaleX = 1 + step;
         curScaleY = 1 + step;
         stepAmount += step;
+        scaleAmount *= curScaleX;
         System.out.println("current scale=" + curScaleX + " step=" + step +
                            " step amount=" + stepAmount);
         AffineTransform at = new AffineTransform();
@@ -69,13 +72,16 @@ public class ScaleManager {
     }
 
     /**
-     * Undoes all accumulated zoom steps. Passing -stepAmount resets stepAmount to 0; for example,
-     * two 0.1 steps give a 0.8 transform. setOriginIconSize must have been called first.
+     * Undoes all accumulated zoom steps. Passing -stepAmount resets stepAmount to 0; the children
+     * get the inverse of the compounded scale. setOriginIconSize must have been called first.
      */
     public void originalLabel(AbstractScheme scheme) {
         if (stepAmount == 0) return;
         curScaleX = curScaleY = 1 - stepAmount;
-        AffineTransform at = getScaleTransformation( -stepAmount);
+        AffineTransform at = AffineTransform.getScaleInstance(1 / scaleAmount,
+                1 / scaleAmount);
+        getScaleTransformation( -stepAmount);
+        scaleAmount = 1;
         //scale current label and its size back to the original image size
         scheme.setIcon(scaleImage( (ImageIcon) scheme.getIcon(),
                             (int) originIconSize.getWidth(),
