@@ -9,6 +9,8 @@ import java.awt.event.MouseEvent;
 import javax.swing.JComponent;
 import javax.swing.JToolTip;
 import javax.swing.Timer;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 import javax.swing.event.MouseInputAdapter;
 
 /**
@@ -33,7 +35,12 @@ public class SchemeToolTipManager  extends MouseInputAdapter implements ActionLi
         tip.setVisible(false);
         parent.add(tip);
         timer = new Timer(1500, this);
-        timer.start();
+        if (parent.isShowing()) timer.start();
+        parent.addAncestorListener(new AncestorListener() {
+            public void ancestorAdded(AncestorEvent event) { timer.start(); }
+            public void ancestorRemoved(AncestorEvent event) { timer.stop(); }
+            public void ancestorMoved(AncestorEvent event) { }
+        });
     }
 
     public void mouseMoved(MouseEvent e){
