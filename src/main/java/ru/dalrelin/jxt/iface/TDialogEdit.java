@@ -94,14 +94,14 @@ class TDialogEdit {
 	private int ShowModal( JButton bt,int xPos , int yPos ) {
 
 
-			int x = xPos - DialogEdit.getHeight()/2;
-			int y = yPos - DialogEdit.getWidth()/2;
+			DialogEdit.pack();
+			int x = xPos - DialogEdit.getWidth()/2;
+			int y = yPos - DialogEdit.getHeight()/2;
 			if (x<=0 || x>= DialogEdit.getOwner().getWidth())
 				x=DialogEdit.getOwner().getWidth()/2;
 			if (y<=0 || y>= (DialogEdit.getOwner().getHeight()/2))
 				y=DialogEdit.getOwner().getHeight()/2;
 			DialogEdit.setLocation(x,y);
-			DialogEdit.pack();
 			bt.requestFocus(true);
 			// For a dialog built with showMode true, show() blocks until the listener calls
 			// dispose(), so modalresult has its final value on return. A non-modal dialog returns
@@ -797,7 +797,7 @@ class TDialogEdit {
 			{
 				throw new Exception("Неправильно задано кол-во рядов");
 			}
-			if (RowsCount.intValue()==0)
+			if (RowsCount.intValue()<=0)
 				throw new Exception("Неправильно задано кол-во рядов");
 			// The new rows must stay within 999. For example, Num 990 with count 10 gives 1000 and
 			// is rejected, while count 9 is accepted.
