@@ -64,7 +64,7 @@ class TInterval {
             try {
                 field.setType("", (short) 1, "");
             } catch (ParseException ex) {
-                System.err.println(ex);
+                throw new IllegalArgumentException(ex);
             }
             this.Row = ((Long)field.getValue().getValue()).intValue();
 
@@ -72,7 +72,7 @@ class TInterval {
             try {
                 field.setType("", (short) 1, "");
             } catch (ParseException ex) {
-                System.err.println(ex);
+                throw new IllegalArgumentException(ex);
             }
             this.Col = ((Long)field.getValue().getValue()).intValue();
 
@@ -93,7 +93,7 @@ class TInterval {
                 try {
                     field.setType("", (short) 1, "");
                 } catch (ParseException ex) {
-                    System.err.println(ex);
+                    throw new IllegalArgumentException(ex);
                 }
                 this.RowPos = ((Long)field.getValue().getValue()).intValue();
 
@@ -101,7 +101,7 @@ class TInterval {
                 try {
                     field.setType("", (short) 1, "");
                 } catch (ParseException ex) {
-                    System.err.println(ex);
+                    throw new IllegalArgumentException(ex);
                 }
                 this.ColPos = ((Long)field.getValue().getValue()).intValue();
 
@@ -110,7 +110,7 @@ class TInterval {
                     try {
                         field.setType("", (short) 1, "");
                     } catch (ParseException ex) {
-                        System.err.println(ex);
+                        throw new IllegalArgumentException(ex);
                     }
                     // Not in sale only when the value equals 1.
                     this.notInSale = "1".equals(String.valueOf(((Long)field.getValue().getValue()).intValue()));
@@ -128,7 +128,7 @@ class TInterval {
             try {
                 field.setType("", (short) 1, "");
             } catch (ParseException ex) {
-                System.err.println(ex);
+                throw new IllegalArgumentException(ex);
             }
             this.Count = ((Long)field.getValue().getValue()).intValue();
 
@@ -145,7 +145,7 @@ class TInterval {
             try {
                 field.setType("", (short) 1, "");
             } catch (ParseException ex) {
-                System.err.println(ex);
+                throw new IllegalArgumentException(ex);
             }
             this.SeatLen = ((Long)field.getValue().getValue()).intValue();
 
