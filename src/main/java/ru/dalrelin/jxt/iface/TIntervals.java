@@ -228,6 +228,7 @@ class TIntervals extends Vector {
                 // order.
                 tmp.AddNewInterval(Interval,Salon);
                 addElement(Interval);
+                max_col = Math.max(max_col, tmp.getMaxLine());
                 col += Count;
             }
         }
