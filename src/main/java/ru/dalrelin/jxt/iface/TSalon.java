@@ -230,7 +230,7 @@ class TSalon implements TPlace
 			else
 				NameLine = NameLine.substring(0, index) +
 					Value.substring(0, 1) +
-					NameLine.substring(index + 1);
+					NameLine.substring(index);
 		else
 			NameLine = NameLine + Value.substring(0, 1);
 	}
