@@ -307,16 +307,21 @@ class TSalonList extends JPanel implements MouseListener, MouseMotionListener {
         try {
            afterViewSalonList(g);
           } catch (RuntimeException r) { System.err.println(r); };
+        g.dispose();
  };
 
  public void paintComponent(Graphics g) {
   super.paintComponent(g);
-  g.drawImage(ImageSalons,0,0,ImageSalons.getWidth(),ImageSalons.getHeight(),null);
+  if (ImageSalons!=null)
+   g.drawImage(ImageSalons,0,0,ImageSalons.getWidth(),ImageSalons.getHeight(),null);
  };
 
  public void repaintSalons() {
   paintSalons();
-  update(getGraphics());
+  Graphics g=getGraphics();
+  update(g);
+  // getGraphics gives null while the panel is not displayable.
+  if (g!=null) g.dispose();
  };
 
  public void clearSalons() {
@@ -530,7 +535,9 @@ class TSalonList extends JPanel implements MouseListener, MouseMotionListener {
       afterSelectedPlaces();
      } catch (RuntimeException r) { System.err.println(r); };
     paintSalons();
-    update(getGraphics());
+    Graphics g=getGraphics();
+    update(g);
+    g.dispose();
    };
   };
  };
@@ -558,6 +565,7 @@ class TSalonList extends JPanel implements MouseListener, MouseMotionListener {
    g.drawRect(BDown.x,BDown.y,BUp.x-BDown.x,BUp.y-BDown.y);
    g.setColor(OldColor);
   };
+  g.dispose();
  };
 
  public Point getPosMouseDown() { return BDown; };
