@@ -90,6 +90,7 @@ public class TextDialog extends JDialog
 		this.setSize (new Dimension (400, 200));
 		
 		thisFont = ptext.getFont ();
+		style = thisFont == null ? Font.PLAIN : thisFont.getStyle ();
 
 		 createGUI ();
 
@@ -149,8 +150,8 @@ public class TextDialog extends JDialog
 
 
 		Vector                      vector = new Vector();
-		// Index 0 is left out of the list, while fontchoice starts as that family until a font is
-		// picked.
+		// Index 0 is left out of the list. fontchoice starts as the text's current face until a
+		// font is picked.
 		for (int i = 1; i < envfonts.length; i++)
 			vector.addElement (envfonts [i]);
 
@@ -158,13 +159,14 @@ public class TextDialog extends JDialog
 		fonts.setMaximumRowCount (9);
 		fonts.setSelectedItem (ptext.getFontFace ());
 		fonts.addItemListener (this);
-		fontchoice = envfonts [0];
+		fontchoice = ptext.getFontFace ();
 		fontPanel.add (fonts);
 
 		sizes = new JComboBox (new Object [] {
 		"10", "12", "14", "16", "18", "20", "22", "24", "26", "28"});
 		// Sizes are held as strings, so the current size is turned into text to match an entry.
 		sizes.setSelectedItem (""+ptext.getFontSize());
+		siChoice = ""+ptext.getFontSize();
 		sizes.setMaximumRowCount (9);
 		sizes.addItemListener (this);
 		sizePanel.add (sizes);
@@ -300,9 +302,9 @@ public class TextDialog extends JDialog
 						 ptext.setSize (ptext.getHeight (), ptext.getWidth ());
 						 ptext.setUI (savedUI);
 						 fontC.setUI (savedUI);
-						 // Turning the rotation off this way subtracts the text width instead, so
-						 // 400 and 120 give 280.
-						 TextDialog.this.setSize (TextDialog.this.getWidth(), TextDialog.this.getWidth() - ptext.getWidth ());
+						 // Turning the rotation off this way also adds the text width, so
+						 // 400 and 120 give 520.
+						 TextDialog.this.setSize (TextDialog.this.getWidth(), TextDialog.this.getWidth() + ptext.getWidth ());
 					} else {
 						ptext.setSize (ptext.getHeight (), ptext.getWidth ());
 						ptext.setUI (savedUI);
