@@ -149,8 +149,8 @@ public class TicketEditorPanel extends JPanel {
         pointer = new JLabel(" ", InterfaceUtils.createImageIcon("/icons/gotoPoint.gif", "Текущая точка"), JLabel.LEFT);
         c.gridy = 6;
         c.weightx = 1;
-        // Equal weighty with the editor row, so extra height is shared between the two rows.
-        c.weighty = 1;
+        // Zero weighty, so all extra height goes to the editor row.
+        c.weighty = 0;
         c.fill = GridBagConstraints.HORIZONTAL;
         add(pointer, c);
     }
