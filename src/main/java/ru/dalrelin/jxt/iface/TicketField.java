@@ -342,12 +342,12 @@ public class TicketField extends JLabel implements MouseListener,
      * Метод установки
      */
     public void setRotateAngle(int angle){
-	// The angle accumulates: from 270, adding 90 gives 360, which wraps to 0. Only an exact total
-	// of 360 wraps. Width and height are swapped on every call, whatever the angle.
+	// The angle accumulates: from 270, adding 90 gives 360, which wraps to 0. Any total is
+	// wrapped modulo 360. Width and height are swapped only for quarter turns, not half turns.
 	rotateAngle += angle;
-	setSize((int)getSize().getHeight(), (int)getSize().getWidth());
-	if (rotateAngle == 360)
-	    rotateAngle = 0;
+	if (angle % 180 != 0)
+	    setSize((int)getSize().getHeight(), (int)getSize().getWidth());
+	rotateAngle %= 360;
     }
 
     /**
