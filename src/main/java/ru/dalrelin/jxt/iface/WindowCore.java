@@ -275,6 +275,7 @@ interface WindowCore extends JXTwindow
 		catch (Exception e)
 		{
 			System.err.println(e);
+			JOptionPane.showMessageDialog((Component)this, e.toString(), "Ошибка сохранения", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
