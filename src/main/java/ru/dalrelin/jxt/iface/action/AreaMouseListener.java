@@ -80,7 +80,7 @@ public class AreaMouseListener extends MouseInputAdapter
             if(c instanceof SchemeButton) {
                 SchemeButton b = (SchemeButton)c;
                 if(b.getArea().getArea().contains(e.getX(), e.getY())
-                        && !b.isActive() && b.isState()) {
+                        && b.isState()) {
                     b.setActive(true);
                 } else if(b.isActive()) {
                     b.setActive(false);
