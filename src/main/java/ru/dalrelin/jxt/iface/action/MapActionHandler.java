@@ -66,7 +66,7 @@ public class MapActionHandler {
         if (slaveForm != null) {
             // The divider position is read before setPanel and restored after it, so swapping in
             // the slave form keeps the current split. pack then refits the frame.
-            int dividerLocation = splitPane.getLastDividerLocation();
+            int dividerLocation = splitPane.getDividerLocation();
             splitPane.setPanel(slaveForm);
             splitPane.setDividerLocation(dividerLocation);
             splitPane.revalidate();
@@ -195,6 +195,7 @@ public class MapActionHandler {
     public void describeConstructionPart(ActionEvent e) {
         JXTsplitPane splitPane = (JXTsplitPane)SharedObjectFactory.getObject("splitPane");
         PolygonButton button = (PolygonButton)SharedObjectFactory.getObject("createdButton");
+        if (button == null) return;
         Component slaveForm = (Component)button.getSlaveForm();
         if (slaveForm == null) {
             slaveForm = (Component)SharedObjectFactory.getObject("slaveForm");
@@ -213,7 +214,7 @@ public class MapActionHandler {
     public void addPoint(ActionEvent e) {
         Point p = (Point)SharedObjectFactory.getObject("pressedPoint");
         PolygonArea area = (PolygonArea)SharedObjectFactory.getObject("splitedArea");
-        if (area.isEditable()) {
+        if (area != null && area.isEditable()) {
             area.getPoints().add(new PolygonPoint(p.x, p.y));
             map.repaint();
         }
