@@ -253,7 +253,8 @@ public class SelectionListener extends MouseInputAdapter{
     }
 
     private void setState(boolean state,PolygonArea polygon){
-            if (polygon.isActive())
+            polygon.setActive(state);
+            if (state)
             {
                 map.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
