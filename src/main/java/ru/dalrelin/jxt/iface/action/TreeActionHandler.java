@@ -210,11 +210,11 @@ public class TreeActionHandler {
 	}
 
 	/**
-	 * The node must carry IconData; null user data causes a NullPointerException here.
+	 * A node without user data is recorded without a status.
 	 */
 	public void saveChangesInBuffer(DefaultMutableTreeNode currentNode, String status) {
 		IconData data = (IconData) currentNode.getUserObject();
-		data.getNodeObject().setStatus(status);
+		if(data != null) data.getNodeObject().setStatus(status);
 		changes.pushNode(currentNode);
 	}
 
@@ -261,7 +261,7 @@ public class TreeActionHandler {
 	 */
 	private DefaultMutableTreeNode copy(DefaultMutableTreeNode original) {
 		IconData originalData_U = (IconData)original.getUserObject();
-		IconData copiedData_U_clone = originalData_U.copy();
+		IconData copiedData_U_clone = originalData_U == null ? null : originalData_U.copy();
 		DefaultMutableTreeNode copiedClone = new DefaultMutableTreeNode(copiedData_U_clone);
 		if(original.getChildCount() < 1) return copiedClone;
 		for(int i = 0; i < original.getChildCount(); i++) {
@@ -299,10 +299,10 @@ public class TreeActionHandler {
 			parentNode = (DefaultMutableTreeNode) currentNode.getParent();
 			saveChangesInBuffer(cloneNode(currentNode), getStatus("deleteNode"));
 			currentNode.removeFromParent();
+			if(parentNode != null) dtm.nodeStructureChanged(parentNode);
 		}
-		// Only the parent of the last node in the selection is passed to the model.
+		// The parent of every removed node has been passed to the model; selection moves to the root.
 		if(parentNode != null) {
-			dtm.nodeStructureChanged(parentNode);
 			jxtree.setSelectedRoot();
 		}
 	}
