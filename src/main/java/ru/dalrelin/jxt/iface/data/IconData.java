@@ -15,7 +15,7 @@ public class IconData {
 	private TreeNodeData data;	    //Объект описания узла XML
 	/**
 	 * Index into nodeIcon taken from the node's icon attribute; it stays 0 when the attribute is
-	 * missing, not a number or too large.
+	 * missing, not a number, negative or too large.
 	 */
 	private int iconInd; // Индекс текущей иконки
         
@@ -118,8 +118,8 @@ public class IconData {
 	 */
 	public Icon getExpandedIcon() {
 		int ind = iconInd;
-		// When expanded icons are present the first one is returned whatever iconInd is.
-		return expNodeIcon == null ? getIcon(ind) : expNodeIcon[0];
+		// When expanded icons are present the one at iconInd is returned.
+		return expNodeIcon == null ? getIcon(ind) : getExpandedIcon(ind);
 	}
 	
 	public Icon getIcon(int ind) {
@@ -174,6 +174,7 @@ public class IconData {
 	}
 	
 	private Icon [] copyIcons(Icon [] originIcons) {
+		if(originIcons == null) return null;
 		Icon [] targetIcons = new Icon[originIcons.length];
 		for(int i = 0; i < originIcons.length; i++) targetIcons[i] = originIcons[i];
 		return targetIcons;
@@ -202,7 +203,7 @@ public class IconData {
             } catch (NumberFormatException ex) {
                 return;
             }
-            if(indicon > nodeIcon.length-1) return;
+            if(indicon < 0 || indicon > nodeIcon.length-1) return;
 			else this.iconInd = indicon;
 		}
 	}
