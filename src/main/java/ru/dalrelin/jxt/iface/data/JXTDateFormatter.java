@@ -60,8 +60,12 @@ public class JXTDateFormatter {
 	public Date parseDate(String datedata, String datePattern) {
 		String oldpattern = formatter.toPattern();
 		formatter.applyPattern(datePattern);
-		Date date = parseDate(datedata, 0);
-		formatter.applyPattern(oldpattern);
+		Date date;
+		try {
+			date = parseDate(datedata, 0);
+		} finally {
+			formatter.applyPattern(oldpattern);
+		}
 		return date;
 	}
 
