@@ -134,7 +134,6 @@ public class JXTarray extends TreeMap implements JXTobject
 				else
 				{
 					super.put(index, obj);
-					hasNegative = false;
 				}
 			}
 		}
@@ -271,7 +270,7 @@ public class JXTarray extends TreeMap implements JXTobject
 		Element root = doc.createElement(name);
 		for (int i = 0; i < getSize(); i++)
 		{
-			Element el = ((JXTobject) vector.get(i)).getXMLElement(doc);
+			Element el = get(i).getXMLElement(doc);
 			// Indexes are written afresh from 0 by list position, so the original keys are not
 			// kept.
 			el.setAttribute("index", Integer.toString(i));
@@ -469,8 +468,9 @@ public class JXTarray extends TreeMap implements JXTobject
 		act.vector = new Vector();
 		for (int i = 0; i < getSize(); i++)
 		{
-			act.vector.add(((JXTarray) get(i)).clone(xmlTag, value));
+			act.vector.add(get(i).clone(xmlTag, value));
 		}
+		act.filter = new Filter(act, null, null);
 		return act;
 	}
 
