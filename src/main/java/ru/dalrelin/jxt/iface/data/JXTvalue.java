@@ -105,8 +105,8 @@ public class JXTvalue implements Comparable {
 			((NumberFormat)editFormat).setMaximumFractionDigits(100);
 			editPattern = ((DecimalFormat)editFormat).toPattern(); 
 		} else if(type == JXTvalue.BOOLEAN) {
-			// The Boolean conversion runs even when the value is empty.
-			value=new Boolean(JXT.getBoolean(value.toString()));
+			// An empty value converts to false.
+			value=new Boolean(!isEmpty && JXT.getBoolean(value.toString()));
 			editPattern="";
 		} else if(type == JXTvalue.DATE) {
 			editPattern = "";
@@ -142,8 +142,8 @@ public class JXTvalue implements Comparable {
 	
 	public int compareTo(Object o) {
 		JXTvalue other=(JXTvalue)o;
-		// Empty values sort first. Two empty values each compare as less than the other.
-		if(isEmpty) return -1;
+		// Empty values sort first. Two empty values compare as equal.
+		if(isEmpty) return ((JXTvalue)other).isEmpty ? 0 : -1;
 		if(((JXTvalue)other).isEmpty) return 1;
 		return ((Comparable) value).compareTo(other.value);
 	}
