@@ -218,7 +218,7 @@ public class NodePropertyBean {
 			copyBean.setUserRoot(isUserRoot());
 		}
 		// если имеется сторожевая форма
-		if (copyBean.getSlaveForm() != null){
+		if (this.getSlaveForm() != null){
 			ComponentFactory factory = ComponentFactoryImpl.getInstance();
 			//создает обект сторожевой формы
 			JXTgroup slaveFormCopy = (JXTgroup)factory.createComponent(this.slaveElement, true);
