@@ -124,8 +124,8 @@ public class TreeNodeData {
 	 * @return
 	 */
 	public TreeNodeData copy(){
-		// The private constructor leaves propertyBean null, so this node's own bean must not be
-		// null when copy() runs.
+		// The private constructor leaves propertyBean null; the copy gets a bean only when this
+		// node has one.
 		TreeNodeData nodeData = new TreeNodeData();
 		nodeData.setEditable(this.editable);
 		nodeData.setStatus(this.status);
@@ -155,7 +155,8 @@ public class TreeNodeData {
 		// The counter grows on the source node, not on the copy.
 		this.copyCount++;
 		// setPropertyBean replaces the editable flag set above with the bean's own flag.
-		nodeData.setPropertyBean(this.propertyBean.copy());
+		if(this.propertyBean != null)
+			nodeData.setPropertyBean(this.propertyBean.copy());
 		nodeData.setShowField(copyOfShowField);
 		return nodeData;
 	}
