@@ -16,7 +16,7 @@ public class JXTstringFormatter extends JFormattedTextField.AbstractFormatter {
 	public JXTstringFormatter(JXTdocumentFilter filter, Properties properties) {
 		super();
 		this.filter = filter;
-		String show = properties.getProperty("show", "name");
+		show = properties.getProperty("show", "name");
 		// editShow falls back to show, which falls back to "name".
 		editPattern = new ListPattern(properties.getProperty("editShow", show));
 		pattern = properties.getProperty("pattern", "");
