@@ -195,7 +195,7 @@ public class JXTlistboxEditor extends MetalComboBoxEditor implements DocumentLis
 
 		// The search runs on every change even with the popup off, so getItem always sees the
 		// latest match or null.
-		listSelectedItem = SearchAction.getItem(listbox, text, editPattern);
+		listSelectedItem = SearchAction.getItem(listbox, text, searchPattern);
 		if (listSelectedItem != null) {
 			list.setSelectedValue(listSelectedItem, true);
 			if (showPopup) {
