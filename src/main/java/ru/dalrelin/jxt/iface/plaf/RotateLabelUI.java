@@ -43,8 +43,10 @@ public class RotateLabelUI extends BasicLabelUI
   public Dimension getPreferredSize(JComponent c)
   {
     Dimension dim = super.getPreferredSize(c);
-    // Width is fixed at 24 and the height is the unrotated text width. A label whose text is 80
-    // pixels wide asks for 24 x 80.
+    // Except at 180 degrees, width is fixed at 24 and the height is the unrotated text width. A
+    // label whose text is 80 pixels wide asks for 24 x 80.
+    if(angle == 180)
+      return dim;
     return new Dimension(sLABEL_WIDTH, dim.width);
   }
 
@@ -144,6 +146,7 @@ public class RotateLabelUI extends BasicLabelUI
   public void setRadians(double radians)
   {
     this.radians = radians;
+    this.angle = (int)Math.round(Math.toDegrees(radians));
   }
 
   /**
