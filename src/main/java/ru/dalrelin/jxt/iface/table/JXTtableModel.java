@@ -135,7 +135,19 @@ public class JXTtableModel extends AbstractTableModel {
     public void setModelValueAt(Object obj, int row, int col) {
         JXTarray r = (JXTarray) data.get(row);
         r.set(col - 1, (JXTobject) obj);
-        fireTableCellUpdated(row, col);
+        fireModelCellUpdated(row, col);
+    }
+
+    /**
+     * Оповестить об изменении ячейки по номеру строки в модели данных
+     * @param index номер строки в модели данных
+     * @param col номер колонки
+     */
+    private void fireModelCellUpdated(int index, int col) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (((Row) rows.get(i)).getIndex() == index)
+                fireTableCellUpdated(i, col);
+        }
     }
 
     // ------------------------ Добавление строк -------------------
@@ -191,7 +203,7 @@ public class JXTtableModel extends AbstractTableModel {
         // reports as "added".
         rows.add(row);
 
-        fireTableRowsInserted(index, index);
+        fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
     }
 
     /**
@@ -488,9 +500,9 @@ public class JXTtableModel extends AbstractTableModel {
 
         listbox.setSelectedItem(current);
 
-        // r goes through setValueAt here, so it is treated as a display row.
-        setValueAt(current, r, c);
-        fireTableCellUpdated(r, c);
+        // r goes through setModelValueAt here, so it is treated as a data row.
+        setModelValueAt(current, r, c);
+        fireModelCellUpdated(r, c);
 
         return true;
     }
@@ -618,8 +630,8 @@ public class JXTtableModel extends AbstractTableModel {
         int size = data.getSize();
         for (int r = 0; r < size; r++) {
             JXTarray row = (JXTarray) data.get(r);
-            // The Row must be in rows before setCurrentValue, which writes through setValueAt and
-            // rows.get(r).
+            // The Row must be in rows before setCurrentValue, whose cell update looks up the
+            // display row of r in rows.
             rows.add(new Row(r));
 
             for (int c = 0; c < getColumnCount(); c++) {
