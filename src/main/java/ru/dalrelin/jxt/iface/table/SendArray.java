@@ -93,22 +93,22 @@ public class SendArray {
 			// Example "cell[2][5]": the first bracket pair gives row 2.
 			int b0 = s.indexOf('[');
 			int e0 = s.indexOf(']');
-			int r = Integer.parseInt(s.substring(b0 + 1, e0));
+			int r = Integer.parseInt(s.substring(b0 + 1, e0).trim());
 			// The search starts after the first ']', so the second pair gives column 5.
 			int b1 = s.indexOf('[', e0 + 1);
 			int e1 = s.indexOf(']', e0 + 1);
-			int c = Integer.parseInt(s.substring(b1 + 1, e1));
+			int c = Integer.parseInt(s.substring(b1 + 1, e1).trim());
 			cells[r][c] = true;
 		} else if (s.matches("\\s*column\\s*\\[\\s*\\d+\\s*\\]\\s*")) {
 			int b = s.indexOf('[');
 			int e = s.indexOf(']');
-			int c = Integer.parseInt(s.substring(b + 1, e));
+			int c = Integer.parseInt(s.substring(b + 1, e).trim());
 			for (int i = 0; i < table.getRowCount(); i++)
 				cells[i][c] = true;
 		} else if (s.matches("\\s*row\\s*\\[\\s*\\d+\\s*\\]\\s*")) {
 			int b = s.indexOf('[');
 			int e = s.indexOf(']');
-			int r = Integer.parseInt(s.substring(b + 1, e));
+			int r = Integer.parseInt(s.substring(b + 1, e).trim());
 			Arrays.fill(cells[r], true);
 		}
 		return true;
@@ -120,7 +120,7 @@ public class SendArray {
 
 	public String toString() {
 		String ret = "   ";
-		for (int c = 0; c < cells[0].length - 1; c++) {
+		for (int c = 0; c < cells[0].length; c++) {
 			ret += c + " ";
 			// The extra space after numbers below 10 keeps the columns aligned.
 			if (c < 10)
@@ -131,7 +131,7 @@ public class SendArray {
 			ret += r + " ";
 			if (r < 10)
 				ret += " ";
-			for (int c = 1; c < cells[0].length; c++) {
+			for (int c = 0; c < cells[0].length; c++) {
 				if (cells[r][c])
 					ret += "X ";
 				else
