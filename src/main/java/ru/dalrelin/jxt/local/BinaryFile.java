@@ -66,8 +66,7 @@ public class BinaryFile implements LocalFile {
 
 		// The whole decoded content is held in memory before it is written.
 		byte tmp[] = Base64.decode(JXT.getText(binaryElement));
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(tmp);
 		} catch (IOException e) {
 			throw new ProgramError("Не удается сохранить бинарный файл " + identity, e);
@@ -95,9 +94,8 @@ public class BinaryFile implements LocalFile {
 		byte buffer[] = new byte[1024];
 		int count = 0;
 
-		try {
-			FileInputStream in = new FileInputStream(source);
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileInputStream in = new FileInputStream(source);
+				FileOutputStream out = new FileOutputStream(file)) {
 			do {
 				out.write(buffer, 0, count);
 				count = in.read(buffer, 0, buffer.length);
