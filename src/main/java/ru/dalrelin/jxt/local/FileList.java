@@ -183,7 +183,7 @@ class FileList extends Hashtable<Identity, LocalFile> {
 	}
 
 	public int hashCode() {
-		return directory.hashCode();
+		return type.hashCode();
 	}
 
 	public File getDirectory()  {
