@@ -39,7 +39,9 @@ public class CPrintUtilities implements Printable {
 
 
 	public static void printComponent(Component c) {
-		new CPrintUtilities(c).print();
+		CPrintUtilities utilities = new CPrintUtilities(c);
+		utilities.addPage(c);
+		utilities.print();
 	}
 
 	public CPrintUtilities(Component componentToBePrinted) {
@@ -92,13 +94,13 @@ public class CPrintUtilities implements Printable {
 				double nCompHeight = componentToBePrinted.getHeight();
 				double nCompWidth = componentToBePrinted.getWidth();
 				if (nWidth > nCompWidth) {
-					scaleFactorX = nCompWidth / (double)nWidth;
+					scaleFactorX = 1.0;
 				} else {
 					scaleFactorX = (double)nWidth / (double)nCompWidth;
 				}
 				
 				if (nHeight > nCompHeight) {
-					scaleFactorY = nCompHeight / (double)nHeight;
+					scaleFactorY = 1.0;
 				} else {
 					scaleFactorY = (double)nHeight / (double)nCompHeight;
 				}
@@ -172,9 +174,10 @@ public class CPrintUtilities implements Printable {
 		if (data == null) {
 			return;
 		}
+		ParallelPortManager printManager = null;
 		try{
 			// Opening happens in the constructor; a failure to open lands in the catch below.
-			ParallelPortManager printManager = new ParallelPortManager(data);
+			printManager = new ParallelPortManager(data);
 			System.out.println("print data");
 			printManager.getTransmitter().sendString();
 			// Port errors reported by events are shown, then cleared so the next attempt starts
@@ -185,6 +188,13 @@ public class CPrintUtilities implements Printable {
 			}
 			printManager.closePort();
 		}catch(Exception ex){
+			if (printManager != null) {
+				try {
+					printManager.closePort();
+				} catch (Exception closeEx) {
+					System.err.println("Error closing port: " + closeEx);
+				}
+			}
 			showError(ex.getClass().getName()+":"+ex.getMessage(), c, data);
 		}
 	}
