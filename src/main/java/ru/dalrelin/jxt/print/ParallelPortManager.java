@@ -32,10 +32,10 @@ public class ParallelPortManager
 	
 	public ParallelPortManager(PrintData data)
 		throws PortInUseException, IOException{
-		// Must run before the Transmitter and PrintError exist, so nothing here may touch them.
+		error = new PrintError();
+		// Must run before the Transmitter exists, so nothing here may touch it.
 		createPortId();
 		transmitter = new Transmitter(this, data);
-		error = new PrintError();
 	}
 	
 	public void createPortId() throws PortInUseException, IOException {
@@ -54,6 +54,8 @@ public class ParallelPortManager
 							portID.getName()); 
 				return; 
 			}
+			portID.removePortOwnershipListener(this);
+			waiting = false;
 		}
 		Enumeration ports = CommPortIdentifier.getPortIdentifiers(); 
 		while (ports.hasMoreElements()) { 
@@ -74,6 +76,8 @@ public class ParallelPortManager
 					System.out.println("port has been opened"); 
 					break; 
 				}
+				portID.removePortOwnershipListener(this);
+				waiting = false;
 			}
 			catch (PortInUseException e) { 
 				System.out.println(portID.getName() + " in use by " + e.currentOwner); 
@@ -94,6 +98,7 @@ public class ParallelPortManager
 		port = (ParallelPort) portID.open("ParallelPortManager",2000); 	
 		if (port == null) { 
 			open = false; 
+			portID.removePortOwnershipListener(this);
 			throw new IOException("Error opening port " + portID.getName()); 
 		} 
 		else { 
