@@ -2,6 +2,7 @@ package ru.dalrelin.jxt.print;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -53,12 +54,14 @@ public class PrintData {
 		if (o == this) return true; 
 		if (!(o instanceof PrintData)) return false; 
 		PrintData other = (PrintData) o; 
-		// Equality looks only at the Base64 text.
+		// Equality looks at the Base64 text, or at the raw bytes when there is no Base64 text.
+		if (other.base64 == null) return this.base64 == null && Arrays.equals(other.data, this.data);
 		return other.base64.equals(this.base64);
 	}
 	
 	public String toString(){
 		String ret = "";
+		byte[] data = getByteArray();
 		for (int i = 0; i < data.length; i++) {
 			Byte bb = new Byte(data[i]);
 			// No zero padding and sign-extended: 0x0A prints "a", byte -1 prints "ffffffff".
