@@ -13,7 +13,7 @@ import java.nio.charset.CoderResult;
 public class CP866Charset extends Charset {
 
 	/**
-	 * newDecoder and newEncoder return these same two instances on every call.
+	 * Default coder instances; newDecoder and newEncoder create fresh ones on every call.
 	 */
 	CharsetDecoder decoder = new Decoder(this, this);
 	CharsetEncoder encoder = new Encoder(this, this);
@@ -32,11 +32,11 @@ public class CP866Charset extends Charset {
 	}
 	
     public CharsetDecoder newDecoder() {
-    	return decoder;
+    	return new Decoder(this, this);
     }
     
     public CharsetEncoder newEncoder() {
-    	return encoder;
+    	return new Encoder(this, this);
     }
 
 	static class Encoder extends CharsetEncoder {
@@ -54,8 +54,8 @@ public class CP866Charset extends Charset {
 		 */
 		public CoderResult encodeLoop(CharBuffer in, ByteBuffer out) {
 			byte b;
-			for (int i = 0; i < in.length(); i++) {
-				int code = in.charAt(i);
+			while (in.hasRemaining()) {
+				int code = in.get(in.position());
 				if (code < 128) {
 					b = (byte) code;
 				} else if (code >= 1040 && code < 1088) {
@@ -82,9 +82,10 @@ public class CP866Charset extends Charset {
 					b = (byte) 247; //'ў'
 				} else { 
 					System.err.println("ENCODING ERROR");
-					return CoderResult.OVERFLOW;
+					return CoderResult.unmappableForLength(1);
 				}
 				out.put(b);
+				in.position(in.position() + 1);
 			}
 			return CoderResult.UNDERFLOW;
 		}
@@ -148,7 +149,8 @@ public class CP866Charset extends Charset {
 				} else if (code == 255) {
 					c = '\u00a0';
 				} else { 
-					return CoderResult.OVERFLOW;
+					in.position(in.position() - 1);
+					return CoderResult.unmappableForLength(1);
 				}
 				out.put(c);
 			}
