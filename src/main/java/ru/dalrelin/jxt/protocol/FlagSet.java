@@ -15,7 +15,7 @@ class FlagSet {
 		for (int i = 0; i < bytelen; i++) {
 			short bt = (short) b[offset+i];
 			for (int j = 0; j < 8; j++) {
-				flags[size - 1 - i * 8 - j] = bt > 0;
+				flags[size - 1 - i * 8 - j] = (bt & 0x80) != 0;
 				bt <<= 1;
 			}
 		}
