@@ -25,10 +25,15 @@ class Header extends OldHeader {
 	throws UnsupportedEncodingException {
 		super(pult, msgID, size, 100);
 		this.operator = operator;
+		this.route = route;
 		// Operator is cut or zero-padded to 16 CP866 bytes, and null gives all zeros.
 		byte[] op = unicodeTocp866(operator, 16);
 		for (int i = 0; i < 16; i++) {
 			header[OPERATOR_FIELD + i] = op[i];
+		}
+		byte[] rt = unicodeTocp866(route, 16);
+		for (int i = 0; i < 16; i++) {
+			header[ROUTE_FIELD + i] = rt[i];
 		}
 	}
 	
