@@ -42,7 +42,7 @@ public class Message {
 			int n = is.read(buf, 0, Math.min(buf.length, msgLen - i));
 			if (n == -1) {
 				System.out.println("-1 actually read " + i);
-				break;
+				throw new IOException("Stream ended after " + i + " of " + msgLen + " body bytes");
 			}
 			bos.write(buf, 0, n);
 			i += n;
@@ -109,10 +109,10 @@ public class Message {
 	StringBuffer createDumpLine(byte[] msg, int start) {
 		StringBuffer ret = new StringBuffer();
 		int j = 16;
-		// Example: a 20-byte body gives j = 3 at start 16, so bytes 16..18 are dumped and the
-		// final byte never is.
+		// Example: a 20-byte body gives j = 4 at start 16, so bytes 16..19 are dumped, including
+		// the final byte.
 		if (start + j >= msg.length) {
-			j = msg.length - 1 - start;
+			j = msg.length - start;
 		}
 		int i;
 		for (i = start; i < start + j; i++) {
