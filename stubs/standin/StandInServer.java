@@ -133,7 +133,7 @@ public class StandInServer
 	{
 		try
 		{
-			// Message reads the header with one read(), so reads here wait for all bytes asked.
+			// Reads here wait for all bytes asked.
 			InputStream in = new FilterInputStream(socket.getInputStream())
 			{
 				public int read(byte[] b, int off, int len) throws IOException
@@ -161,7 +161,7 @@ public class StandInServer
 						// Header, UTF-8 body and the zero byte that the client overwrites.
 						frame = new Message(answer, null, msgID++, null, null, oldHeader).get();
 					}
-					// One write per frame: the client reads the header in one read.
+					// One write per frame.
 					out.write(frame);
 					out.flush();
 				}

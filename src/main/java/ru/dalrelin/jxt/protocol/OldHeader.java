@@ -1,5 +1,6 @@
 package ru.dalrelin.jxt.protocol;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -59,7 +60,14 @@ class OldHeader {
 		LENGTH = headerLength;
 		header = new byte[LENGTH];
 
-		is.read(header, 0, LENGTH);
+		int off = 0;
+		while (off < LENGTH) {
+			int n = is.read(header, off, LENGTH - off);
+			if (n < 0) {
+				throw new EOFException();
+			}
+			off += n;
+		}
 		length = getUnsignedInt(LENGTH_FIELD);
 		msgID = getUnsignedInt(ID_FIELD);
 		time = getUnsignedInt(TIME_FIELD);
@@ -92,7 +100,7 @@ class OldHeader {
 		String ret = "length " + getField(LENGTH_FIELD)	+ " " + length + "\n";
 		ret += "ID     " + getField(ID_FIELD) + " " + msgID + "\n";
 		ret += "time   " + getField(TIME_FIELD) + " " + time + "\n";
-		ret += "crc    " + getField(PLUGIN_FIELD, 32) + " " + "\n";
+		ret += "crc    " + getField(CRC_FIELD, 32) + " " + "\n";
 		ret += "pult   " + getField(PULT_FIELD, 8) + " " + pult + "\n";
 		return ret;
 	}
@@ -289,6 +297,7 @@ class OldHeader {
 				cb.put('?');
 			}
 		}
+		cb.flip();
 		return cb.toString();
 	}
 
