@@ -113,6 +113,10 @@ public class Net {
     try{
       socket.shutdownInput();
       socket.shutdownOutput();
+    }catch(IOException e){
+      System.err.println(e);
+    }
+    try{
       socket.close();
     }catch(IOException e){
       System.err.println(e);
