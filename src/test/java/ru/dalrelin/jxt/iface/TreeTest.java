@@ -74,4 +74,14 @@ class TreeTest extends WidgetsFixture {
                 + "</folder></folders></data></answer>");
         assertTrue(jtree.getPathBounds(new TreePath(a.getPath())).width > width + 50);
     }
+
+    @Test
+    void untypedGroupAfterLeafKeepsItsChildrenUnderTheParent() throws Exception {
+        JXTwindow window = open(8, TREE.replace("<node type=\"file\">", "<node type=\"file\"><children allow=\"false\"/>"),
+                "<data><folders><file type=\"file\" id=\"b\"><name>B</name></file>"
+                + "<group><folder type=\"folder\" id=\"a\"><name>A</name></folder></group></folders></data>");
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) ((JXTtree) widget(window, "folders")).getTree().getModel().getRoot();
+        assertEquals(2, root.getChildCount());
+        assertEquals(0, root.getChildAt(0).getChildCount());
+    }
 }
