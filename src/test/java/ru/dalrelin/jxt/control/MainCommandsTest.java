@@ -23,6 +23,7 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -111,6 +112,11 @@ class MainCommandsTest extends WidgetsFixture {
         }
         assertEquals("Ошибка", shown.get(0).title());
         assertEquals("Нет доступа к базе", shown.get(0).message());
+    }
+
+    @Test
+    void otherButtonsStillAnswerSpace() throws Exception {
+        onEDT(() -> assertEquals("pressed", new JButton().getInputMap().get(KeyStroke.getKeyStroke("pressed SPACE"))));
     }
 
     @Test
