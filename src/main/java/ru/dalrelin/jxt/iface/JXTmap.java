@@ -342,7 +342,7 @@ public class JXTmap extends AbstractScheme {
         if (mode == 2 && !changed && !mask) {
             return;
         }
-        if (!isQuery && dataLink.isLocal()) {
+        if (!isQuery && dataLink != null && dataLink.isLocal()) {
             return;
         }
         Element el = ascend;
