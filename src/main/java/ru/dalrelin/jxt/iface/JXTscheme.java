@@ -212,7 +212,7 @@ public class JXTscheme extends AbstractScheme {
             changed == false && this.mask == false) return;
 
         // A non-query collect sends nothing while the data link is local.
-        if (isQuery == false && dataLink.isLocal() == true) return;
+        if (isQuery == false && dataLink != null && dataLink.isLocal() == true) return;
 
         Text txt = doc.createTextNode(btn.getIda());
         ascend.appendChild(txt);
