@@ -247,7 +247,7 @@ public class JXTedit1 extends JTextField implements EditWidget, DataProcessor, J
             return;
         }
         // Outside a query, fields fed by the local model are not sent.
-        if (!isQuery  && dataLink.isLocal()) { // Виджет получает данные по локальной модели
+        if (!isQuery  && dataLink != null && dataLink.isLocal()) { // Виджет получает данные по локальной модели
             return;
         }
 
