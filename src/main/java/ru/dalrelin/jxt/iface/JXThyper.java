@@ -182,8 +182,7 @@ public class JXThyper extends JEditorPane
 
   /**
    * Mode 0 clears the text and writes nothing. Mode 2 skips the widget when it is unchanged and
-   * not masked. Mode 4 writes only if this id is in widgetList. dataLink must already exist here
-   * unless the call returns at one of the checks above.
+   * not masked. Mode 4 writes only if this id is in widgetList.
    */
   public void collect(Document doc, Element ascend, short mode, boolean isQuery, ArrayList widgetList, String param) {
     if(mode == 0) {
@@ -195,7 +194,7 @@ public class JXThyper extends JEditorPane
     if(mode == 2 && !changed && !mask) return;
 
     if(mode == 4 && !widgetList.contains(getID())) return;
-    if(!isQuery && dataLink.isLocal()) return; // локальные данные здесь не собираются
+    if(!isQuery && dataLink != null && dataLink.isLocal()) return; // локальные данные здесь не собираются
 
     // A query uses the "query" path and other collection uses "source". Both fall back to the id.
     String root;
