@@ -352,7 +352,7 @@ public class JXTlistbox extends JComboBox
         // non-query collect skips locally sourced data.
         if(execMode==2 && !changed && !mask) return;
         if(execMode==4 && !widgets.contains(getID())) return;
-        if(!isQuery && dataLink.isLocal()) return;
+        if(!isQuery && dataLink!=null && dataLink.isLocal()) return;
         
         String det;
         
