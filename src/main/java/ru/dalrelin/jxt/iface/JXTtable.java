@@ -488,7 +488,7 @@ public class JXTtable extends JTable implements JXTcontainer,
         if (mode == 4 && !widgetList.contains(getID())) return;
 
 	// A table fed from a local data link contributes only to local query collection.
-	if (!collectLocal && dataLink.isLocal()) return;
+	if (!collectLocal && dataLink != null && dataLink.isLocal()) return;
 
 	String root;
 	// The element path comes from the query property when collecting a query and from source
