@@ -263,7 +263,7 @@ public class JXTfileChooser
         if (mode == 4 && !widgetList.contains(getID())) {
             return;
         }
-        if (!isQuery && dataLink.isLocal()) { // Виджет получает данные по локальной модели
+        if (!isQuery && dataLink != null && dataLink.isLocal()) { // Виджет получает данные по локальной модели
             return;
         }
 
