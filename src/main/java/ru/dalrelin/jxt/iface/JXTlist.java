@@ -288,7 +288,7 @@ public class JXTlist extends JList implements DataWidget,
       if (!widgetList.contains(getID())) return;
 
     // Local data is never sent back in answers, though queries still include the selection.
-    if (!isQuery && dataLink.isLocal()) return;
+    if (!isQuery && dataLink != null && dataLink.isLocal()) return;
 
     String root;
     if (isQuery)
