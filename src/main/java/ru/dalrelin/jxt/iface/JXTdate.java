@@ -347,7 +347,7 @@ public class JXTdate extends JPanel implements DataWidget, DataProcessor, Action
 
                 // Outside a query, dataLink must already be set by setAnswer. A local link
                 // contributes nothing.
-                if (!isQuery && dataLink.isLocal())
+                if (!isQuery && dataLink != null && dataLink.isLocal())
                         return;
 
 		Element el;
