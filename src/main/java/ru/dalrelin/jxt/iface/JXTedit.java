@@ -323,7 +323,7 @@ public class JXTedit extends JFormattedTextField implements EditWidget, DataProc
 		if (mode==4&&!widgetList.contains(getID()))
 			return;
 		// Outside a query, fields whose data link is local are not sent.
-		if (!isQuery&&dataLink.isLocal())
+		if (!isQuery&&dataLink!=null&&dataLink.isLocal())
 			return;
 		JXTinputVerifier iv=(JXTinputVerifier)getInputVerifier();
 		// The verifier's check runs before anything is written, so a rejected value aborts the
