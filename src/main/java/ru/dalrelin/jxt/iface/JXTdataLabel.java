@@ -105,7 +105,7 @@ public class JXTdataLabel extends JXTlabel implements DataProcessor {
 
     super.setProperties(p, keys);
 
-    if(keys.contains("show")) showPattern = new ListPattern(p.getProperty("show"));
+    if(keys.contains("show")) showPattern = new ListPattern(p.getProperty("show", "name"));
 
   }
 
