@@ -130,7 +130,7 @@ public class JXTmultiline extends JTextArea
         InterfaceUtils.setCommonProperties(this, properties, keys);
 
         if (keys.contains("show")) {
-            showPattern = new ListPattern(properties.getProperty("show"));
+            showPattern = new ListPattern(properties.getProperty("show", "name"));
         }
         if (keys.contains("type")) {
             setDocument(InterfaceUtils.createDocument(properties.getProperty("type"), -1));
