@@ -454,7 +454,7 @@ public class JXTlist extends JList implements DataWidget,
     {
       // Only patterns whose keys are present are replaced; the others keep their current value.
       if (keys.contains("show"))
-        showPattern = new ListPattern(properties.getProperty("show"));
+        showPattern = new ListPattern(properties.getProperty("show", "name"));
       
       if (keys.contains("editShow"))
         editPattern = new ListPattern(properties.getProperty("editShow"));
