@@ -221,7 +221,7 @@ public class JXTlistboxEditor extends MetalComboBoxEditor implements DocumentLis
 			catch (NumberFormatException e) {}
 		}
 		if (keys.contains("show")) {
-			showPattern = new ListPattern(properties.getProperty("show"));
+			showPattern = new ListPattern(properties.getProperty("show", "name"));
 		}
 		if (keys.contains("editShow")) {
 			editPattern = new ListPattern(properties.getProperty("editShow"));
