@@ -82,6 +82,7 @@ public class JXTdataLabel extends JXTlabel implements DataProcessor {
        // Properties are copied so the clone can change them on its own. gridy is shifted by h*x,
        // e.g. h=2, x=3 and gridy 1 give 7.
        clonedLabel.properties = (Properties)properties.clone();
+       clonedLabel.constraints = ( (GridBagConstraints)constraints).clone();
        ( (GridBagConstraints)clonedLabel.constraints).gridy = h * x +
            ( (GridBagConstraints)constraints).gridy;
        return clonedLabel;
