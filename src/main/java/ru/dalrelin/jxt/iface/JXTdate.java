@@ -138,7 +138,7 @@ public class JXTdate extends JPanel implements DataWidget, DataProcessor, Action
                 dialog.setSize(250, 250);
 
                 // перемещаем диалог в позицию кнопки
-                dialog.setLocation(button.getX(), button.getY());
+                if (button.isShowing()) dialog.setLocation(button.getLocationOnScreen());
                 // Closing from the window frame clears the change flag, so that route never writes
                 // a date back to the field.
                 dialog.addWindowListener(new WindowAdapter() {
