@@ -60,6 +60,16 @@ class FieldsTest extends WidgetsFixture {
     }
 
     @Test
+    void checkboxTickedByTheAnswerIsSentInChangedModeOnlyWhenClicked() throws Exception {
+        String iface = "<interface id=\"ticked\" ver=\"1\"><group id=\"g\"><checkbox id=\"remember\" left=\"0\" top=\"0\"/>"
+                + "</group></interface>";
+        JXTwindow window = open(14, iface, "<data><remember>true</remember></data>");
+        assertEquals("<q/>", collect(window, "changed", null));
+        onEDT(() -> ((JXTcheckbox) widget(window, "remember")).doClick());
+        assertEquals("<q><remember>false</remember></q>", collect(window, "changed", null));
+    }
+
+    @Test
     void tripleShowsItsStateAndAClickSendsTheNext() throws Exception {
         String iface = "<interface id=\"triple\" ver=\"1\"><group id=\"g\"><triple id=\"t\" left=\"0\" top=\"0\"/>"
                 + "</group></interface>";
