@@ -198,4 +198,17 @@ class CalendarTest extends WidgetsFixture {
         });
         assertEquals(sent, collect(window, "changed", null));
     }
+
+    @Test
+    void newDisplayPatternKeepsTheDateInTheField() throws Exception {
+        Calendar march = Calendar.getInstance();
+        march.clear();
+        march.set(2027, Calendar.MARCH, 15);
+        JXTwindow window = open(15, "<interface id=\"repattern\" ver=\"1\"><date id=\"d\"/></interface>",
+                                "<data><d>" + march.getTimeInMillis() + "</d></data>");
+        answer("<answer handle=\"15\"><interface id=\"repattern\" ver=\"1\"/><properties>"
+                + "<property id=\"d\" name=\"pattern\" v=\"yyyy-MM-dd\"/></properties></answer>");
+        JXTdate widget = widget(window, "d");
+        assertEquals("2027-03-15", find(widget, JTextField.class, f -> true).getText());
+    }
 }
