@@ -276,10 +276,12 @@ public class JXTmap extends AbstractScheme {
         }
         // Scaling runs last, after buttons and labels exist. It uses the screenWidth and
         // screenHeight attributes of the coordinate node.
-        scaleScheme(coordStruct.getXMLDescription().getAttribute(
-                "screenWidth"),
-                coordStruct.getXMLDescription().getAttribute(
-                "screenHeight"));
+        if (coordStruct != null) {
+            scaleScheme(coordStruct.getXMLDescription().getAttribute(
+                    "screenWidth"),
+                    coordStruct.getXMLDescription().getAttribute(
+                    "screenHeight"));
+        }
     }
 
     /**
