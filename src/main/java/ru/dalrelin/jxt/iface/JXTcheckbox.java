@@ -233,7 +233,10 @@ public class JXTcheckbox extends JCheckBox
     if (item != null) {
       try {
         item.setType("", (short)3, "");
-      } catch (ParseException pe) {}
+      } catch (ParseException pe) {
+        System.err.println(pe.getMessage());
+        return;
+      }
       Boolean b = (Boolean)item.getValue("").getValue();
       boolean wasChanged = changed;
       setSelected(b.booleanValue());
