@@ -84,4 +84,13 @@ class TreeTest extends WidgetsFixture {
         assertEquals(2, root.getChildCount());
         assertEquals(0, root.getChildAt(0).getChildCount());
     }
+
+    @Test
+    void updateWithoutTypeRenamesTheNode() throws Exception {
+        JXTwindow window = open(9, TREE, DATA);
+        JTree jtree = ((JXTtree) widget(window, "folders")).getTree();
+        DefaultMutableTreeNode a = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) jtree.getModel().getRoot()).getChildAt(0);
+        answer("<answer handle=\"9\"><data><folders><folder id=\"a\"><name>A2</name></folder></folders></data></answer>");
+        assertEquals("A2", a.getUserObject().toString());
+    }
 }
