@@ -10,6 +10,7 @@ import java.awt.Window;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +35,14 @@ class ContainersTest extends WidgetsFixture {
         // the split pane takes the cell its left/top name
         Component splitPane = (Component) widget(window, "sp");
         assertEquals(2, ((GridBagLayout) splitPane.getParent().getLayout()).getConstraints(splitPane).gridy);
+    }
+
+    @Test
+    void tabPlacementCenterPutsTheTabsOnTop() throws Exception {
+        JXTwindow window = open(8, CONTAINERS, "<properties><property id=\"tp\" name=\"tabPlacement\" v=\"center\"/></properties>"
+                + "<data><b>3</b></data>");
+        assertEquals(JTabbedPane.TOP, ((JXTtabbedPane) widget(window, "tp")).getTabPlacement());
+        assertEquals("3", ((JXTedit) widget(window, "b")).getText());
     }
 
     static final String CONFIRM = "<interface id=\"confirm\" ver=\"1\"><properties>"
