@@ -1421,7 +1421,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
         // An empty fare field leaves no default fare.
         if (field.getValue().isEmpty()) return;
         try { field.setType("", (short)1, ""); }
-        catch(ParseException e) { System.err.println(e); }
+        catch(ParseException e) { throw new IllegalArgumentException(e); }
         this.fareDefault = new Integer(((Long)field.getValue().getValue()).intValue());
         if (fareHashMap.get(fareDefault) == null) this.fareDefault = null;
         if (this.fareDefault != null) {
@@ -1524,12 +1524,12 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
             StructSale = (JXTstruct)array.toArray()[i];
             field = (JXTfield)StructSale.getObject("row");
             try { field.setType("", (short)1, ""); }
-            catch(ParseException e) { System.err.println(e); }
+            catch(ParseException e) { throw new IllegalArgumentException(e); }
             pl.Row = ((Long)field.getValue().getValue()).intValue();
 
             field = (JXTfield)StructSale.getObject("col");
             try { field.setType("", (short)1, ""); }
-            catch(ParseException e) { System.err.println(e); }
+            catch(ParseException e) { throw new IllegalArgumentException(e); }
             pl.Col = ((Long)field.getValue().getValue()).intValue();
 
             field = (JXTfield)StructSale.getObject("status");
@@ -1539,7 +1539,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
 
             field = (JXTfield)StructSale.getObject("seatLen");
             try { field.setType("", (short)1, ""); }
-            catch(ParseException e) { System.err.println(e); }
+            catch(ParseException e) { throw new IllegalArgumentException(e); }
             pl.SeatLen = ((Long)field.getValue().getValue()).intValue();
             pl.NotInSale = false;
 
@@ -1558,17 +1558,17 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
 
                 field = (JXTfield)StructSale.getObject("rowPos");
                 try { field.setType("", (short)1, ""); }
-                catch(ParseException e) { System.err.println(e); }
+                catch(ParseException e) { throw new IllegalArgumentException(e); }
                 pl.RowPos = ((Long)field.getValue().getValue()).intValue();
 
                 field = (JXTfield)StructSale.getObject("colPos");
                 try { field.setType("", (short)1, ""); }
-                catch(ParseException e) { System.err.println(e); }
+                catch(ParseException e) { throw new IllegalArgumentException(e); }
                 pl.ColPos = ((Long)field.getValue().getValue()).intValue();
 
                 field = (JXTfield)StructSale.getObject("fare");
                 try { field.setType("", (short)1, ""); }
-                catch(ParseException e) { System.err.println(e); }
+                catch(ParseException e) { throw new IllegalArgumentException(e); }
                 pl.Fare = ((Long)field.getValue().getValue()).intValue();
 
                 field = (JXTfield)StructSale.getObject("sale");
@@ -1579,7 +1579,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
                 field = (JXTfield)StructSale.getObject("discount");
                 if (field != null) {
                      try { field.setType("", (short)1, ""); }
-                     catch(ParseException e) { System.err.println(e); }
+                     catch(ParseException e) { throw new IllegalArgumentException(e); }
                      if (!field.getValue().isEmpty()) pl.Discount = ((Long)field.getValue().getValue()).intValue();
                      else pl.Discount = -1;
                 }
