@@ -209,6 +209,17 @@ class WindowTest extends WidgetsFixture {
 		assertEquals(1, server.getQueries().stream().skip(before).filter(q -> q.contains("handle=\"10\"")).count());
 	}
 
+	@Test
+	void saveToAFolderThatIsMissingTellsTheUser() throws Exception {
+		answer("<answer handle=\"17\"><interface id=\"login\" ver=\"3\"/>" + DATA + "</answer>");
+		JXTwindow window = window(17);
+		SwingUtilities.invokeLater(() -> window.save(new File(dir, "missing/w17.jxt")));
+		waitFor(() -> dialog() != null);
+		JDialog dialog = dialog();
+		assertEquals("Ошибка сохранения", dialog.getTitle());
+		SwingUtilities.invokeAndWait(() -> dialog.dispose());
+	}
+
 	static JDialog dialog() {
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isVisible())
