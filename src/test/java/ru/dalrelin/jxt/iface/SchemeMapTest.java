@@ -115,6 +115,27 @@ class SchemeMapTest extends WidgetsFixture {
 	}
 
 	@Test
+	void labelKeepsItsSizeWhenOnlyTheFaceIsPicked() throws Exception {
+		JXTwindow window = WidgetsFixture.open(35, "<interface id=\"map35\" ver=\"1\">"
+			+ "<map id=\"plan\" left=\"0\" top=\"0\" weightx=\"1\" weighty=\"1\" fill=\"both\"/></interface>",
+			"<properties><property id=\"plan\" name=\"coordSource\" v=\"polys\"/><property id=\"plan\" name=\"labelSource\" v=\"labels\"/></properties>"
+			+ "<data><plan><polys screenWidth=\"1024\" screenHeight=\"768\"/>"
+			+ "<labels><l index=\"0\"><name>Выход</name><fontSize>20</fontSize><location>200,150</location></l></labels></plan></data>");
+		JXTmap map = widget(window, "plan");
+		PolygonText exit = (PolygonText) SectorTest.find(map, c -> c instanceof PolygonText);
+
+		click(map, exit.getX() + 2, exit.getY() + 2, MouseEvent.BUTTON3);
+		SectorTest.click(map.getMapTools().getPopupMenu(), "Задать надпись");
+		SectorTest.press("Текст области", "Ok", d -> {
+			javax.swing.JComboBox fonts = (javax.swing.JComboBox) SectorTest.find(d, c -> c instanceof javax.swing.JComboBox);
+			fonts.setSelectedIndex(fonts.getSelectedIndex() == 0 ? 1 : 0);
+		});
+
+		waitFor(() -> !exit.getFontFace().equals("Default"));
+		assertEquals(20, exit.getFontSize());
+	}
+
+	@Test
 	void schemeAndMapReadTheirAreasFromASourceChild() throws Exception {
 		JXTwindow window = WidgetsFixture.open(34, "<interface id=\"plans34\" ver=\"1\"><group id=\"g\" left=\"0\" top=\"0\">"
 			+ "<scheme id=\"hall\" left=\"0\" top=\"0\"/><map id=\"plan\" left=\"1\" top=\"0\"/></group></interface>",
