@@ -728,6 +728,11 @@ public class JXTtree extends JSplitPane implements Widget, DataProcessor, Clonea
         while (cbuffer.size() > 0)
         {
             DefaultMutableTreeNode node = cbuffer.popNode();
+            // A node without user data has nothing to send.
+            if (node.getUserObject() == null)
+            {
+                continue;
+            }
             Element changes = collectChangedData(node, doc);
             if (node.getParent() != null)
             {
