@@ -3,11 +3,14 @@ package ru.dalrelin.jxt.iface;
 import static org.junit.jupiter.api.Assertions.*;
 import static ru.dalrelin.jxt.iface.WidgetsFixture.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -114,6 +117,30 @@ class TableTest extends WidgetsFixture {
         onEDT(() -> column.tableContextMenu.removeFilterItem.doClick());
         assertTrue(table.getRowHeight(0) > 1);
         assertFalse(column.isFilterSet());
+    }
+
+    @Test
+    void afterADeletionEditAndNewRowReportTheirDisplayRows() throws Exception {
+        JXTwindow window = open(11, TABLE, "<data>" + rows(3) + "</data>");
+        JXTtable table = widget(window, "tbl");
+        JXTtableModel model = (JXTtableModel) table.getModel();
+        List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+        onEDT(() -> {
+            model.deleteRow(0);
+            model.addTableModelListener(events::add);
+            model.setValueAt(model.getValueAt(0, 1), 0, 1); // строка 0 - данные строки 1
+            model.addRow();
+        });
+        assertEquals(0, events.get(0).getFirstRow());
+        assertEquals(2, events.get(events.size() - 1).getFirstRow()); // новая строка - последняя
+        assertEquals(3, table.getRowCount());
+    }
+
+    @Test
+    void queryModeWithSpacesInTheBrackets() throws Exception {
+        JXTwindow window = open(12, TABLE.replace("v=\"row\"", "v=\"row[ 1 ]\""), "<data>" + rows(3) + "</data>");
+        assertEquals("<q><tbl><row index=\"1\"><col index=\"-1\"/><col index=\"0\">1</col><col index=\"1\">x1</col></row></tbl></q>",
+                collect(window, "all", null));
     }
 
     @Test
