@@ -38,6 +38,7 @@ import ru.dalrelin.jxt.control.TaskListCommand;
 import ru.dalrelin.jxt.control.TerminalGlobalExitCommand;
 import ru.dalrelin.jxt.control.prefs.Prefs;
 import ru.dalrelin.jxt.iface.data.Path;
+import ru.dalrelin.jxt.protocol.Message;
 import standin.StandInServer;
 
 /**
@@ -303,6 +304,20 @@ class StartTest {
 		String encoded = Base64.encode(new byte[65536]);
 		assertEquals(87384, encoded.length());
 		assertArrayEquals(new byte[65536], Base64.decode(encoded));
+	}
+
+	@Test
+	void aFrameArrivingInPiecesIsReadWhole() throws Exception {
+		byte[] frame = new Message("<term/>", "P1", 7, "op", null, false).get();
+		// A socket may hand over the header in several reads.
+		ByteArrayInputStream in = new ByteArrayInputStream(frame) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 10));
+			}
+		};
+		Message message = new Message(in, false);
+		assertEquals(7, message.getID());
+		assertEquals("<term/> ", message.getText());
 	}
 
 	@Test
