@@ -68,9 +68,9 @@ class FileChooserTest extends WidgetsFixture {
                 fc.setFileFilter(Arrays.stream(fc.getChoosableFileFilters()).filter(f -> f instanceof ImageFilter).findFirst().get());
                 seen[0] = fc.accept(picture) && !fc.accept(text);
                 fc.setSelectedFile(text);
-                seen[1] = !redPreview((JComponent) fc.getAccessory());
+                seen[1] = !redPreview(fc.getAccessory());
                 fc.setSelectedFile(picture);
-                seen[2] = redPreview((JComponent) fc.getAccessory());
+                seen[2] = redPreview(fc.getAccessory());
                 fc.approveSelection();
             }
         });
