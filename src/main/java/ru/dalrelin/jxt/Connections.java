@@ -73,8 +73,7 @@ public class Connections extends Hashtable implements ConnectionNode
 
 	if( path.size() == 0 )
 	{
-	    Connection res = (Connection)get(newID);
-	    return res;
+	    return (Connection)get(newID);
 	}
 
 	Connections newDir = (Connections)get(newID);

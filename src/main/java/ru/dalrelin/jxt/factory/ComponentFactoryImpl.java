@@ -116,8 +116,7 @@ public class ComponentFactoryImpl implements ComponentFactory
 
 	private Widget createPlugin(Element element, boolean isForm)
 	{
-		Widget plugin = null;
-		return plugin;
+		return null;
 	}
 	private void setWidgetAttributes(Widget widget, Element element)
 	{

@@ -346,8 +346,7 @@ public abstract class AbstractScheme extends JLabel implements DataWidget, DataP
    public Dimension calculateMaxSize() {
       DisplayMode dmode = scaleManager.getScreenMode();
       // Screen size less 150 horizontally and 200 vertically; 1024x768 gives 874x568.
-      Dimension maxSize = new Dimension(dmode.getWidth() - 150, dmode.getHeight() - 200);
-      return maxSize;
+      return new Dimension(dmode.getWidth() - 150, dmode.getHeight() - 200);
    }
 
    public void setContainerSize(Dimension dim) {

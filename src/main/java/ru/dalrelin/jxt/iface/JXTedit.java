@@ -267,8 +267,7 @@ public class JXTedit extends JFormattedTextField implements EditWidget, DataProc
 		catch(ParseException e){
 			System.err.println(e);
 		}
-		JXTobject ret=(JXTobject)getValue();
-		return ret;
+		return (JXTobject)getValue();
 	}
 
 	public void setValue(Object obj){

@@ -100,8 +100,7 @@ public class PolygonPoint implements Cloneable {
    * Only coordinates are copied; the copy is inactive and has no press point.
    */
   public Object clone() {
-    PolygonPoint copy = new PolygonPoint(point.x, point.y);
-    return copy;
+    return new PolygonPoint(point.x, point.y);
   }
 
   public String toString() {

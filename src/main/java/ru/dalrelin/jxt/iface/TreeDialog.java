@@ -182,8 +182,7 @@ public class TreeDialog extends JDialog {
       traverseTreeNodes(root);
 
     ToolTipManager.sharedInstance().registerComponent(tree);
-    JScrollPane treePane = new JScrollPane(tree);
-    return treePane;
+    return new JScrollPane(tree);
   }
   
   /**

@@ -90,8 +90,7 @@ public class Prefs {
 	static public Locale getLocale() {
 		Preferences base = Preferences.userRoot().node(BASE);
 		// The stored value is used as the language code, default "ru".
-		Locale locale = new Locale(base.get(LOCALE, "ru"));
-		return locale;
+		return new Locale(base.get(LOCALE, "ru"));
 	}
 	
 	static public void saveLocale(String locale) {

@@ -165,8 +165,7 @@ public class MenuFactory {
 	 * @return ToolBean
 	 */
 	public static ToolBean getWidgetTool(String widgetId) {
-		ToolBean tool = (ToolBean)tools.get(widgetId);
-		return tool; 
+		return (ToolBean)tools.get(widgetId); 
 	}
 
 	/**

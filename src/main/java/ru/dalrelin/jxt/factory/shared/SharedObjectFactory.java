@@ -104,8 +104,7 @@ public class SharedObjectFactory {
 		if (sequence >= Double.MAX_VALUE) {
 			sequence = 0;
 		}
-		double next = (randomizer.nextDouble() + sequence);
-		return next;
+		return (randomizer.nextDouble() + sequence);
 	}
 	
 }

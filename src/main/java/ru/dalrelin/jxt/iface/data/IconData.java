@@ -169,8 +169,7 @@ public class IconData {
 		TreeNodeData newData = data.copy();
 		// iconInd is not copied: the constructor derives it again from the copied data's icon
 		// attribute.
-		IconData copiedData = new IconData(newNodeIcon, newExpNodeIcon, newData);
-		return copiedData;
+		return new IconData(newNodeIcon, newExpNodeIcon, newData);
 	}
 	
 	private Icon [] copyIcons(Icon [] originIcons) {

@@ -48,8 +48,7 @@ public class JXTstringFormatter extends JFormattedTextField.AbstractFormatter {
 			throw new ParseException(e.getMessage(),0);
 		}
 		// The text comes from the editShow pattern applied to the object last shown.
-		String ret = template.toString(editPattern);
-		return ret; 
+		return template.toString(editPattern); 
 	}
 	
 	public DocumentFilter getDocumentFilter() {
