@@ -197,13 +197,13 @@ public class JXTcalendar extends JPanel implements DataWidget, DataProcessor, Fo
 	public void collect(Document doc, Element ascend, short collectMode, boolean isQuery, ArrayList widgets, String path) throws InvalidDataException{
 		// Mode 0 collects nothing. Mode 2 collects only when changed or masked. Mode 4 collects
 		// only widgets listed by id. Other modes always collect.
-		if (collectMode == 0){
+		if (collectMode == InterfaceUtils.MODE_CLEAR){
 			return;
 		}
-		if (collectMode == 2 && !calendar.isDateChanged() && !mask){
+		if (collectMode == InterfaceUtils.MODE_CHANGED && !calendar.isDateChanged() && !mask){
 			return;
 		}
-		if (collectMode == 4){
+		if (collectMode == InterfaceUtils.MODE_LIST){
 			if (!widgets.contains(getID())){
 				return;
 			}

@@ -276,19 +276,19 @@ public class JXTcheckbox extends JCheckBox
       throws InvalidDataException {
     
     // режим 0 (установим в false)
-    if (mode == 0) {
+    if (mode == InterfaceUtils.MODE_CLEAR) {
       setSelected(false);      
       return;
     }
 
     // режим 2: только изменённые или замаскированные
-    if (mode == 2 &&
+    if (mode == InterfaceUtils.MODE_CHANGED &&
         !changed &&
         !mask)
       return;
 
     // режим 4: только виджеты из списка
-    if (mode == 4 && !widgetList.contains(getID()))
+    if (mode == InterfaceUtils.MODE_LIST && !widgetList.contains(getID()))
       return;
 
     // данные для локала не собираются

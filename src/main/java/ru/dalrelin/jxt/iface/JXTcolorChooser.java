@@ -199,17 +199,17 @@ public class JXTcolorChooser extends JPanel
    */
   public void collect(Document doc, Element ascend, short mode, boolean isQuery, 
                       ArrayList widgetList, String param) throws InvalidDataException {
-    if (mode == 0) {
+    if (mode == InterfaceUtils.MODE_CLEAR) {
       return;
     }
 
-    if (mode == 2 &&
+    if (mode == InterfaceUtils.MODE_CHANGED &&
         !changed &&
         !mask)
       return;
     
     // режим 4: только виджеты из списка
-    if (mode == 4 && !widgetList.contains(getID()))
+    if (mode == InterfaceUtils.MODE_LIST && !widgetList.contains(getID()))
       return;
     
     // данные для локала не собираются

@@ -336,13 +336,13 @@ public class JXTdate extends JPanel implements DataWidget, DataProcessor, Action
          * and mode 4 only when this id is listed in widgetList.
          */
         public void collect(Document doc, Element ascend, short mode, boolean isQuery, ArrayList widgetList, String param) throws InvalidDataException {
-                if (mode == 0) {
+                if (mode == InterfaceUtils.MODE_CLEAR) {
                         dateField.setText("");
                         return;
                 }
-                else if (mode == 2 && !changed && !mask)
+                else if (mode == InterfaceUtils.MODE_CHANGED && !changed && !mask)
                         return;
-                else if (mode == 4 && !widgetList.contains(getID()))
+                else if (mode == InterfaceUtils.MODE_LIST && !widgetList.contains(getID()))
                         return;
 
                 // Outside a query, dataLink must already be set by setAnswer. A local link

@@ -311,15 +311,15 @@ public class JXTedit extends JFormattedTextField implements EditWidget, DataProc
 	 * or masked fields, and mode 4 only fields whose id is in widgetList.
 	 */
 	public void collect(Document doc, Element ascend, short mode, boolean isQuery, ArrayList widgetList, String param) throws InvalidDataException{
-		if (mode==0){
+		if (mode==InterfaceUtils.MODE_CLEAR){
 			if (isEditable()){
 				setValue(new JXTfield("", new JXTvalue()));
 				return;
 			}
 		}
-		if (mode==2&&!changed&&!mask)
+		if (mode==InterfaceUtils.MODE_CHANGED&&!changed&&!mask)
 			return;
-		if (mode==4&&!widgetList.contains(getID()))
+		if (mode==InterfaceUtils.MODE_LIST&&!widgetList.contains(getID()))
 			return;
 		// Outside a query, fields whose data link is local are not sent.
 		if (!isQuery&&dataLink!=null&&dataLink.isLocal())

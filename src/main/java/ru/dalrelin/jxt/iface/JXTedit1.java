@@ -236,14 +236,14 @@ public class JXTedit1 extends JTextField implements EditWidget, DataProcessor, J
             throws InvalidDataException {
         // Mode 0 clears editable fields and writes nothing. Mode 2 writes only changed or masked
         // fields. Mode 4 writes only fields whose id is in widgetList.
-        if (mode == 0 && isEditable()) {
+        if (mode == InterfaceUtils.MODE_CLEAR && isEditable()) {
             setText("");
             return;
         }
-        if (mode == 2 && !changed && !mask) {
+        if (mode == InterfaceUtils.MODE_CHANGED && !changed && !mask) {
             return;
         }
-        if (mode == 4 && !widgetList.contains(getID())) {
+        if (mode == InterfaceUtils.MODE_LIST && !widgetList.contains(getID())) {
             return;
         }
         // Outside a query, fields fed by the local model are not sent.

@@ -253,14 +253,14 @@ public class JXTfileChooser
                         ArrayList widgetList, String param)
         throws InvalidDataException {
         // Mode 0 only clears the shown name, and curFile is kept.
-        if (mode == 0) { // файл изменить писать нельзя, дальнейшая проверка не нужна
+        if (mode == InterfaceUtils.MODE_CLEAR) { // файл изменить писать нельзя, дальнейшая проверка не нужна
             fileField.setText("");
             return;
         }
-        if (mode == 2 && !changed && !mask) {
+        if (mode == InterfaceUtils.MODE_CHANGED && !changed && !mask) {
             return;
         }
-        if (mode == 4 && !widgetList.contains(getID())) {
+        if (mode == InterfaceUtils.MODE_LIST && !widgetList.contains(getID())) {
             return;
         }
         if (!isQuery && dataLink != null && dataLink.isLocal()) { // Виджет получает данные по локальной модели

@@ -185,15 +185,15 @@ public class JXThyper extends JEditorPane
    * not masked. Mode 4 writes only if this id is in widgetList.
    */
   public void collect(Document doc, Element ascend, short mode, boolean isQuery, ArrayList widgetList, String param) {
-    if(mode == 0) {
+    if(mode == InterfaceUtils.MODE_CLEAR) {
       setText("");
       return;
     }
 
     changed = !getText().equals(shownText);
-    if(mode == 2 && !changed && !mask) return;
+    if(mode == InterfaceUtils.MODE_CHANGED && !changed && !mask) return;
 
-    if(mode == 4 && !widgetList.contains(getID())) return;
+    if(mode == InterfaceUtils.MODE_LIST && !widgetList.contains(getID())) return;
     if(!isQuery && dataLink != null && dataLink.isLocal()) return; // локальные данные здесь не собираются
 
     // A query uses the "query" path and other collection uses "source". Both fall back to the id.

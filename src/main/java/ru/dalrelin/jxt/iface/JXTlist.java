@@ -283,8 +283,8 @@ public class JXTlist extends JList implements DataWidget,
                       String query_list_field)
   {
     // Mode 0 skips collection entirely; mode 4 collects only widgets named in widgetList.
-    if (mode == 0) return;
-    if (mode == 4)
+    if (mode == InterfaceUtils.MODE_CLEAR) return;
+    if (mode == InterfaceUtils.MODE_LIST)
       if (!widgetList.contains(getID())) return;
 
     // Local data is never sent back in answers, though queries still include the selection.

@@ -343,15 +343,15 @@ public class JXTlistbox extends JComboBox
     public void collect(Document xmldoc, Element ascend, short execMode, boolean isQuery, ArrayList widgets, String extended) throws InvalidDataException {
         
         // Mode 0 resets an unreal-capable box to its placeholder and writes nothing.
-        if(execMode==0) {
+        if(execMode==InterfaceUtils.MODE_CLEAR) {
             if(isUnreal) setSelectedItem(JXTfield.unreal);
             return;
         }
        
         // Mode 2 sends only changed or masked values, mode 4 only widgets listed by id, and a
         // non-query collect skips locally sourced data.
-        if(execMode==2 && !changed && !mask) return;
-        if(execMode==4 && !widgets.contains(getID())) return;
+        if(execMode==InterfaceUtils.MODE_CHANGED && !changed && !mask) return;
+        if(execMode==InterfaceUtils.MODE_LIST && !widgets.contains(getID())) return;
         if(!isQuery && dataLink!=null && dataLink.isLocal()) return;
         
         String det;

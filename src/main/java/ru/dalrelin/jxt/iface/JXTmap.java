@@ -338,10 +338,10 @@ public class JXTmap extends AbstractScheme {
     public void collect(Document doc, Element ascend, short mode,
             boolean isQuery, ArrayList widgetList,
             String param) throws InvalidDataException {
-        if (mode == 0) {
+        if (mode == InterfaceUtils.MODE_CLEAR) {
             return;
         }
-        if (mode == 2 && !changed && !mask) {
+        if (mode == InterfaceUtils.MODE_CHANGED && !changed && !mask) {
             return;
         }
         if (!isQuery && dataLink != null && dataLink.isLocal()) {

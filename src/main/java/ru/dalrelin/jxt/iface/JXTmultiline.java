@@ -265,12 +265,12 @@ public class JXTmultiline extends JTextArea
         // Mode 0 clears editable text and emits nothing. Mode 2 is skipped unless changed or
         // masked. Mode 4 emits only if this id is listed. Outside queries, a local data link
         // suppresses output.
-        if (mode == 0 && isEditable()) {
+        if (mode == InterfaceUtils.MODE_CLEAR && isEditable()) {
             setText("");
             return;
-        } else if (mode == 2 && !changed && !mask) {
+        } else if (mode == InterfaceUtils.MODE_CHANGED && !changed && !mask) {
             return;
-        } else if (mode == 4 && !widgetList.contains(this.getID())) {
+        } else if (mode == InterfaceUtils.MODE_LIST && !widgetList.contains(this.getID())) {
             return;
         } else if (!isQuery && dataLink != null && dataLink.isLocal()) {
             return;

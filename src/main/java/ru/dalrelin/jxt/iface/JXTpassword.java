@@ -219,12 +219,12 @@ public class JXTpassword extends JPasswordField
     public void collect(Document doc, Element ascend, short mode, boolean isQuery, ArrayList widgetList, String param)
             throws InvalidDataException {
         // Same mode rules as the other edit widgets, but with no local-data-link check.
-        if (mode == 0 && isEditable()) {
+        if (mode == InterfaceUtils.MODE_CLEAR && isEditable()) {
             setText("");
             return;
-        } else if (mode == 2 && !changed && !mask) {
+        } else if (mode == InterfaceUtils.MODE_CHANGED && !changed && !mask) {
             return;
-        } else if (mode == 4 && !widgetList.contains(this.getID())) {
+        } else if (mode == InterfaceUtils.MODE_LIST && !widgetList.contains(this.getID())) {
             return;
         }
 

@@ -357,13 +357,13 @@ public class JXTsalons extends JScrollPane implements DataWidget, DataProcessor 
     public void  collect(Document doc, Element parent, short mode, boolean skip,
                          ArrayList list, String str) throws InvalidDataException {
 
-        if (mode == 0) {
+        if (mode == InterfaceUtils.MODE_CLEAR) {
             SalonList.clearSalons();
             SalonList.showSalons(this,0,0);
             return;
         }
-        if (mode == 2 && !SalonList.changed ) return;
-        if (mode == 4 && list.contains(getID()) == false) return;
+        if (mode == InterfaceUtils.MODE_CHANGED && !SalonList.changed ) return;
+        if (mode == InterfaceUtils.MODE_LIST && list.contains(getID()) == false) return;
 
         String parentId;
             parentId = properties.getProperty("query", id);

@@ -206,9 +206,9 @@ public class JXTscheme extends AbstractScheme {
         SchemeButton btn = (SchemeButton)(SharedObjectFactory.getObject("currentButton"));
         if (btn == null) return;
 
-        if (mode == 0) return;
+        if (mode == InterfaceUtils.MODE_CLEAR) return;
 
-        if (mode == 2 &&
+        if (mode == InterfaceUtils.MODE_CHANGED &&
             changed == false && this.mask == false) return;
 
         // A non-query collect sends nothing while the data link is local.

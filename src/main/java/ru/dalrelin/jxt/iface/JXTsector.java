@@ -2214,15 +2214,15 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
 	 * sends only the discount changes.
 	 */
 	public void collect(Document doc, Element ascend, short mode, boolean isQuery, ArrayList widgetList, String param) throws InvalidDataException {
-        if(mode == 0) {
+        if(mode == InterfaceUtils.MODE_CLEAR) {
             this.clearSalons();
             this.showSalons(0, 0);
             return;
         }
-        if (mode == 2 && !this.changed) return;           // Не передавать на ядро
-        if (mode == 4 && !widgetList.contains(this.getID())) return;
+        if (mode == InterfaceUtils.MODE_CHANGED && !this.changed) return;           // Не передавать на ядро
+        if (mode == InterfaceUtils.MODE_LIST && !widgetList.contains(this.getID())) return;
         String query = this.properties.getProperty("query", this.id);
-        if (mode == 2 && this.Salonsmode == saleMode) {
+        if (mode == InterfaceUtils.MODE_CHANGED && this.Salonsmode == saleMode) {
              Element ElementDiscounts = InterfaceUtils.createElement(doc, ascend, new Path(query));
              createDiscountMap(doc, ElementDiscounts);
         }

@@ -236,11 +236,11 @@ public class JXTspinner
   public void collect(Document doc, Element ascend, short mode, boolean isQuery, ArrayList widgetList, String param) {
     // Mode 0 never sends. Mode 2 sends only when changed or masked. Mode 4 sends only when this id
     // is in widgetList.
-    if (mode == 0) return;
-    if (mode == 2 && 
+    if (mode == InterfaceUtils.MODE_CLEAR) return;
+    if (mode == InterfaceUtils.MODE_CHANGED && 
         !changed && !mask) return;
 
-    if (mode == 4 &&
+    if (mode == InterfaceUtils.MODE_LIST &&
        !widgetList.contains(getID())) return;
 
 //              Если не local, то посылаем его,

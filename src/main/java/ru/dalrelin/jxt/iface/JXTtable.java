@@ -483,9 +483,9 @@ public class JXTtable extends JTable implements JXTcontainer,
                           String param) throws InvalidDataException {
 
 	// Mode 0 collects nothing. Mode 4 collects only when this table's id is in widgetList.
-	if (mode == 0) return;
+	if (mode == InterfaceUtils.MODE_CLEAR) return;
 
-        if (mode == 4 && !widgetList.contains(getID())) return;
+        if (mode == InterfaceUtils.MODE_LIST && !widgetList.contains(getID())) return;
 
 	// A table fed from a local data link contributes only to local query collection.
 	if (!collectLocal && dataLink != null && dataLink.isLocal()) return;

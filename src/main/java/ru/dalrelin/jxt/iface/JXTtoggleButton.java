@@ -345,18 +345,18 @@ public class JXTtoggleButton extends JRadioButton
     String root;
 
     // анализ значения mode
-    if (mode == 0)
+    if (mode == InterfaceUtils.MODE_CLEAR)
     {
       // Mode 0 clears the selection and writes nothing.
       setSelected(false);
       return;
     }
     // Mode 2 writes only when the state changed or the mask is set.
-    if ((mode == 2) && !changed && !mask)
+    if ((mode == InterfaceUtils.MODE_CHANGED) && !changed && !mask)
       return;
 
     // Сборка по списку
-    if ((mode == 4) && !widgetList.contains(getID()))
+    if ((mode == InterfaceUtils.MODE_LIST) && !widgetList.contains(getID()))
       return;
     
     // When not querying, nothing is written if the data link is local.

@@ -648,17 +648,17 @@ public class JXTtree extends JSplitPane implements Widget, DataProcessor, Clonea
         // Mode 0 collects nothing. Mode 2 collects only after a change or when masked. Mode 4
         // collects only when this tree's id is listed in widgetList. Any other mode always
         // collects.
-        if (mode == 0)
+        if (mode == InterfaceUtils.MODE_CLEAR)
         {
             return;
         }
 
-        if (mode == 2 && !changed && !mask)
+        if (mode == InterfaceUtils.MODE_CHANGED && !changed && !mask)
         {
             return;
         }
 
-        if (mode == 4 && !widgetList.contains(getID()))
+        if (mode == InterfaceUtils.MODE_LIST && !widgetList.contains(getID()))
         {
             return;
         }

@@ -300,14 +300,14 @@ public class JXTtriple extends AbstractButton
     String root;
    
     // анализ значения mode
-    if (mode == 0)
+    if (mode == InterfaceUtils.MODE_CLEAR)
       return;
     // Mode 2 writes only after a click changed the state, or when the mask is set.
-    if ((mode == 2) && !changed && !mask)
+    if ((mode == InterfaceUtils.MODE_CHANGED) && !changed && !mask)
       return;
     
     // Сборка по списку
-    if ((mode == 4) && !widgetList.contains(getID()))
+    if ((mode == InterfaceUtils.MODE_LIST) && !widgetList.contains(getID()))
       return;
     
     // When not querying, nothing is written if the data link is local.
