@@ -3,6 +3,7 @@ package ru.dalrelin.jxt.iface;
 import java.awt.Color;
 
 import ru.dalrelin.jxt.iface.data.JXTstruct;
+import ru.dalrelin.jxt.iface.data.JXTvalue;
 
 /**
  * Скидка тарифа: элемент массива discount внутри тарифа.
@@ -15,9 +16,9 @@ class Discount {
     public float rate;
 
     public Discount(JXTstruct StructDiscount) {
-        this.ida = Integer.valueOf(((Long)Fare.getValue(StructDiscount, Fare.DISCOUNT_PROPERTY, (short)1)).intValue());
-        this.Name = (String)Fare.getValue(StructDiscount, Fare.NAME_PROPERTY, (short)0);
-        this.FColor = InterfaceUtils.getColor((String)Fare.getValue(StructDiscount, Fare.COLOR_PROPERTY, (short)0));
-        this.rate = ((Number)Fare.getValue(StructDiscount, Fare.RATE_PROPERTY, (short)2)).floatValue();
+        this.ida = Integer.valueOf(((Long)Fare.getValue(StructDiscount, Fare.DISCOUNT_PROPERTY, JXTvalue.INTEGER)).intValue());
+        this.Name = (String)Fare.getValue(StructDiscount, Fare.NAME_PROPERTY, JXTvalue.STRING);
+        this.FColor = InterfaceUtils.getColor((String)Fare.getValue(StructDiscount, Fare.COLOR_PROPERTY, JXTvalue.STRING));
+        this.rate = ((Number)Fare.getValue(StructDiscount, Fare.RATE_PROPERTY, JXTvalue.DOUBLE)).floatValue();
     }
 }

@@ -8,6 +8,7 @@ import ru.dalrelin.jxt.iface.data.JXTarray;
 import ru.dalrelin.jxt.iface.data.JXTfield;
 import ru.dalrelin.jxt.iface.data.JXTobject;
 import ru.dalrelin.jxt.iface.data.JXTstruct;
+import ru.dalrelin.jxt.iface.data.JXTvalue;
 
 /**
  * Тариф: один элемент массива по свойству fareSource сектора.
@@ -33,15 +34,14 @@ class Fare {
      */
     public Vector discount;
 
-    // field types: 0 - string, 1 - integer, 2 - double
     public Fare(JXTstruct StructFare, int mode) {
-        this.ida = Integer.valueOf(((Long)getValue(StructFare, FARE_PROPERTY, (short)1)).intValue());
-        this.Name = (String)getValue(StructFare, NAME_PROPERTY, (short)0);
-        this.FColor = InterfaceUtils.getColor((String)getValue(StructFare, COLOR_PROPERTY, (short)0));
+        this.ida = Integer.valueOf(((Long)getValue(StructFare, FARE_PROPERTY, JXTvalue.INTEGER)).intValue());
+        this.Name = (String)getValue(StructFare, NAME_PROPERTY, JXTvalue.STRING);
+        this.FColor = InterfaceUtils.getColor((String)getValue(StructFare, COLOR_PROPERTY, JXTvalue.STRING));
         // Цена, валюта и скидки нужны только при продаже.
         if (mode == JXTsector.saleMode) {
-            this.rate = ((Number)getValue(StructFare, RATE_PROPERTY, (short)2)).floatValue();
-            this.currency = (String)getValue(StructFare, CURRENCY_PROPERTY, (short)0);
+            this.rate = ((Number)getValue(StructFare, RATE_PROPERTY, JXTvalue.DOUBLE)).floatValue();
+            this.currency = (String)getValue(StructFare, CURRENCY_PROPERTY, JXTvalue.STRING);
             this.discount = new Vector();
             JXTobject discounts = StructFare.getObject(DISCOUNT_PROPERTY);
             if (discounts instanceof JXTarray)

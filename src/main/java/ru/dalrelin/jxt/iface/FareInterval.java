@@ -1,6 +1,7 @@
 package ru.dalrelin.jxt.iface;
 
 import ru.dalrelin.jxt.iface.data.JXTstruct;
+import ru.dalrelin.jxt.iface.data.JXTvalue;
 
 /**
  * Интервал тарифа: места colPosBegin..colPosEnd с литерой Letter в ряду rowPos имеют тариф ida.
@@ -21,11 +22,11 @@ class FareInterval {
     public String Letter;
 
     public FareInterval(JXTstruct StructInterval) {
-        this.ida = Integer.valueOf(((Long)Fare.getValue(StructInterval, FARE_PROPERTY, (short)1)).intValue());
-        this.rowPos = ((Long)Fare.getValue(StructInterval, ROWPOS_PROPERTY, (short)1)).intValue();
-        this.colPosBegin = ((Long)Fare.getValue(StructInterval, COLPOSBEGIN_PROPERTY, (short)1)).intValue();
-        this.colPosEnd = ((Long)Fare.getValue(StructInterval, COLPOSEND_PROPERTY, (short)1)).intValue();
-        this.Letter = (String)Fare.getValue(StructInterval, LETTER_PROPERTY, (short)0);
+        this.ida = Integer.valueOf(((Long)Fare.getValue(StructInterval, FARE_PROPERTY, JXTvalue.INTEGER)).intValue());
+        this.rowPos = ((Long)Fare.getValue(StructInterval, ROWPOS_PROPERTY, JXTvalue.INTEGER)).intValue();
+        this.colPosBegin = ((Long)Fare.getValue(StructInterval, COLPOSBEGIN_PROPERTY, JXTvalue.INTEGER)).intValue();
+        this.colPosEnd = ((Long)Fare.getValue(StructInterval, COLPOSEND_PROPERTY, JXTvalue.INTEGER)).intValue();
+        this.Letter = (String)Fare.getValue(StructInterval, LETTER_PROPERTY, JXTvalue.STRING);
     }
 
     /**

@@ -107,7 +107,7 @@ public class JXTcheckbox extends JCheckBox
     addFocusListener(this);
     addMouseListener(new MouseClickAction(this));
     try {
-      data = new JXTfield(id, new JXTvalue(Boolean.FALSE, (short)3, ""));
+      data = new JXTfield(id, new JXTvalue(Boolean.FALSE, JXTvalue.BOOLEAN, ""));
     }
     catch(ParseException pe) {}
     
@@ -138,7 +138,7 @@ public class JXTcheckbox extends JCheckBox
     changed = true;
     JXTvalue value;
     try {
-      value = new JXTvalue(new Boolean(isSelected()), (short)3, "");
+      value = new JXTvalue(new Boolean(isSelected()), JXTvalue.BOOLEAN, "");
       data.setValue(show, value);
     } catch (ParseException e) { }
   }
@@ -232,7 +232,7 @@ public class JXTcheckbox extends JCheckBox
     JXTobject item = data.getObject(new Path(show));
     if (item != null) {
       try {
-        item.setType("", (short)3, "");
+        item.setType("", JXTvalue.BOOLEAN, "");
       } catch (ParseException pe) {
         System.err.println(pe.getMessage());
         return;

@@ -87,7 +87,7 @@ public class JXTmultiline extends JTextArea
         try {
             // Starts with an empty field so commit has a target before any answer arrives. A
             // ParseException here leaves data null.
-            data = new JXTfield(id, new JXTvalue("", (short) 0, ""));
+            data = new JXTfield(id, new JXTvalue("", JXTvalue.STRING, ""));
         } catch (ParseException pe) {
         }
 
@@ -247,7 +247,7 @@ public class JXTmultiline extends JTextArea
         // The text is parsed with the "pattern" property, which is empty by default, and stored in
         // the first field of the show pattern.
         String pattern = this.getProperty("pattern", "");
-        JXTvalue v = new JXTvalue(this.getText(), (short) 0, pattern);
+        JXTvalue v = new JXTvalue(this.getText(), JXTvalue.STRING, pattern);
         data.setValue(showPattern.getFirstField(), v);
     }
     //DataProcessor

@@ -21,6 +21,7 @@ import ru.dalrelin.jxt.iface.data.JXTfield;
 import ru.dalrelin.jxt.iface.data.JXTobject;
 import ru.dalrelin.jxt.iface.data.JXTstruct;
 import ru.dalrelin.jxt.iface.data.JXTtype;
+import ru.dalrelin.jxt.iface.data.JXTvalue;
 import ru.dalrelin.jxt.iface.data.Path;
 import ru.dalrelin.jxt.local.Identity;
 import ru.dalrelin.jxt.local.LocalFile;
@@ -285,7 +286,7 @@ public class JXTsalons extends JScrollPane implements DataWidget, DataProcessor 
                         try{
                             // The value is cast to Boolean below. A place without a visible field
                             // throws there and stops the load.
-                            fieldvisible.setType("", (short) 3, "");
+                            fieldvisible.setType("", JXTvalue.BOOLEAN, "");
                         }catch(ParseException e){
                             System.err.println(e);
                             return;
@@ -299,7 +300,7 @@ public class JXTsalons extends JScrollPane implements DataWidget, DataProcessor 
                         // empty strings.
                         if(fieldstatus != null){
                             try{
-                                fieldstatus.setType("", (short) 0, "");
+                                fieldstatus.setType("", JXTvalue.STRING, "");
                                 Letter = (String)fieldstatus.getValue().getValue();
                             }catch(Exception e){
                                 System.err.println(e);
@@ -308,7 +309,7 @@ public class JXTsalons extends JScrollPane implements DataWidget, DataProcessor 
                         }else Letter = "";
                         if(fieldcolor != null){
                             try{
-                                fieldcolor.setType("", (short) 0, "");
+                                fieldcolor.setType("", JXTvalue.STRING, "");
                                 StrColor = (String)fieldcolor.getValue().getValue();
                             }catch(Exception e){
                                 System.err.println(e);

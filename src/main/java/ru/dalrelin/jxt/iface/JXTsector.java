@@ -30,6 +30,7 @@ import ru.dalrelin.jxt.iface.data.JXTfield;
 import ru.dalrelin.jxt.iface.data.JXTobject;
 import ru.dalrelin.jxt.iface.data.JXTstruct;
 import ru.dalrelin.jxt.iface.data.JXTtype;
+import ru.dalrelin.jxt.iface.data.JXTvalue;
 import ru.dalrelin.jxt.iface.data.Path;
 import ru.dalrelin.jxt.local.Identity;
 import ru.dalrelin.jxt.local.LocalFile;
@@ -1420,7 +1421,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
         JXTfield field = (JXTfield)defaultFarestruct.getObject("fare");
         // An empty fare field leaves no default fare.
         if (field.getValue().isEmpty()) return;
-        try { field.setType("", (short)1, ""); }
+        try { field.setType("", JXTvalue.INTEGER, ""); }
         catch(ParseException e) { throw new IllegalArgumentException(e); }
         this.fareDefault = new Integer(((Long)field.getValue().getValue()).intValue());
         if (fareHashMap.get(fareDefault) == null) this.fareDefault = null;
@@ -1523,22 +1524,22 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
             pl.row_print = true;
             StructSale = (JXTstruct)array.toArray()[i];
             field = (JXTfield)StructSale.getObject("row");
-            try { field.setType("", (short)1, ""); }
+            try { field.setType("", JXTvalue.INTEGER, ""); }
             catch(ParseException e) { throw new IllegalArgumentException(e); }
             pl.Row = ((Long)field.getValue().getValue()).intValue();
 
             field = (JXTfield)StructSale.getObject("col");
-            try { field.setType("", (short)1, ""); }
+            try { field.setType("", JXTvalue.INTEGER, ""); }
             catch(ParseException e) { throw new IllegalArgumentException(e); }
             pl.Col = ((Long)field.getValue().getValue()).intValue();
 
             field = (JXTfield)StructSale.getObject("status");
-            try { field.setType("", (short)0, ""); }
+            try { field.setType("", JXTvalue.STRING, ""); }
             catch(ParseException e) { System.err.println(e); }
             pl.Status = (String)field.getValue().getValue();
 
             field = (JXTfield)StructSale.getObject("seatLen");
-            try { field.setType("", (short)1, ""); }
+            try { field.setType("", JXTvalue.INTEGER, ""); }
             catch(ParseException e) { throw new IllegalArgumentException(e); }
             pl.SeatLen = ((Long)field.getValue().getValue()).intValue();
             pl.NotInSale = false;
@@ -1552,33 +1553,33 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
             }
             else {
                 field = (JXTfield)StructSale.getObject("letter");
-                try { field.setType("", (short)0, ""); }
+                try { field.setType("", JXTvalue.STRING, ""); }
                 catch(ParseException e) { System.err.println(e); }
                 pl.Letter = (String)field.getValue().getValue();
 
                 field = (JXTfield)StructSale.getObject("rowPos");
-                try { field.setType("", (short)1, ""); }
+                try { field.setType("", JXTvalue.INTEGER, ""); }
                 catch(ParseException e) { throw new IllegalArgumentException(e); }
                 pl.RowPos = ((Long)field.getValue().getValue()).intValue();
 
                 field = (JXTfield)StructSale.getObject("colPos");
-                try { field.setType("", (short)1, ""); }
+                try { field.setType("", JXTvalue.INTEGER, ""); }
                 catch(ParseException e) { throw new IllegalArgumentException(e); }
                 pl.ColPos = ((Long)field.getValue().getValue()).intValue();
 
                 field = (JXTfield)StructSale.getObject("fare");
-                try { field.setType("", (short)1, ""); }
+                try { field.setType("", JXTvalue.INTEGER, ""); }
                 catch(ParseException e) { throw new IllegalArgumentException(e); }
                 pl.Fare = ((Long)field.getValue().getValue()).intValue();
 
                 field = (JXTfield)StructSale.getObject("sale");
-                try { field.setType("", (short)0, ""); }
+                try { field.setType("", JXTvalue.STRING, ""); }
                 catch(ParseException e) { System.err.println(e); }
                 pl.Sale = (String)field.getValue().getValue();
 
                 field = (JXTfield)StructSale.getObject("discount");
                 if (field != null) {
-                     try { field.setType("", (short)1, ""); }
+                     try { field.setType("", JXTvalue.INTEGER, ""); }
                      catch(ParseException e) { throw new IllegalArgumentException(e); }
                      if (!field.getValue().isEmpty()) pl.Discount = ((Long)field.getValue().getValue()).intValue();
                      else pl.Discount = -1;
@@ -1587,7 +1588,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
 
                 field = (JXTfield)StructSale.getObject("selected");
                 if (field != null) {
-                     try { field.setType("", (short)3, ""); }
+                     try { field.setType("", JXTvalue.BOOLEAN, ""); }
                      catch(ParseException e) { System.err.println(e); }
                      if (!field.getValue().isEmpty()) pl.FSelected = ((Boolean)field.getValue().getValue()).booleanValue();
                      else pl.FSelected = false;

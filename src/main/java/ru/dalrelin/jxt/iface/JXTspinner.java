@@ -183,7 +183,7 @@ public class JXTspinner
     if (field != null) {
       try {
         // A ParseException here is ignored and the field's value is still set.
-        field.setType("", (short)1, "");
+        field.setType("", JXTvalue.INTEGER, "");
       } catch (ParseException e) {
       }
       setValue(Integer.valueOf(((Number)field.getValue().getValue()).intValue()));
@@ -199,7 +199,7 @@ public class JXTspinner
     try {
       // The value is wrapped with the same type code that setData applies. Unparseable input
       // yields an empty JXTvalue instead of an error.
-      value = new JXTvalue(getValue(), (short)1, "");
+      value = new JXTvalue(getValue(), JXTvalue.INTEGER, "");
     } catch (ParseException e) {
       value = new JXTvalue();
     }

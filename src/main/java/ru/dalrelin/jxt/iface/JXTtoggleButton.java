@@ -28,6 +28,7 @@ import ru.dalrelin.jxt.iface.action.MouseClickAction;
 import ru.dalrelin.jxt.iface.data.JXTfield;
 import ru.dalrelin.jxt.iface.data.JXTobject;
 import ru.dalrelin.jxt.iface.data.JXTtype;
+import ru.dalrelin.jxt.iface.data.JXTvalue;
 import ru.dalrelin.jxt.iface.data.Path;
 import ru.dalrelin.jxt.local.Identity;
 import ru.dalrelin.jxt.local.LocalFile;
@@ -298,7 +299,7 @@ public class JXTtoggleButton extends JRadioButton
         try
         {
           // Type code 3 is set before the value is cast to Boolean on the next statement.
-          field.setType("", (short) 3, "");
+          field.setType("", JXTvalue.BOOLEAN, "");
         }
         catch (ParseException e)
         {

@@ -26,6 +26,7 @@ import ru.dalrelin.jxt.iface.action.MouseClickAction;
 import ru.dalrelin.jxt.iface.data.JXTfield;
 import ru.dalrelin.jxt.iface.data.JXTobject;
 import ru.dalrelin.jxt.iface.data.JXTtype;
+import ru.dalrelin.jxt.iface.data.JXTvalue;
 import ru.dalrelin.jxt.iface.data.Path;
 import ru.dalrelin.jxt.iface.plaf.JXTtripleUI;
 import ru.dalrelin.jxt.local.Identity;
@@ -248,7 +249,7 @@ public class JXTtriple extends AbstractButton
       try
       {
         // Type code 1 (integer) is set on the field, whose value becomes the button state.
-        field.setType("", (short) 1, "");
+        field.setType("", JXTvalue.INTEGER, "");
       }
       catch (ParseException e)
       {

@@ -4,6 +4,7 @@ import java.text.ParseException;
 
 import ru.dalrelin.jxt.iface.data.JXTfield;
 import ru.dalrelin.jxt.iface.data.JXTstruct;
+import ru.dalrelin.jxt.iface.data.JXTvalue;
 
 /**
  * Interval of places read from a JXTstruct
@@ -56,13 +57,12 @@ class TInterval {
         }
 
 
-    // field types: 0 - string, 1 - integer
     public TInterval(JXTstruct StructInterval) {
         JXTfield field;
 
             field = (JXTfield)StructInterval.getObject(ROW_PROPERTY);
             try {
-                field.setType("", (short) 1, "");
+                field.setType("", JXTvalue.INTEGER, "");
             } catch (ParseException ex) {
                 throw new IllegalArgumentException(ex);
             }
@@ -70,7 +70,7 @@ class TInterval {
 
             field = (JXTfield)StructInterval.getObject(COL_PROPERTY);
             try {
-                field.setType("", (short) 1, "");
+                field.setType("", JXTvalue.INTEGER, "");
             } catch (ParseException ex) {
                 throw new IllegalArgumentException(ex);
             }
@@ -79,7 +79,7 @@ class TInterval {
 
             field = (JXTfield)StructInterval.getObject(STATUS_PROPERTY);
             try {
-                field.setType("", (short) 0, "");
+                field.setType("", JXTvalue.STRING, "");
             } catch (ParseException ex) {
                 System.err.println(ex);
             }
@@ -91,7 +91,7 @@ class TInterval {
             if (isStatusPlace(Status)){
                 field = (JXTfield)StructInterval.getObject(ROWPOS_PROPERTY);
                 try {
-                    field.setType("", (short) 1, "");
+                    field.setType("", JXTvalue.INTEGER, "");
                 } catch (ParseException ex) {
                     throw new IllegalArgumentException(ex);
                 }
@@ -99,7 +99,7 @@ class TInterval {
 
                 field = (JXTfield)StructInterval.getObject(COLPOS_PROPERTY);
                 try {
-                    field.setType("", (short) 1, "");
+                    field.setType("", JXTvalue.INTEGER, "");
                 } catch (ParseException ex) {
                     throw new IllegalArgumentException(ex);
                 }
@@ -108,7 +108,7 @@ class TInterval {
 
                     field = (JXTfield)StructInterval.getObject(NOTINSALE_PROPERTY);
                     try {
-                        field.setType("", (short) 1, "");
+                        field.setType("", JXTvalue.INTEGER, "");
                     } catch (ParseException ex) {
                         throw new IllegalArgumentException(ex);
                     }
@@ -126,7 +126,7 @@ class TInterval {
 
             field = (JXTfield)StructInterval.getObject(SEATCOUNT_PROPERTY);
             try {
-                field.setType("", (short) 1, "");
+                field.setType("", JXTvalue.INTEGER, "");
             } catch (ParseException ex) {
                 throw new IllegalArgumentException(ex);
             }
@@ -135,7 +135,7 @@ class TInterval {
 
             field = (JXTfield)StructInterval.getObject(LETTER_PROPERTY);
             try {
-                field.setType("", (short) 0, "");
+                field.setType("", JXTvalue.STRING, "");
             } catch (ParseException ex) {
                 System.err.println(ex);
             }
@@ -143,7 +143,7 @@ class TInterval {
 
             field = (JXTfield)StructInterval.getObject(SEATLEN_PROPERTY);
             try {
-                field.setType("", (short) 1, "");
+                field.setType("", JXTvalue.INTEGER, "");
             } catch (ParseException ex) {
                 throw new IllegalArgumentException(ex);
             }

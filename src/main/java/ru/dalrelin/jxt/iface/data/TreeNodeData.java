@@ -57,7 +57,7 @@ public class TreeNodeData {
     	JXTvalue value = null;
     	try {
 			// On a ParseException the value stays null and the field is still created with it.
-			value = new JXTvalue(text,(short)0,"");
+			value = new JXTvalue(text,JXTvalue.STRING,"");
 		} catch (ParseException e) {
 		}
     	this.nodeObj = new JXTfield("treeNode",value);
@@ -204,7 +204,7 @@ public class TreeNodeData {
 				// The new text goes into the field value and into every element with the field's
 				// tag name at any depth of the description. Any exception is swallowed, so a later
 				// failure leaves the value changed while the XML may be changed only in part.
-				this.showField.setValue(new JXTvalue(nodeText,(short)0,""));
+				this.showField.setValue(new JXTvalue(nodeText,JXTvalue.STRING,""));
 				Element descr = this.nodeObj.getXMLDescription();
 				NodeList nl = descr.getElementsByTagName(this.showField.getName());
 				for (int i = 0; i < nl.getLength(); i++) {

@@ -73,7 +73,7 @@ public class JXTlistboxEditor extends MetalComboBoxEditor implements DocumentLis
 		JXTvalue value = null;
 		try {
 			// On a parse failure, value stays null and the field is still built around it.
-			value = new JXTvalue(text, (short) 0, "");
+			value = new JXTvalue(text, JXTvalue.STRING, "");
 		}
 		catch (ParseException e) {
 		}
