@@ -60,7 +60,7 @@ public class JXTlistbox extends JComboBox
     private JXTwindow window;
     private int focus;
     
-    short emptyMode = 1;
+    short emptyMode = InterfaceUtils.EMPTY_YES;
     
     boolean isUnreal;
     DataLink dataLink;

@@ -12,6 +12,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.plaf.metal.MetalComboBoxEditor;
 
+import ru.dalrelin.jxt.iface.InterfaceUtils;
 import ru.dalrelin.jxt.iface.JXTedit1;
 import ru.dalrelin.jxt.iface.JXTlistbox;
 import ru.dalrelin.jxt.iface.action.MouseClickAction;
@@ -81,7 +82,7 @@ public class JXTlistboxEditor extends MetalComboBoxEditor implements DocumentLis
 		JXTobject ret = null;
 		if (text.equals("")) {
 			//пустое значение, режим разрешения пустоты
-			if (emptyMode == 0) {
+			if (emptyMode == InterfaceUtils.EMPTY_NO) {
 				// With the default emptyMode 1, empty text is accepted and returned as the user
 				// field.
 				invalid = true;
@@ -237,7 +238,7 @@ public class JXTlistboxEditor extends MetalComboBoxEditor implements DocumentLis
 	}
 			
 	boolean invalidValues = true; //true - могут быть некорректные значения введены?
-	short emptyMode = 1; //режим разрешения при редактировании пустых значений
+	short emptyMode = InterfaceUtils.EMPTY_YES; //режим разрешения при редактировании пустых значений
 	ListPattern showPattern;
 	ListPattern editPattern;
 	ListPattern searchPattern;
