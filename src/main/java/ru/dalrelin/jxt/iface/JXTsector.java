@@ -2308,7 +2308,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
      * Places whose discount changed, in order, for createDiscountMap.
      */
     Vector DiscountPlace = null;
-    int Salonsmode = 0;                         // режим (по умолчанию - просмотр)
+    int Salonsmode = viewMode;                  // режим (по умолчанию - просмотр)
     HashMap fareHashMap;                        // массив типов тарифов со свойствами
     Integer fareDefault = null;                 // тариф установленный по умолчанию
     Integer selectedFare;                       // идентификатор (fare) выбранного тарифа
