@@ -297,8 +297,8 @@ public abstract class AbstractScheme extends JLabel implements DataWidget, DataP
 
       // X and y factors come from the 800 and 600 reference sizes under the mode just set.
       setIcon(scaleManager.scaleImage((ImageIcon) getIcon(),
-                                      scaleManager.calculateXScale(800.0F),
-                                      scaleManager.calculateYScale(600.0F)));
+                                      scaleManager.calculateXScale(ScaleManager.DEFAULT_DEVICE_WIDTH),
+                                      scaleManager.calculateYScale(ScaleManager.DEFAULT_DEVICE_HEIGHT)));
 
       // Sizes are taken from the scaled icon, so the label, viewport and image agree.
       Dimension dim = new Dimension(getIcon().getIconWidth(), getIcon().getIconHeight());
