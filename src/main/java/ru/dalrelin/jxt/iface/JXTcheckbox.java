@@ -430,7 +430,7 @@ public class JXTcheckbox extends JCheckBox
    */
   public boolean isCellEditable(EventObject eo) {
     if ((eo instanceof MouseEvent)) {
-      return ( (MouseEvent)eo).getClickCount() >= 2;
+      return ( (MouseEvent)eo).getClickCount() >= CLICK_COUNT_TO_START;
     }
     return true;
   }

@@ -406,7 +406,7 @@ public class JXTedit1 extends JTextField implements EditWidget, DataProcessor, J
         if (eo instanceof MouseEvent) {
             // A mouse starts editing only on a double click. Any other event, such as a key press,
             // starts it at once.
-            return ((MouseEvent) eo).getClickCount() >= 2;
+            return ((MouseEvent) eo).getClickCount() >= CLICK_COUNT_TO_START;
         }
         return true;
     }
