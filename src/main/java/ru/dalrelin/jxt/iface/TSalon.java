@@ -295,7 +295,7 @@ class TSalon implements TPlace
 		Rect.Left = Math.round((Line - 1) * (PlaceLenY + HeightPlace) + HeightPlace) + LineX;
 
 		// Position 1 turns the rectangle a quarter turn, mirroring it against the parent's width.
-		if (position == 1)
+		if (position == TSalonList.HORIZONTAL)
 		{
 			TRect R = new TRect(Rect.Left, Rect.Right, Rect.Top, Rect.Bottom);
 			Rect.Top = this.parent.FWidth - R.Right;
@@ -315,7 +315,7 @@ class TSalon implements TPlace
 
 		// In the turned layout, FTop shifts the horizontal axis and FDelta the vertical one.
 		// Without the turn it is the other way round.
-		if (position == 1)
+		if (position == TSalonList.HORIZONTAL)
 		{
 			Rect.Top -= FDelta;
 			Rect.Bottom -= FDelta;

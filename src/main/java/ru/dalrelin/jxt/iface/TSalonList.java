@@ -401,7 +401,7 @@ class TSalonList extends JPanel implements MouseListener, MouseMotionListener {
   FirstSalon();
   while (true) {
    if (Salon.getVisible()) {
-     Salon.GetInSalonPlaceXY(Rect,Salon.getLinesCount(),Salon.getRowsCount(),0);
+     Salon.GetInSalonPlaceXY(Rect,Salon.getLinesCount(),Salon.getRowsCount(),VERTICAL);
      // The box is the far corner of the last place, plus two place gaps below and one to the
      // right. LineX is added when a second row-name column is needed.
      Bounds.Bottom=Rect.Bottom+2*Salon.HeightPlace;
