@@ -142,7 +142,7 @@ public class JXTbutton extends JButton
 			dialog.show();
 			//cancel processing
 			int choise = dialogPane.getChoise();
-			if (choise==0){
+			if (choise==JXTdialog.CHOISE_NO){
 				System.out.println("choise no");
 				return;
 			}
