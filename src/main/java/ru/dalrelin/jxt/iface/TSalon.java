@@ -516,7 +516,7 @@ class TSalon implements TPlace
 		SetFocus(Pos);
 	}
 
-	int LineX = 25, LineY = 15, WidthPlace = 5, HeightPlace = 5, PlaceLenX = 20, PlaceLenY = 20, CaptionHeight = 20;
+	int LineX = ConstLineX, LineY = ConstLineY, WidthPlace = ConstWidthPlace, HeightPlace = ConstHeightPlace, PlaceLenX = ConstPlaceLenX, PlaceLenY = ConstPlaceLenY, CaptionHeight = ConstCaptionHeight;
 
 	public boolean big()
 	{

@@ -267,7 +267,7 @@ class TSalonList extends JPanel implements MouseListener, MouseMotionListener {
           int LineX; // Если еще пустой не поместили ни в один салон
 
           maxplace=0;
-          if (Salon==null) LineX=25;
+          if (Salon==null) LineX=TPlace.ConstLineX;
            else LineX=Salon.LineX;
           if (FirstSalon()) {
            // maxplace is the largest line (or row) count over all salons. It decides whether the
