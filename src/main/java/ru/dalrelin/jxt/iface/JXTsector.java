@@ -1641,7 +1641,7 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
                 for(int j = priorrow; j < pl.Row; j++) Rows += "-  ";
                 len = String.valueOf(pl.RowPos).length();
 
-                for(int j = len; j < 3; j++) Rows += " ";
+                for(int j = len; j < TInterval.NAMEROWLEN; j++) Rows += " ";
                 if (pl.RowPos > 0) Rows += String.valueOf(pl.RowPos);
                 else Rows += "-";
                 priorpl = pl;  

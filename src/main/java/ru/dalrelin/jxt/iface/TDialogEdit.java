@@ -808,8 +808,8 @@ class TDialogEdit {
   	    	if (((JCheckBox) PanelEdit.getComponent(8)).isSelected()) {
   	   	    	// NameRows holds one 3-character slot per row, for example "  1  2  =" holds 1, 2
   	   	    	// and "=". Slots with "=" or "-" have no number and are skipped.
-  	   	    	for (int i=0 ; i<NameRows.length()/3 ; i++) {
-					Str=NameRows.substring(i*3,(i+1)*3);
+  	   	    	for (int i=0 ; i<NameRows.length()/TInterval.NAMEROWLEN ; i++) {
+					Str=NameRows.substring(i*TInterval.NAMEROWLEN,(i+1)*TInterval.NAMEROWLEN);
 	  				Str = Str.trim();
 					if ("=".equals(Str)|| "-".equals(Str))
 	  					;
@@ -870,7 +870,7 @@ class TDialogEdit {
 			throw new Exception("Неправильно задано кол-во рядов");
 		// RowPos is 1-based. For example, RowPos 4 with count 3 removes rows 4 to 6, so NameRows
 		// must hold at least 6 slots.
-		if (RowPos +Count.intValue()-1 > NameRows.length()/3)
+		if (RowPos +Count.intValue()-1 > NameRows.length()/TInterval.NAMEROWLEN)
 			throw new Exception("Кол-во рядов на удаление превышает кол-во рядов в макете");
 		return true;
 	}
@@ -994,8 +994,8 @@ class TDialogEdit {
 			// The duplicate check runs only when renumbering is off. The row's own slot (RowPos-1,
 			// 0-based) is skipped so that keeping its current number passes.
 			if (!((JCheckBox) PanelEdit.getComponent(2)).isSelected())
-  	   			for (int i=0 ; i<NameRows.length()/3 ; i++) {
-					Str=NameRows.substring(i*3,(i+1)*3);
+  	   			for (int i=0 ; i<NameRows.length()/TInterval.NAMEROWLEN ; i++) {
+					Str=NameRows.substring(i*TInterval.NAMEROWLEN,(i+1)*TInterval.NAMEROWLEN);
 	  				Str = Str.trim();
 	 				if ("=".equals(Str)|| "-".equals(Str))
 	  					;

@@ -151,7 +151,7 @@ class TIntervals extends Vector {
                     Value = Value + "-  ";
                 }
                 int len = String.valueOf(Interval.RowPos).length();
-                for (int j = len; j < 3; j++) {
+                for (int j = len; j < TInterval.NAMEROWLEN; j++) {
                     Value = Value + " ";
                 }
                 if(Interval.RowPos > 0) {

@@ -84,15 +84,15 @@ class TSalon implements TPlace
 
 		// Labels are fixed-width, three characters each, so "  1  2  =" gives 1, 2 and 0. A length
 		// that is not a multiple of three is rejected before anything is parsed.
-		int RowsCount = Rows.length() / 3;
+		int RowsCount = Rows.length() / TInterval.NAMEROWLEN;
 
-		if (Rows.length() % 3 != 0)
+		if (Rows.length() % TInterval.NAMEROWLEN != 0)
 			throw new RuntimeException("Ошибка формата данных");
 		NameRow = new Vector(RowsCount);
 		String s;
 		for (int Index = 0; Index < RowsCount; Index++)
 		{
-			s = Rows.substring(Index * 3, (Index + 1) * 3);
+			s = Rows.substring(Index * TInterval.NAMEROWLEN, (Index + 1) * TInterval.NAMEROWLEN);
 			s = s.trim();
 			if ("=".equals(s))
 				NameRow.add(new Integer(0));
@@ -175,7 +175,7 @@ class TSalon implements TPlace
 			else
 			{
 				String strnum = NameRow.get(i).toString();
-				while (strnum.length() < 3)
+				while (strnum.length() < TInterval.NAMEROWLEN)
 					strnum = ' ' + strnum;
 				ret += strnum;
 			}
