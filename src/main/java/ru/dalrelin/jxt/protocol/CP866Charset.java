@@ -12,12 +12,6 @@ import java.nio.charset.CoderResult;
  */
 public class CP866Charset extends Charset {
 
-	/**
-	 * Default coder instances; newDecoder and newEncoder create fresh ones on every call.
-	 */
-	CharsetDecoder decoder = new Decoder(this, this);
-	CharsetEncoder encoder = new Encoder(this, this);
-	
 	public CP866Charset(String canonicalName, String[] aliases) {
 		super(canonicalName, aliases);
 	}
