@@ -2,7 +2,6 @@ package standin;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -133,15 +132,7 @@ public class StandInServer
 	{
 		try
 		{
-			// Reads here wait for all bytes asked.
-			InputStream in = new FilterInputStream(socket.getInputStream())
-			{
-				public int read(byte[] b, int off, int len) throws IOException
-				{
-					int n = in.readNBytes(b, off, len);
-					return (n == 0 && len > 0) ? -1 : n;
-				}
-			};
+			InputStream in = socket.getInputStream();
 			OutputStream out = socket.getOutputStream();
 			while (true)
 			{
