@@ -188,13 +188,7 @@ public class CPrintUtilities implements Printable {
 			}
 			printManager.closePort();
 		}catch(Exception ex){
-			if (printManager != null) {
-				try {
-					printManager.closePort();
-				} catch (Exception closeEx) {
-					System.err.println("Error closing port: " + closeEx);
-				}
-			}
+			if (printManager != null) printManager.closePort();
 			showError(ex.getClass().getName()+":"+ex.getMessage(), c, data);
 		}
 	}
