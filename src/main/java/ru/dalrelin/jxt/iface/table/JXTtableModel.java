@@ -502,7 +502,6 @@ public class JXTtableModel extends AbstractTableModel {
 
         // r goes through setModelValueAt here, so it is treated as a data row.
         setModelValueAt(current, r, c);
-        fireModelCellUpdated(r, c);
 
         return true;
     }
