@@ -461,8 +461,9 @@ public class JXTcheckbox extends JCheckBox
   public Component getTableCellRendererComponent(JTable table, Object obj,
                                                  boolean isSelected, boolean hasFocus, int row, int col) {
     // One component renders every cell, so colours are set on each call. A non-JXTobject value
-    // keeps the previous cell's state. setData goes through stateChanged but keeps the changed
-    // flag as it was.
+    // keeps the previous cell's state, and so do other rows while this box edits a cell, so the
+    // edited row's object stays the one committed. setData goes through stateChanged but keeps
+    // the changed flag as it was.
     if (isSelected) {
       super.setForeground(table.getSelectionForeground());
       super.setBackground(table.getSelectionBackground());
@@ -472,7 +473,7 @@ public class JXTcheckbox extends JCheckBox
       super.setBackground(table.getBackground());
     }
 
-    if (obj instanceof JXTobject)
+    if (obj instanceof JXTobject && table.getEditorComponent() != this)
       setData((JXTobject)obj);
     return this;
   } 

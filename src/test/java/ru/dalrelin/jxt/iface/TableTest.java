@@ -144,6 +144,24 @@ class TableTest extends WidgetsFixture {
     }
 
     @Test
+    void checkboxCellClickedAfterARepaintTogglesItsOwnRow() throws Exception {
+        String iface = "<interface id=\"ticks\" ver=\"1\"><table id=\"tbl\" left=\"0\" top=\"0\">"
+                + "<column id=\"c1\" index=\"0\"><checkbox id=\"cb\"/></column></table></interface>";
+        JXTwindow window = open(13, iface, "<data><tbl><r index=\"0\"><c index=\"0\">true</c></r>"
+                + "<r index=\"1\"><c index=\"0\">false</c></r></tbl></data>");
+        JXTtable table = widget(window, "tbl");
+        onEDT(() -> {
+            table.setSize(200, 100);
+            table.editCellAt(0, 1);
+            // the table paints its other rows with the same checkbox while row 0 is edited
+            table.paint(new java.awt.image.BufferedImage(200, 100, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+            ((JXTcheckbox) table.getEditorComponent()).doClick(0);
+        });
+        assertEquals("<q><tbl><row index=\"0\"><col index=\"-1\"/><col index=\"0\">false</col></row>"
+                + "<row index=\"1\"><col index=\"-1\"/><col index=\"0\">false</col></row></tbl></q>", collect(window, "all", null));
+    }
+
+    @Test
     void tableWithoutItsDataFileStaysEmpty() throws Exception {
         // свойство data называет файл данных, ссылки на который в ответе нет
         JXTwindow window = open(7, TABLE, "<properties><property id=\"tbl\" name=\"data\" v=\"none\"/></properties>");
