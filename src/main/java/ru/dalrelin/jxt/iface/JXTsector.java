@@ -427,6 +427,8 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
                         if (oldpl.rowPos < 0) oldpl.rowPos = 0;
                         oldpl.FSelected = false;
                     }
+                for(int i = ARow - 1; i < this.Salon.getRowsCount() - 1; i++)
+                    this.Salon.setRowValue(this.Salon.getRowValue(i + 1), i);
                 this.Salon.removeRow(this.Salon.getRowsCount());
             }
             this.Salon.clearAllSelected();
@@ -785,13 +787,14 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
      * seats do. All selections are dropped either way.
      */
     public void clearFare() {
-        Color DefaultColor = ((Fare)this.fareHashMap.get(this.fareDefault)).FColor;
+        Fare DefaultFare = (Fare)this.fareHashMap.get(this.fareDefault);
+        Color DefaultColor = DefaultFare == null ? null : DefaultFare.FColor;
         for(int Line = 1; Line <= this.Salon.getLinesCount(); Line++)
             for(int Row = 1; Row <= this.Salon.getRowsCount(); Row++) {
                Place pl = this.Salon.getPlace(Line, Row);
                if (pl.FVisible && TInterval.isStatusPlace(pl.getStatus()))
                  if (this.Salon.selectedCount == 0 || pl.FSelected) {
-                     pl.fare = this.fareDefault;
+                     pl.fare = this.fareDefault == null ? -1 : this.fareDefault.intValue();
                      pl.FColor = DefaultColor;
                  }
                pl.FSelected = false;
@@ -1150,9 +1153,10 @@ public class JXTsector extends TSalonList implements DataWidget, DataProcessor {
      * Formats a price with two decimals: 12.5 gives "12.50" and 3.07 gives "3.07".
      */
     private String getprice(float price) {
-            int k=Math.round((price - (int)price)*100);
-            String Str = String.valueOf((int)price);
+            int k=Math.round(price*100);
+            String Str = String.valueOf(k/100);
             Str = Str + ".";
+            k = k%100;
             if (k < 10) Str = Str + "0";
             Str = Str + String.valueOf(k);
             return Str;

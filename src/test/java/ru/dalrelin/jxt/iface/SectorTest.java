@@ -259,6 +259,41 @@ class SectorTest extends WidgetsFixture {
 	}
 
 	@Test
+	void clearingFaresWithoutADefaultFareLeavesTheSeatsWithoutAFare() throws Exception {
+		JXTsector sector = openSector(17, "mode=fare seatsSource=seats fareSource=fares fareSeatsSource=fs", HALL);
+		int sent = server.getQueries().size();
+
+		click(sector.MN, JXTsector.DO_CLEAR_FARE);
+		waitFor(() -> sector.Salon.getPlace(1, 2).FColor == null);
+		send(sector, "fares");
+		assertEquals("<fares><sec><allAssign>1</allAssign></sec></fares>", query(sent + 1));
+	}
+
+	@Test
+	void salePriceRoundsUpToTheNextWholeSum() throws Exception {
+		JXTsector sector = openSector(18, "mode=sale fareSource=fares saleSource=sale", FARES.replace("<rate>500</rate>", "<rate>1,999</rate>")
+			+ "<sale>" + seat(0, "К", 1, 1, "С", "<selected>true</selected>") + "</sale>");
+		String tip = sector.getToolTipText();
+		assertTrue(tip.contains("цена выделенных билетов: <b>2.00</b>"), tip);
+	}
+
+	@Test
+	void deletingAMiddleRowTakesItsLabelAway() throws Exception {
+		String row = "<i index=\"%d\"><row>%d</row><col>0</col><count>1</count><status>К</status><rowPos>%d</rowPos><colPos>1</colPos>"
+			+ "<letter/><seatLen>1</seatLen><notInSale>0</notInSale></i>";
+		JXTsector sector = openSector(19, "editable=true seatsSource=seats",
+			"<seats>" + String.format(row, 0, 0, 3) + String.format(row, 1, 1, 2) + String.format(row, 2, 2, 1) + "</seats>");
+
+		drag(sector, 1, 2, 1, 2, 0);
+		click(sector.MN, JXTsector.DO_DELETE_ROWS);
+		press("Удалить ряды мест", "Выполнить");
+		waitFor(() -> sector.Salon.getRowsCount() == 2);
+		// the rows above are renumbered down, and the bottom row keeps its 1
+		assertEquals("2", sector.Salon.getNameRow(0));
+		assertEquals("1", sector.Salon.getNameRow(1));
+	}
+
+	@Test
 	void fareIntervalsRejectOverlapReversalAndUnknownFares() throws Exception {
 		HashMap fares = new HashMap();
 		fares.put(1, "Партер");
