@@ -19,12 +19,14 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 
 import ru.dalrelin.jxt.control.CreatePatternCommand;
 import ru.dalrelin.jxt.control.prefs.TerminalPanel;
+import ru.dalrelin.jxt.iface.action.EditorActionHandler;
 import ru.dalrelin.jxt.iface.data.JXTobject;
 import ru.dalrelin.jxt.iface.data.JXTroot;
 import ru.dalrelin.jxt.iface.data.ListPattern;
@@ -100,6 +102,28 @@ class TicketEditorTest extends WidgetsFixture {
             mouse(grid, MouseEvent.MOUSE_RELEASED, 10, 10);
             assertFalse(dynamic.isActive() || literal.isActive());
         });
+    }
+
+    @Test
+    void cancelledFontChoiceKeepsTheFieldsFont() throws Exception {
+        TicketField[] field = new TicketField[1];
+        AbstractButton[] font = new AbstractButton[1];
+        onEDT(() -> {
+            TicketEditorPanel panel = new TicketEditorPanel();
+            ((JComboBox) find(panel, JComboBox.class, new ArrayList<>()).get(1)).setSelectedItem("Итого");
+            find(panel, JButton.class, new ArrayList<>()).stream().filter(b -> "Добавить".equals(((JButton) b).getText()))
+                    .skip(1).forEach(b -> ((JButton) b).doClick());
+            field[0] = (TicketField) find(panel, TicketField.class, new ArrayList<>()).get(0);
+            font[0] = (AbstractButton) find(panel, AbstractButton.class, new ArrayList<>()).stream()
+                    .filter(b -> "Шрифт".equals(((AbstractButton) b).getToolTipText())).findFirst().get();
+        });
+        for (String button : new String[] { "OptionPane.okButtonText", "OptionPane.cancelButtonText" }) {
+            onEDT(() -> field[0].setActive(true));
+            SwingUtilities.invokeLater(() -> font[0].doClick(0));
+            SectorTest.press("Задание шрифта", UIManager.getString(button), d -> ((JComboBox) find(d, JComboBox.class,
+                    new ArrayList<>()).get(0)).setSelectedItem(EditorActionHandler.FONT_BIG));
+            onEDT(() -> assertEquals(12, field[0].getFontType()));
+        }
     }
 
     @Test

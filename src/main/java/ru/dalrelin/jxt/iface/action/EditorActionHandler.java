@@ -189,11 +189,15 @@ public class EditorActionHandler {
                                         fonts,
                                         (field.getFontType() == 10) ? FONT_SMALL : FONT_BIG);
 
+        if (fontName == null) {
+            refreshPanel();
+            return;
+        }
+
         // The current style and scale are kept, so a scale of 2 with "Большой" gives 24 pt.
         // BlankFont always uses Arial.
         BlankFont bfont = new BlankFont(field.getFont().getStyle(), field.getFontScale());
 
-        // A cancelled choice gives a null name, which BlankFont maps to size 10, the small font.
         field.setFont(bfont.getFont(fontName));
         // fontType holds the unscaled base size (10 or 12). setFontSize and the reset path
         // multiply or restore from it.
