@@ -110,11 +110,11 @@ public class JXTpassword extends JPasswordField
         // !регистро-зависимы
         InterfaceUtils.setCommonProperties(this, properties, keys);
 
-        // max defaults to unlimited and min to 0. Each is read only when its key is in keys, and
-        // an unparsable value keeps the default.
+        // max defaults to unlimited and min to 0. Each is read from the argument when its key is in
+        // keys, otherwise from the stored properties, and an unparsable value keeps the default.
         int max = Integer.MAX_VALUE, min = 0, col = 1;
-        if (keys.contains("max")) {
-            prop = properties.getProperty("max");
+        if (keys.contains("max") || getProperty("max") != null) {
+            prop = keys.contains("max") ? properties.getProperty("max") : getProperty("max");
             if (prop != null) {
                 try {
                     max = Integer.parseInt(prop);
@@ -122,8 +122,8 @@ public class JXTpassword extends JPasswordField
                 }
             }
         }
-        if (keys.contains("min")) {
-            prop = properties.getProperty("min");
+        if (keys.contains("min") || getProperty("min") != null) {
+            prop = keys.contains("min") ? properties.getProperty("min") : getProperty("min");
             if (prop != null) {
                 try {
                     min = Integer.parseInt(prop);
