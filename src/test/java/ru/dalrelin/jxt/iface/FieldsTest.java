@@ -70,6 +70,34 @@ class FieldsTest extends WidgetsFixture {
     }
 
     @Test
+    void passwordKeepsItsLengthLimitUnderAOneAnswerProperty() throws Exception {
+        String iface = "<interface id=\"limited\" ver=\"1\"><properties><property id=\"pin\" name=\"max\" v=\"3\"/></properties>"
+                + "<group id=\"g\"><password id=\"pin\" left=\"0\" top=\"0\"/></group></interface>";
+        JXTwindow window = open(15, iface, "");
+        answer("<answer handle=\"15\"><properties><property id=\"pin\" name=\"echo\" v=\"#\" disposable=\"true\"/></properties></answer>");
+        JXTpassword pin = widget(window, "pin");
+        onEDT(() -> "12345".chars().forEach(c -> pin.replaceSelection(String.valueOf((char) c))));
+        assertEquals("123", new String(pin.getPassword()));
+    }
+
+    @Test
+    void numberEditedInARecordIsANewValueAndTheRecordStays() throws Exception {
+        String iface = "<interface id=\"number\" ver=\"1\"><properties><property id=\"n\" name=\"type\" v=\"integer\"/>"
+                + "<property id=\"n\" name=\"show\" v=\"v\"/></properties><group id=\"g\"><edit id=\"n\" left=\"0\" top=\"0\"/></group></interface>";
+        JXTwindow window = open(16, iface, "<data><n><id>1</id><v>5</v></n></data>");
+        JXTedit n = widget(window, "n");
+        ru.dalrelin.jxt.iface.data.JXTobject shown = n.getData();
+        java.util.List<Object> values = new java.util.ArrayList<>();
+        n.addPropertyChangeListener("value", e -> values.add(e.getNewValue()));
+        onEDT(() -> {
+            n.setText("7");
+            n.getData();
+        });
+        assertEquals(1, values.size());
+        assertEquals("5", shown.getValue("v").toString());
+    }
+
+    @Test
     void tripleShowsItsStateAndAClickSendsTheNext() throws Exception {
         String iface = "<interface id=\"triple\" ver=\"1\"><group id=\"g\"><triple id=\"t\" left=\"0\" top=\"0\"/>"
                 + "</group></interface>";

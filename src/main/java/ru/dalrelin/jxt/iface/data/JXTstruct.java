@@ -292,12 +292,15 @@ public class JXTstruct extends Hashtable implements JXTobject, Comparable {
 
 	public JXTobject clone(String path, JXTvalue newID) {
 
-		// Hashtable.clone is shallow, so the copy shares its child objects with this struct,
-		// including the field updated below.
+		// Hashtable.clone is shallow, so the copy shares its child objects with this struct. The
+		// child on the path is cloned with the new value in the copy only, and the copy's cached
+		// display string is dropped.
 		JXTstruct obj = (JXTstruct) super.clone();
-		JXTfield thisID = (JXTfield) getObject(new Path(path));
+		Path rest = new Path(path);
+		Object key = rest.remove(0);
 
-		thisID.setValue(newID);
+		obj.put(key, ((JXTobject) get(key)).clone(rest.toString(), newID));
+		obj.pattern = null;
 		return obj;
 	}
 	public void setArrayType(short type) {

@@ -40,13 +40,13 @@ public class JXTnumberFormatter extends JFormattedTextField.AbstractFormatter {
 			// through JXTinputVerifier.getMessage.
 			throw new ParseException("Поле должно содержать числовое значение",0);
 		}
-		// Until valueToString has run, a new field is built. After that, the value goes into the
-		// first editShow field of the object last shown, and that same object is returned.
+		// Until valueToString has run, a new field is built. After that, a copy of the object last
+		// shown is returned, with the value in its first editShow field.
 		if (template == null) {
 			template = new JXTfield("", v);
 		}
 		else {
-			template.setValue(editPattern.getFirstField(), v);
+			return template.clone(editPattern.getFirstField(), v);
 		}
 		return template;
 	}

@@ -27,13 +27,13 @@ public class JXTstringFormatter extends JFormattedTextField.AbstractFormatter {
 	 */
 	public Object stringToValue(String text) throws ParseException {
 		JXTvalue v = new JXTvalue(text, "string", pattern);
-		// After a valueToString call, the object it received is changed in place and returned, not
-		// a new one.
+		// After a valueToString call, a copy of the object it received is returned with the new
+		// value; the object itself is left as it was.
 		if (template == null) {
 			template = new JXTfield("", v);
 		}
 		else {
-			template.setValue(show, v);
+			return template.clone(show, v);
 		}
 		return template;
 	}

@@ -30,9 +30,9 @@ public class JXTupperCaseFormatter extends JFormattedTextField.AbstractFormatter
 			template = new JXTfield("", v);
 		}
 		else {
-			// The value goes into the first editShow field of the object last passed to
-			// valueToString.
-			template.setValue(editPattern.getFirstField(), v);
+			// A copy of the object last passed to valueToString is returned, with the value in
+			// its first editShow field.
+			return template.clone(editPattern.getFirstField(), v);
 		}
 		return template;
 	}
