@@ -45,6 +45,27 @@ class ContainersTest extends WidgetsFixture {
         assertEquals("3", ((JXTedit) widget(window, "b")).getText());
     }
 
+    /** Обработчик пунктов меню, записывающий вызовы */
+    public static class Recorder {
+        static int calls;
+
+        public void record(java.awt.event.ActionEvent e) {
+            calls++;
+        }
+    }
+
+    @Test
+    void menuItemsOfDifferentHandlersEachReachTheirOwn() throws Exception {
+        ru.dalrelin.jxt.factory.menu.ToolBean tools = new ru.dalrelin.jxt.factory.menu.MenuFactory().createTools(parse("<menu>"
+                + "<item text=\"a\" handler=\"ru.dalrelin.jxt.iface.action.AbstractHandler\" method=\"doAction\"/>"
+                + "<item text=\"b\" handler=\"" + Recorder.class.getName() + "\" method=\"record\"/></menu>"));
+        onEDT(() -> {
+            for (Component item : tools.getPopupMenu().getComponents())
+                ((javax.swing.JMenuItem) item).doClick(0);
+        });
+        assertEquals(1, Recorder.calls);
+    }
+
     static final String CONFIRM = "<interface id=\"confirm\" ver=\"1\"><properties>"
             + "<property id=\"ok\" name=\"click\" v=\"all\"/><property id=\"ok\" name=\"query\" v=\"save\"/>"
             + "<property id=\"print\" name=\"click\" v=\"all\"/><property id=\"print\" name=\"query\" v=\"print\"/>"

@@ -185,10 +185,14 @@ public class MenuFactory {
 	 * @return type Object real action handler object  
 	 */
 	public Object loadActionHandler(String handlerName) {
-		// The handler class needs a public no-argument constructor.
+		// The handler class needs a public no-argument constructor. The handler serves this call
+		// only; the factory keeps its current one.
 		Class[] pattern = new Class[0];
 		Object[] params = new Object[0];
-		return loadActionHandler(handlerName, pattern, params);
+		Object current = actionHandler;
+		Object handler = loadActionHandler(handlerName, pattern, params);
+		actionHandler = current;
+		return handler;
 	}	
 	
 	/**
