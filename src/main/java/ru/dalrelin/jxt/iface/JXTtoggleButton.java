@@ -289,6 +289,7 @@ public class JXTtoggleButton extends JRadioButton
   {
     if (object == null)
       return;
+    data = object;
 
     // "show" is the path of the data field and defaults to "name".
     String show = properties.getProperty("show", "name");
@@ -320,7 +321,7 @@ public class JXTtoggleButton extends JRadioButton
    */
   public JXTobject getData()
   {
-    String show = properties.getProperty("show");
+    String show = properties.getProperty("show", "name");
     data.setObject(new Boolean(isSelected()), show);
     return data;
   }

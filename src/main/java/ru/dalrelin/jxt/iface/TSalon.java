@@ -483,9 +483,8 @@ class TSalon implements TPlace
 	{
 		TPos Pos;
 
-		// GetFocus returns the stored object itself, so this edits the current focus in place.
-		Pos = GetFocus();
-		Pos.Line = Pos.Line - 1;
+		// A new position is set, so the focus stays as it was when SetFocus throws.
+		Pos = new TPos(GetFocus().Line - 1, GetFocus().Row);
 		SetFocus(Pos);
 	}
 
@@ -493,8 +492,7 @@ class TSalon implements TPlace
 	{
 		TPos Pos;
 
-		Pos = GetFocus();
-		Pos.Line = Pos.Line + 1;
+		Pos = new TPos(GetFocus().Line + 1, GetFocus().Row);
 		SetFocus(Pos);
 	}
 

@@ -26,13 +26,10 @@ import ru.dalrelin.jxt.iface.action.SearchAction;
 public class JXTlistboxUI extends MetalComboBoxUI {
 	
 	/**
-	 * All combo boxes get one shared UI instance, created on the first call.
+	 * Each combo box gets its own UI instance, because the UI keeps the box's parts.
 	 */
 	public static ComponentUI createUI(JComponent c) {
-		if (listboxUI == null) {
-			listboxUI = new JXTlistboxUI();
-		}
-		return listboxUI;
+		return new JXTlistboxUI();
 	}
 	
 	public void installUI(JComponent c) {
@@ -124,7 +121,6 @@ public class JXTlistboxUI extends MetalComboBoxUI {
 	}
 
 
-	protected static JXTlistboxUI listboxUI;
 	SearchAction searchAction; //обработчик нажатий
 
 
