@@ -64,6 +64,13 @@ class TicketEditorTest extends WidgetsFixture {
         return found;
     }
 
+    /** Текстовая константа "Итого" на бланке, через второй "Добавить" */
+    static void addTotal(TicketEditorPanel panel) {
+        ((JComboBox) find(panel, JComboBox.class, new ArrayList<>()).get(1)).setSelectedItem("Итого");
+        find(panel, JButton.class, new ArrayList<>()).stream().filter(b -> "Добавить".equals(((JButton) b).getText()))
+                .skip(1).forEach(b -> ((JButton) b).doClick());
+    }
+
     static void mouse(GridPanel grid, int id, int x, int y) {
         grid.dispatchEvent(new MouseEvent(grid, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
     }
@@ -110,9 +117,7 @@ class TicketEditorTest extends WidgetsFixture {
         AbstractButton[] font = new AbstractButton[1];
         onEDT(() -> {
             TicketEditorPanel panel = new TicketEditorPanel();
-            ((JComboBox) find(panel, JComboBox.class, new ArrayList<>()).get(1)).setSelectedItem("Итого");
-            find(panel, JButton.class, new ArrayList<>()).stream().filter(b -> "Добавить".equals(((JButton) b).getText()))
-                    .skip(1).forEach(b -> ((JButton) b).doClick());
+            addTotal(panel);
             field[0] = (TicketField) find(panel, TicketField.class, new ArrayList<>()).get(0);
             font[0] = (AbstractButton) find(panel, AbstractButton.class, new ArrayList<>()).stream()
                     .filter(b -> "Шрифт".equals(((AbstractButton) b).getToolTipText())).findFirst().get();
@@ -136,9 +141,7 @@ class TicketEditorTest extends WidgetsFixture {
                 preferences.apply();
                 assertEquals(type, ((JTextField) new TerminalPanel().getComponent(8)).getText());
                 TicketEditorPanel panel = new TicketEditorPanel();
-                ((JComboBox) find(panel, JComboBox.class, new ArrayList<>()).get(1)).setSelectedItem("Итого");
-                find(panel, JButton.class, new ArrayList<>()).stream().filter(b -> "Добавить".equals(((JButton) b).getText()))
-                        .skip(1).forEach(b -> ((JButton) b).doClick());
+                addTotal(panel);
                 // кнопки и пункты меню бланка и пункты меню поля
                 List<Component> items = find(panel, AbstractButton.class, new ArrayList<>());
                 items.removeIf(b -> !limited.contains(((AbstractButton) b).getText()) && !limited.contains(((AbstractButton) b).getToolTipText()));
